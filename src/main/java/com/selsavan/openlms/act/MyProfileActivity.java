@@ -83,7 +83,7 @@ public class MyProfileActivity extends AppCompatActivity {
                     Toast.makeText(context, "" + httpResult, Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    Contact contact = JsonUtil.jsonToObject(httpResult, Contact.class);
+                    Contact contact = (Contact) JsonUtil.jsonToObject(httpResult, Contact.class);
 
                     // If parsing gives null, the raw response is shown and the screen closes.
                     if (contact != null) {

@@ -1,9 +1,11 @@
 package net.selsavan.eisdigital.livestream;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -25,6 +27,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -409,6 +413,16 @@ public class RtmpPlayLiveActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void startRecordAudioComment() {
+        // Without the microphone permission the system prompt is shown and the tap ends here; the
+        // next tap records.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            return;
+        }
+        // The player stays paused while recording; sending or cancelling resumes it.
+        exoplayerUtil.pauseExoPlayer();
+        showRecordingView(true);
+        recordingService.startRecording();
     }
 
     private void showRecordingView(boolean show) {

@@ -79,7 +79,7 @@ public class MasterService extends BaseService {
             menus = instModuleAppDao.findAllMenuByInstId(instId);
             if (menus != null && !menus.isEmpty()) {
                 for (Menu menu : menus) {
-                    List<PermissionApp> permissions = permissionAppDao.findAllSubMenus(menu.getInstModuleAppId(), instId);
+                    List<com.selsavan.mobile.menu.SubMenu> permissions = permissionAppDao.findAllSubMenus(menu.getInstModuleAppId(), instId);
                     menu.setSubMenus(permissions);
                 }
             }

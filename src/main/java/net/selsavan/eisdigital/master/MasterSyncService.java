@@ -316,7 +316,7 @@ public class MasterSyncService {
                     dismiss();
                     makeText(json);
                 }else if (StringUtility.isNotEmpty(json)) {
-                    OpenLmsReConfigureDto openLmsReConfigureDto = JsonUtil.jsonToObject(json, OpenLmsReConfigureDto.class);
+                    OpenLmsReConfigureDto openLmsReConfigureDto = (OpenLmsReConfigureDto) JsonUtil.jsonToObject(json, OpenLmsReConfigureDto.class);
                     //start------process videoLibLoginDetail------
                     if (openLmsReConfigureDto.getVideoLibLoginDetail() != null && openLmsReConfigureDto.getVideoLibLoginDetail() != null) {
                         VideoLibLoginDetail videoLibLoginDetail = openLmsReConfigureDto.getVideoLibLoginDetail();

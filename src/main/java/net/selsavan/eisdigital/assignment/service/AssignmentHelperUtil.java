@@ -94,7 +94,7 @@ public class AssignmentHelperUtil {
         if (StringUtility.isNotEmpty(dto.getBatchName())) {
             // Both break forms become newlines before the HTML-to-text step, so each batch shows
             // on its own line.
-            String batchName = UtilityService.htmlToText(dto.getBatchName().replace("<br/>", "\n").replace("<br>", "\n"), context);
+            String batchName = UtilityService.htmlToText(dto.getBatchName().replace("<br/>", "\n").replace("<br>", "\n"), context).toString();
             tvBatchName.setText(batchName);
         } else {
             tvBatchName.setText("N/A");

@@ -48,6 +48,7 @@ import net.selsavan.eisdigital.student.act.StudentProfileSelfViewActivity;
 import net.selsavan.eisdigital.student.act.StudyActivity;
 import net.selsavan.eisdigital.student.act.onlinetest.old.TestInstructionsActivity;
 import net.selsavan.eisdigital.student.act.onlinetest.sectionwise.GeneralInstructionsActivity;
+import net.selsavan.eisdigital.student.act.videolibrary.OfflineVideoListActivity;
 import net.selsavan.eisdigital.student.admissionSwitch.AdmissionSwitchActivity;
 import net.selsavan.eisdigital.student.dashboard.DynamicDashboardActivity;
 import net.selsavan.eisdigital.util.CustomDialogWithMsg;
@@ -317,6 +318,7 @@ public class AppNavigatorLib {
     }
 
     public static void offlineVideoListActivity(Context context) {
+        context.startActivity(new Intent(context, OfflineVideoListActivity.class));
     }
 
     public static void openZoomMeeting(Context context, LiveStreamingDto liveStreamingDto) {

@@ -128,7 +128,7 @@ public class NewsEventActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
 
-            Map<String, String> map = new HashMap<>();
+            Map<String, Object> map = new HashMap<>();
             // Both values are sent as strings in the post body map, along with the access token
             // passed separately.
             map.put("moredate", "180");

@@ -300,7 +300,7 @@ public class StudentProfileSelfViewActivity extends AppCompatActivity implements
                             }).show();
                     return;
                 }
-                dto = JsonUtil.jsonToObject(response, StudentProfileBasicDetails.class);
+                dto = (StudentProfileBasicDetails) JsonUtil.jsonToObject(response, StudentProfileBasicDetails.class);
                 successHandler();
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "" + e);

@@ -252,7 +252,7 @@ public class AddFeedbackActivity extends AppCompatActivity {
             if (HttpUtil.isFailed(response) || HttpUtil.hasError(response)) {
                 showError();
             } else {
-                FeedbackCommand formView = JsonUtil.jsonToObject(response, FeedbackCommand.class);
+                FeedbackCommand formView = (FeedbackCommand) JsonUtil.jsonToObject(response, FeedbackCommand.class);
                 if (formView == null) {
                     showError();
                 } else {

@@ -912,7 +912,7 @@ public class FragmentHomeService {
                 return;
             }
 
-            OpenLmsDashContent body = JsonUtil
+            OpenLmsDashContent body = (OpenLmsDashContent) JsonUtil
                     .jsonToObject(response, OpenLmsDashContent.class);
 
             // An empty or missing item list hides the section. The one exception is TESTIMONIAL,

@@ -573,7 +573,7 @@ public class StudentFeedbackListActivity extends AppCompatActivity {
             // The body is parsed only when it is neither an error nor a failure. A body that
             // parses to null is shown as "Record not available".
             if (!HttpUtil.hasError(result) && !HttpUtil.isFailed(result)) {
-                dataCountAndRecordDto = JsonUtil.jsonToObject(result, FeedbackDataAndCountDTO.class);
+                dataCountAndRecordDto = (FeedbackDataAndCountDTO) JsonUtil.jsonToObject(result, FeedbackDataAndCountDTO.class);
                 if (dataCountAndRecordDto != null) {
                     prepareFeedbackList();
                 } else {

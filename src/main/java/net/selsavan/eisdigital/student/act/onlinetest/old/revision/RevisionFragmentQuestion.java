@@ -102,7 +102,7 @@ public class RevisionFragmentQuestion extends Fragment {
 		}
 
 		// Applied to the host window each time the view is created.
-		UtilityService.secureToRecordAndScreenshot(getContext(), getLifecycleActivity().getWindow());
+		UtilityService.secureToRecordAndScreenshot(getContext(), getActivity().getWindow());
 		return view;
 	}
 
@@ -328,7 +328,7 @@ public class RevisionFragmentQuestion extends Fragment {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// Cancel closes the whole host activity, not just this dialog.
-									getLifecycleActivity().finish();
+									getActivity().finish();
 								}
 							})
 							.create();

@@ -34,6 +34,7 @@ import java.util.Map;
 
 import net.selsavan.eisdigital.R;
 import net.selsavan.eisdigital.base.dao.InstFormConfigDao;
+import net.selsavan.eisdigital.base.pojo.AppPreferenceDto;
 import net.selsavan.eisdigital.base.service.PrefHelper;
 import net.selsavan.eisdigital.base.service.UrlHelper;
 import net.selsavan.eisdigital.util.HttpUtil;
@@ -113,7 +114,7 @@ public class FragmentQuestion extends Fragment {
 		// Kept so that showQuestionPaper can inflate the dialog and row layouts later.
 		this.inflater = inflater;
 
-		UtilityService.secureToRecordAndScreenshot(getContext(), getLifecycleActivity().getWindow());
+		UtilityService.secureToRecordAndScreenshot(getContext(), getActivity().getWindow());
 
 		return view;
 
@@ -315,10 +316,10 @@ public class FragmentQuestion extends Fragment {
 
 			Map<String, Object> params = new HashMap<>();
 			// The assignment id comes from the host activity's dto.
-			params.put("otassigntestId", ((BeginTestActivity) getLifecycleActivity()).dto.getOttestassign().getOtTestAssignId());
+			params.put("otassigntestId", ((BeginTestActivity) getActivity()).dto.getOttestassign().getOtTestAssignId());
 			String endpointUrl = UrlHelper.getEisUrl(getContext()) + "/rest/student/questionPaperReview";
 
-			PrefHelper pref = PrefHelper.get(getContext());
+			AppPreferenceDto pref = PrefHelper.get(getContext());
 			boolean publicUser = pref.getPublicUser();
 			// Public users go to the open_lms endpoint instead of the student one. The parameters
 			// and access token stay the same.
@@ -368,7 +369,7 @@ public class FragmentQuestion extends Fragment {
 		PopupMenu popupMenu = new PopupMenu(getContext(), view);
 		popupMenu.getMenuInflater().inflate(R.menu.test_question_more_option,popupMenu.getMenu());
 
-		OTTestAssignDTO dto = ((BeginTestActivity) getLifecycleActivity()).dto;
+		OTTestAssignDTO dto = ((BeginTestActivity) getActivity()).dto;
 		// Preview is allowed outright when the activity has a test assignment. Only when it has
 		// none does the institute's config flag decide.
 		boolean allowToSeeQP = (dto != null && dto.getOttestassign() != null);
@@ -384,7 +385,7 @@ public class FragmentQuestion extends Fragment {
 			menuItemQP.setVisible(false);
 		}
 
-		Ottestconfig otconfig = ((BeginTestActivity) getLifecycleActivity()).otconfig;
+		Ottestconfig otconfig = ((BeginTestActivity) getActivity()).otconfig;
 		// A category-wise display value of 1 hides mark-for-review. Null or any other value leaves
 		// it visible.
 		if(otconfig.getCategoryWiseDisplay() != null && otconfig.getCategoryWiseDisplay() == 1) {
@@ -401,7 +402,7 @@ public class FragmentQuestion extends Fragment {
 			public boolean onMenuItemClick(MenuItem item) {
 				switch(item.getItemId()) {
 					case R.id.clearAnswer:
-						BeginTestActivity activity = (BeginTestActivity) getLifecycleActivity();
+						BeginTestActivity activity = (BeginTestActivity) getActivity();
 						activity.clearAnswer();
 						return true;
 					case R.id.helpInfo:
@@ -426,7 +427,7 @@ public class FragmentQuestion extends Fragment {
 						return true;
 
 					case R.id.markForReview:
-						BeginTestActivity beginTestActivity = (BeginTestActivity) getLifecycleActivity();
+						BeginTestActivity beginTestActivity = (BeginTestActivity) getActivity();
 						beginTestActivity.setQuestionMarkForReview();
 						return true;
 					case R.id.questionPaper:
@@ -465,7 +466,7 @@ public class FragmentQuestion extends Fragment {
 			dialog.setView(qpView);
 			final AlertDialog alert = dialog.create();
 
-			Ottestconfig otconfig = ((BeginTestActivity) getLifecycleActivity()).otconfig;
+			Ottestconfig otconfig = ((BeginTestActivity) getActivity()).otconfig;
 
 			int i = 0;
 			for(Otquestion otQue : allQues) {
@@ -504,7 +505,7 @@ public class FragmentQuestion extends Fragment {
 					layoutQuestionNo.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							BeginTestActivity beginTestActivity = (BeginTestActivity) getLifecycleActivity();
+							BeginTestActivity beginTestActivity = (BeginTestActivity) getActivity();
 							beginTestActivity.loadQuestionByQuesNo(questionNo);
 							alert.dismiss();
 						}

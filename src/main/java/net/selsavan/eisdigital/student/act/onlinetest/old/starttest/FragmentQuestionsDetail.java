@@ -63,7 +63,7 @@ public class FragmentQuestionsDetail extends Fragment {
 		answerStatusArr = getResources().getStringArray(
 				R.array.answerStatus);
 		
-		UtilityService.secureToRecordAndScreenshot(getContext(), getLifecycleActivity().getWindow());
+		UtilityService.secureToRecordAndScreenshot(getContext(), getActivity().getWindow());
 
 		return view;
 	}

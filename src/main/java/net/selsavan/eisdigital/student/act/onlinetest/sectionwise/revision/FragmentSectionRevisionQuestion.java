@@ -95,7 +95,7 @@ public class FragmentSectionRevisionQuestion extends Fragment {
         }
 
         //secure the screen
-        UtilityService.secureToRecordAndScreenshot(getContext(), getLifecycleActivity().getWindow());
+        UtilityService.secureToRecordAndScreenshot(getContext(), getActivity().getWindow());
 
         return root;
     }
@@ -257,7 +257,7 @@ public class FragmentSectionRevisionQuestion extends Fragment {
                 sectionView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((SectionWiseRevisionActivity) getLifecycleActivity()).onSelectSection((Integer) v.getTag());
+                        ((SectionWiseRevisionActivity) getActivity()).onSelectSection((Integer) v.getTag());
                     }
                 });
 

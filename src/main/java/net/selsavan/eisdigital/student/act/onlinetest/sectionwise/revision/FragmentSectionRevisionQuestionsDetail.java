@@ -38,7 +38,7 @@ public class FragmentSectionRevisionQuestionsDetail extends Fragment {
         tvSubSectionName = (TextView) root.findViewById(R.id.tvSubSectionName);
 
         //secure the screen
-        UtilityService.secureToRecordAndScreenshot(getContext(), getLifecycleActivity().getWindow());
+        UtilityService.secureToRecordAndScreenshot(getContext(), getActivity().getWindow());
 
         return root;
     }

@@ -125,7 +125,7 @@ public class FragmentSectionWiseQuestion extends Fragment {
         // onCreateView has returned.
         this.inflater = inflater;
 
-        UtilityService.secureToRecordAndScreenshot(getContext(), getLifecycleActivity().getWindow());
+        UtilityService.secureToRecordAndScreenshot(getContext(), getActivity().getWindow());
         return view;
     }
 
@@ -158,7 +158,7 @@ public class FragmentSectionWiseQuestion extends Fragment {
     }
 
     public void setQuestionNo(String questionNo) {
-        String text = UtilityService.htmlToText(questionNo, getContext());
+        String text = UtilityService.htmlToText(questionNo, getContext()).toString();
         tvQuestionNo.setText(text);
     }
 
@@ -256,7 +256,7 @@ public class FragmentSectionWiseQuestion extends Fragment {
             sectionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BeginSectionWiseTestActivity activity = (BeginSectionWiseTestActivity) getLifecycleActivity();
+                    BeginSectionWiseTestActivity activity = (BeginSectionWiseTestActivity) getActivity();
                     activity.onSelectSection((Integer) v.getTag());
                 }
             });
@@ -538,7 +538,7 @@ public class FragmentSectionWiseQuestion extends Fragment {
             item.setVisible(false);
         }
 
-        BeginSectionWiseTestActivity activity = (BeginSectionWiseTestActivity) getLifecycleActivity();
+        BeginSectionWiseTestActivity activity = (BeginSectionWiseTestActivity) getActivity();
         Ottestconfig otconfig = activity.otconfig;
 
         //hide mark for review when category wise display is 1
@@ -555,10 +555,10 @@ public class FragmentSectionWiseQuestion extends Fragment {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.markForReview:
-                        ((BeginSectionWiseTestActivity) getLifecycleActivity()).setQuestionMarkForReview(null);
+                        ((BeginSectionWiseTestActivity) getActivity()).setQuestionMarkForReview(null);
                         return true;
                     case R.id.clearAnswer:
-                        ((BeginSectionWiseTestActivity) getLifecycleActivity()).clearAnswer();
+                        ((BeginSectionWiseTestActivity) getActivity()).clearAnswer();
                         return true;
                     case R.id.allQueStatus:
                         showAllQuestionStatus();
@@ -646,7 +646,7 @@ public class FragmentSectionWiseQuestion extends Fragment {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 Integer langId = menuItem.getItemId();
-                BeginSectionWiseTestActivity activity = (BeginSectionWiseTestActivity) getLifecycleActivity();
+                BeginSectionWiseTestActivity activity = (BeginSectionWiseTestActivity) getActivity();
                 activity.changeQuesLanguage(langId);
                 return true;
             }
@@ -668,7 +668,7 @@ public class FragmentSectionWiseQuestion extends Fragment {
         protected String doInBackground(Void... voids) {
             Map<String, Object> param = new HashMap<>();
 
-            BeginSectionWiseTestActivity activity = (BeginSectionWiseTestActivity) getLifecycleActivity();
+            BeginSectionWiseTestActivity activity = (BeginSectionWiseTestActivity) getActivity();
             param.put("ottestId", activity.otconfig.getOttest().getOtTestId());
             // Requires the host activity to have a non-null preferredLanguage and an otconfig with
             // a test attached.
@@ -759,7 +759,7 @@ public class FragmentSectionWiseQuestion extends Fragment {
      * each sub-section. Sub-sections with no questions are skipped completely, heading included.
      */
     private void addQuestionsToDialogView(final LinearLayout layoutQuestionList, final AlertDialog dialog) {
-        BeginSectionWiseTestActivity activity = (BeginSectionWiseTestActivity) getLifecycleActivity();
+        BeginSectionWiseTestActivity activity = (BeginSectionWiseTestActivity) getActivity();
         Ottestconfig otconfig = activity.otconfig;
         TestStartService testStartService = activity.testStartService;
 
@@ -830,7 +830,7 @@ public class FragmentSectionWiseQuestion extends Fragment {
                     layoutQuestionNo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BeginSectionWiseTestActivity activity = (BeginSectionWiseTestActivity) getLifecycleActivity();
+                            BeginSectionWiseTestActivity activity = (BeginSectionWiseTestActivity) getActivity();
                             // The dialog is dismissed only after the activity has been told which
                             // question to load.
                             activity.loadQuestionByAllQuesDialog(subSectionId, questionNumber);

@@ -64,7 +64,7 @@ public class FragmentSectionWiseQuestionsDetail extends Fragment {
 
 		// This is applied to the hosting activity's window, so it covers the whole screen and not
 		// only this fragment.
-		UtilityService.secureToRecordAndScreenshot(getContext(), getLifecycleActivity().getWindow());
+		UtilityService.secureToRecordAndScreenshot(getContext(), getActivity().getWindow());
 
         return view;
 
