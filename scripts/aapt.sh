@@ -19,6 +19,9 @@ for scope in main test; do
       if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out" || [ $? -eq 11 ]; fi
     done
     [ "$scope" = main ] || continue
+    # android:lStar (API 31) is unknown to this aapt: declare it as a plain attribute of that name, so the
+    # R field the library code reads (ColorStateListItem_android_lStar) is still generated.
+    [ -f "$dir/res/values/values.xml" ] && sed -i 's|<attr name="android:lStar"/>|<attr name="android_lStar" format="float"/>|' "$dir/res/values/values.xml"
     [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   done

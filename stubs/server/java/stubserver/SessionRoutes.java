@@ -19,8 +19,8 @@ public class SessionRoutes implements StubServer.Routes {
         s.open("POST", "/openlms/public_user_login", r -> publicUserLogin(s, r));
         s.route("GET", "/openlms/open_lms/reConfigure", r -> reConfigure(s, r));
         s.route("GET", "/openlms/open_lms/videoLibLoginDetail", r -> vidLibDetail(s, r.user()));
-        s.route("POST", "/eis/rest/student/videoLibrary", r -> vidLibDetail(s, r.user()));
-        s.route("POST", "/eis/rest/student/getStudentBatchList", r -> batches(s, r));
+        bodiless(s, "/eis/rest/student/videoLibrary", r -> vidLibDetail(s, r.user()));
+        bodiless(s, "/eis/rest/student/getStudentBatchList", r -> batches(s, r));
         s.route("GET", "/eis/rest/{role}/getAllFormConfigForMobile", r -> formConfig(r));
         s.route("GET", "/openlms/open_lms/getAllFormConfigForMobile", r -> formConfig(r));
         s.route("GET", "/eis/rest/{role}/loadPermissionApp", r -> moduleApps(r.inst()));
@@ -34,9 +34,19 @@ public class SessionRoutes implements StubServer.Routes {
         s.open("POST", "/eis/rest_forgotPasswordVerification", r -> forgotPasswordVerification(s, r));
         s.open("POST", "/eis/rest_sendOTPforResetPassword", r -> sendOtp(s, r));
         s.open("POST", "/eis/rest_resetPasswordAction", r -> resetPassword(s, r));
-        s.route("POST", "/eis/rest/student/studentSelfProfileDetails", r -> basicDetails(r.user()));
-        s.route("POST", "/eis/rest/student/get_student_basic_detail", r -> studentBasicDetail(r));
-        s.route("POST", "/eis/open_lms/profile", r -> contact(r.user()));
+        bodiless(s, "/eis/rest/student/studentSelfProfileDetails", r -> basicDetails(r.user()));
+        s.route("POST", "/eis/rest/student/get_student_basic_detail", r -> studentBasicDetail(s, r));
+        bodiless(s, "/eis/open_lms/profile", r -> contact(r.user()));
+    }
+
+    /**
+     * A POST the app sends without parameters. HttpUtil never sets the request method: Android's
+     * connection turns a doOutput request into a POST, the JVM's only when a body is written, so
+     * under the JVM host it arrives as a GET.
+     */
+    private static void bodiless(StubServer s, String path, StubServer.Handler h) {
+        s.route("POST", path, h);
+        s.route("GET", path, h);
     }
 
     // ---- login -----------------------------------------------------------------------------
@@ -75,7 +85,7 @@ public class SessionRoutes implements StubServer.Routes {
             StubServer.Session ss = s.session(studentToken);
             student = ss == null ? null : s.user(ss.userId());
             if (student == null || !"Student".equals(student.path("role").asText())
-                    || !String.valueOf(ss.userId()).equals(r.param("eisUserId"))) {
+                    || !isStudentOrLinked(s, student, r.param("eisUserId"))) {
                 return loginError("Your student session is not valid, please log in again");
             }
             if (!setting(student, inst, "allowStudentToSwitchInPublicLMS")) {
@@ -410,9 +420,23 @@ public class SessionRoutes implements StubServer.Routes {
                 .put("contactNo", u.path("mobile").asText());
     }
 
+    /**
+     * Whether the eisUserId the app sends names the student, or the public user linked to the
+     * student: back on the student dashboard after a switch, the app keeps the public user's id
+     * and only the (student) token tells who it is.
+     */
+    private static boolean isStudentOrLinked(StubServer s, ObjectNode student, String eisUserId) {
+        int id = student.path("userId").asInt();
+        if (String.valueOf(id).equals(eisUserId)) {
+            return true;
+        }
+        ObjectNode linked = first(s.where("users", "eisUserId", id));
+        return linked != null && linked.path("userId").asText().equals(eisUserId);
+    }
+
     /** Params iCode, eisUserId, fcmDeviceToken → StudentProfileBasicDetails. */
-    private static Object studentBasicDetail(Req r) {
-        if (!String.valueOf(r.userId()).equals(r.param("eisUserId"))) {
+    private static Object studentBasicDetail(StubServer s, Req r) {
+        if (!isStudentOrLinked(s, r.user(), r.param("eisUserId"))) {
             return error("Student not found");
         }
         addFcmToken(r.user(), r.param("fcmDeviceToken"));

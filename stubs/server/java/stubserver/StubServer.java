@@ -182,22 +182,31 @@ public final class StubServer {
         return this;
     }
 
+    private Route find(String method, String path, Map<String, String> vars) {
+        Route route = exactRoutes.get(method + " " + path);
+        for (Iterator<Route> it = patternRoutes.iterator(); route == null && it.hasNext(); ) {
+            Route r = it.next();
+            Matcher m = r.regex.matcher(path);
+            if (r.method.equals(method) && m.matches()) {
+                route = r;
+                for (int i = 0; i < r.names.size(); i++) {
+                    vars.put(r.names.get(i), m.group(i + 1));
+                }
+            }
+        }
+        return route;
+    }
+
     private void dispatch(HttpExchange ex) throws IOException {
         Reply reply;
         String method = ex.getRequestMethod().toUpperCase();
         String path = ex.getRequestURI().getPath();
         try {
             Map<String, String> vars = new HashMap<>();
-            Route route = exactRoutes.get(method + " " + path);
-            for (Iterator<Route> it = patternRoutes.iterator(); route == null && it.hasNext(); ) {
-                Route r = it.next();
-                Matcher m = r.regex.matcher(path);
-                if (r.method.equals(method) && m.matches()) {
-                    route = r;
-                    for (int i = 0; i < r.names.size(); i++) {
-                        vars.put(r.names.get(i), m.group(i + 1));
-                    }
-                }
+            Route route = find(method, path, vars);
+            // HttpUtil never sets the method: on the JVM a POST without parameters goes out as a GET.
+            if (route == null && method.equals("GET") && ex.getRequestURI().getRawQuery() == null) {
+                route = find("POST", path, vars);
             }
             Req req = new Req(this, ex, vars);
             if (route == null) {

@@ -27,7 +27,7 @@ public class LauncherRun extends AppTestCase {
         ((EditText) login.findViewById(R.id.etPassword)).setText("student@123");
         login.findViewById(R.id.btnLogin).performClick();
         DynamicDashboardActivity dashboard = next(DynamicDashboardActivity.class);
-        waitUntil(() -> screenText(dashboard).contains("Asha"));
+        waitForText(dashboard, "Asha");
         System.out.println("== Student dashboard ==\n" + screenText(dashboard));
         assertTrue(screenText(dashboard).contains("Asha"));
     }

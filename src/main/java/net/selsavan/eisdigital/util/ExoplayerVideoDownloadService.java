@@ -87,7 +87,7 @@ public class ExoplayerVideoDownloadService extends DownloadService {
                         /* contentIntent= */ null,
                         /* message= */ null,
                         downloads,
-                        1);
+                        notMetRequirements);
     }
 
     /**

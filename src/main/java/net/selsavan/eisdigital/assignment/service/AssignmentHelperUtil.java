@@ -13,6 +13,7 @@ import java.util.Date;
 import net.selsavan.eisdigital.R;
 import net.selsavan.eisdigital.assignment.act.AssignmentListActivity;
 import net.selsavan.eisdigital.base.AppNavigator;
+import net.selsavan.eisdigital.base.service.DownloadDataService;
 import net.selsavan.eisdigital.base.service.PrefHelper;
 import net.selsavan.eisdigital.base.service.UrlHelper;
 import net.selsavan.eisdigital.util.DateUtility;
@@ -42,7 +43,13 @@ public class AssignmentHelperUtil {
                         // viewer, not downloaded.
                         if (dto.getIsDownloadQuestion() != null && dto.getIsDownloadQuestion()) {
                             String fileName = FileUtility.fileNameReplace("QuestionPaper_" + dto.getName());
-                            ((AssignmentListActivity) context).download(dto.getQuestionUploadPath(), fileName);
+                            // The TestList assignment tab binds the same rows; only
+                            // AssignmentListActivity has download().
+                            if (context instanceof AssignmentListActivity) {
+                                ((AssignmentListActivity) context).download(dto.getQuestionUploadPath(), fileName);
+                            } else {
+                                new DownloadDataService(context).download(dto.getQuestionUploadPath(), fileName, fileName);
+                            }
                         } else {
                             String pdfUrl = UrlHelper.getUploadAccessUrlWithIcode(context) + "/" + dto.getQuestionUploadPath();
                             AppNavigator.stud.showPdf(context, pdfUrl); // will view only
@@ -75,7 +82,13 @@ public class AssignmentHelperUtil {
                     if (isStartTimePassed(dto)) {
                         if (dto.getIsDownloadAnswer() != null && dto.getIsDownloadAnswer()) {
                             String fileName = FileUtility.fileNameReplace("Answersheet_" + dto.getName());
-                            ((AssignmentListActivity) context).download(dto.getAnswerSheetUploadPath(), fileName);
+                            // The TestList assignment tab binds the same rows; only
+                            // AssignmentListActivity has download().
+                            if (context instanceof AssignmentListActivity) {
+                                ((AssignmentListActivity) context).download(dto.getAnswerSheetUploadPath(), fileName);
+                            } else {
+                                new DownloadDataService(context).download(dto.getAnswerSheetUploadPath(), fileName, fileName);
+                            }
                         } else {
                             String pdfUrl = UrlHelper.getUploadAccessUrlWithIcode(context) + "/" + dto.getAnswerSheetUploadPath();
                             AppNavigator.stud.showPdf(context, pdfUrl); // will view only

@@ -282,7 +282,7 @@ public class InboxActivity extends AppCompatActivity {
                     intent.putExtra("selectedLmsDto", (LmsLabelDtoRest) JsonUtil.jsonToObject((String) map.get("selectedLmsDto"), LmsLabelDtoRest.class));
                 }
                 if (map.containsKey("title")) {
-                    intent.putExtra("lmsLectureId", (String) map.get("title"));
+                    intent.putExtra("title", (String) map.get("title"));
                 }
                 return intent;
             } catch (Exception e5) {

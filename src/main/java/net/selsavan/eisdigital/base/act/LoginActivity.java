@@ -238,21 +238,36 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Student login against the institute's server. No token is sent.
+     * What the student and the public user login share: the FCM token is made ready, the login is
+     * posted (no authorization), an error text, a reply without a login or one with its errorMsg
+     * fails in the dialog, else the dialog closes and the reply goes to loggedIn.
      */
-    private class LoginAsyncTask extends AsyncTask<Void, Void, String> {
+    private abstract class LoginTask extends AsyncTask<Void, Void, String> {
 
-        private String iCode, loginId, password;
+        final String iCode;
+        private final String loadingText, url;
 
-        public LoginAsyncTask(String iCode, String loginId, String password) {
+        LoginTask(String iCode, String loadingText, String url) {
             this.iCode = iCode;
-            this.loginId = loginId;
-            this.password = password;
+            this.loadingText = loadingText;
+            this.url = url;
         }
+
+        /**
+         * The login's fields, fcmDeviceToken (refreshedToken) among them.
+         */
+        abstract Map<String, Object> params();
+
+        abstract void loggedIn(RestLoginResponseDto loginResponseDto);
+
+        /**
+         * loggedIn failed.
+         */
+        abstract void loginFailed();
 
         @Override
         protected void onPreExecute() {
-            customDialogWithMsg.showLoading("Logging in...");
+            customDialogWithMsg.showLoading(loadingText);
         }
 
         @Override
@@ -261,16 +276,7 @@ public class LoginActivity extends AppCompatActivity {
             if (tokenError != null) {
                 return tokenError;
             }
-
-            Map<String, Object> params = new HashMap<>();
-            params.put("icode", iCode);
-            params.put("loginId", loginId);
-            params.put("password", password);
-            params.put("fcmDeviceToken", refreshedToken);
-            params.put("versionName", UtilityService.getVersionName(context));
-
-            String url = UrlHelper.getEisUrl(context) + "/rest_login";
-            return HttpUtil.send(context, url, "post", params, (String) null);
+            return HttpUtil.send(context, url, "post", params(), (String) null);
         }
 
         @Override
@@ -290,26 +296,60 @@ public class LoginActivity extends AppCompatActivity {
                     return;
                 }
                 customDialogWithMsg.dismiss();
-
-                if (isAdmissionSwitch) {
-                    // The home screen caches belong to the admission left behind, as on logout.
-                    FragmentHome.contentTypes = null;
-                    FragmentHomeService.cachedData = new HashMap<>();
-                }
-
-                // The admissions of this login are kept for the admission switch screen, which
-                // loadDashboard may open next.
-                AdmissionSwitchActivity.admissionSwitchDtos = loginResponseDto.getAdmissionSwitchDtos();
-
-                // An admission switch counts as readmission done, so it goes to the dashboard.
-                loginService.loginSuccessHandler(context, loginResponseDto, refreshedToken, isAdmissionSwitch);
-                // The dashboard path has finished this screen already; the admission switch path
-                // leaves it open underneath, so it is closed here.
-                finish();
+                loggedIn(loginResponseDto);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "" + e.getMessage());
-                customDialogWithMsg.showFailMessage("Failed to login, please try again", false);
+                loginFailed();
             }
+        }
+    }
+
+    /**
+     * Student login against the institute's server. No token is sent.
+     */
+    private class LoginAsyncTask extends LoginTask {
+
+        private String loginId, password;
+
+        public LoginAsyncTask(String iCode, String loginId, String password) {
+            super(iCode, "Logging in...", UrlHelper.getEisUrl(context) + "/rest_login");
+            this.loginId = loginId;
+            this.password = password;
+        }
+
+        @Override
+        Map<String, Object> params() {
+            Map<String, Object> params = new HashMap<>();
+            params.put("icode", iCode);
+            params.put("loginId", loginId);
+            params.put("password", password);
+            params.put("fcmDeviceToken", refreshedToken);
+            params.put("versionName", UtilityService.getVersionName(context));
+            return params;
+        }
+
+        @Override
+        void loggedIn(RestLoginResponseDto loginResponseDto) {
+            if (isAdmissionSwitch) {
+                // The home screen caches belong to the admission left behind, as on logout.
+                FragmentHome.contentTypes = null;
+                FragmentHomeService.cachedData = new HashMap<>();
+            }
+
+            // The admissions of this login are kept for the admission switch screen, which
+            // loadDashboard may open next.
+            AdmissionSwitchActivity.admissionSwitchDtos = loginResponseDto.getAdmissionSwitchDtos();
+
+            // An admission switch counts as readmission done, so it goes to the dashboard.
+            loginService.loginSuccessHandler(context, loginResponseDto, refreshedToken, isAdmissionSwitch);
+            // The dashboard path has finished this screen already; the admission switch path
+            // leaves it open underneath, so it is closed here.
+            finish();
+        }
+
+        @Override
+        void loginFailed() {
+            customDialogWithMsg.showFailMessage("Failed to login, please try again", false);
         }
     }
 
@@ -364,72 +404,42 @@ public class LoginActivity extends AppCompatActivity {
      * Public user sign-up/login to the open LMS, as the dashboard's switch to the public LMS
      * does it (no authorization).
      */
-    private class PublicUserLoginAsyncTask extends AsyncTask<Void, Void, String> {
+    private class PublicUserLoginAsyncTask extends LoginTask {
 
-        private String iCode, name, mobile;
+        private String name, mobile;
 
         public PublicUserLoginAsyncTask(String iCode, String name, String mobile) {
-            this.iCode = iCode;
+            super(iCode, "Please wait...", UrlHelper.getOpenLmsUrl(context) + "/public_user_login");
             this.name = name;
             this.mobile = mobile;
         }
 
         @Override
-        protected void onPreExecute() {
-            customDialogWithMsg.showLoading("Please wait...");
-        }
-
-        @Override
-        protected String doInBackground(Void... voids) {
-            String tokenError = prepareFcmToken(iCode);
-            if (tokenError != null) {
-                return tokenError;
-            }
-
+        Map<String, Object> params() {
             Map<String, Object> params = new HashMap<>();
             params.put("iCode", iCode);
             params.put("name", name);
             params.put("mobile", mobile);
             params.put("fcmDeviceToken", refreshedToken);
-
-            String url = UrlHelper.getOpenLmsUrl(context) + "/public_user_login";
-            return HttpUtil.send(context, url, "post", params, (String) null);
+            return params;
         }
 
         @Override
-        protected void onPostExecute(String response) {
-            try {
-                if (HttpUtil.hasError(response)) {
-                    customDialogWithMsg.showFailMessage(response, false);
-                    return;
-                }
-                RestLoginResponseDto loginResponseDto = null;
-                if (StringUtility.isNotEmpty(response)) {
-                    loginResponseDto = (RestLoginResponseDto) JsonUtil.jsonToObject(response, RestLoginResponseDto.class);
-                }
-                if (loginResponseDto == null) {
-                    customDialogWithMsg.showFailMessage("Failed to login, please try again", false);
-                    return;
-                }
-                if (StringUtility.isNotEmpty(loginResponseDto.getErrorMsg())) {
-                    customDialogWithMsg.showFailMessage(loginResponseDto.getErrorMsg(), false);
-                    return;
-                }
-                customDialogWithMsg.dismiss();
-
-                loginService.saveInstData(context, loginResponseDto, refreshedToken, true);
-                // Goal selection is skipped only when the server sends true.
-                if (Objects.nonNull(loginResponseDto.getIsPublicUser()) && loginResponseDto.getIsPublicUser()
-                        && !(Objects.nonNull(loginResponseDto.getSkipGoalSelection()) && loginResponseDto.getSkipGoalSelection())) {
-                    AppNavigatorOpenLms.chooseGoal(context);
-                    finish();
-                } else {
-                    loginService.loadDashboard(context, false);
-                }
-            } catch (Exception e) {
-                Log.e(LOG_TAG, "" + e.getMessage());
-                Toast.makeText(context, "Failed to login, please try again", Toast.LENGTH_SHORT).show();
+        void loggedIn(RestLoginResponseDto loginResponseDto) {
+            loginService.saveInstData(context, loginResponseDto, refreshedToken, true);
+            // Goal selection is skipped only when the server sends true.
+            if (Objects.nonNull(loginResponseDto.getIsPublicUser()) && loginResponseDto.getIsPublicUser()
+                    && !(Objects.nonNull(loginResponseDto.getSkipGoalSelection()) && loginResponseDto.getSkipGoalSelection())) {
+                AppNavigatorOpenLms.chooseGoal(context);
+                finish();
+            } else {
+                loginService.loadDashboard(context, false);
             }
+        }
+
+        @Override
+        void loginFailed() {
+            Toast.makeText(context, "Failed to login, please try again", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -2,7 +2,6 @@ package net.selsavan.eisdigital.lms.act;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,9 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selsavan.lms.dto.BookmarkResponseDto;
@@ -29,14 +26,12 @@ import java.util.Map;
 import net.selsavan.eisdigital.R;
 import net.selsavan.eisdigital.base.service.AppNavigatorLib;
 import net.selsavan.eisdigital.base.service.CommonService;
-import net.selsavan.eisdigital.base.service.DownloadDataService;
 import net.selsavan.eisdigital.base.service.PrefHelper;
 import net.selsavan.eisdigital.base.service.UrlHelper;
 import net.selsavan.eisdigital.lms.service.LikeBookmarkService;
 import net.selsavan.eisdigital.lms.service.LmsService;
 import net.selsavan.eisdigital.util.HttpUtil;
 import net.selsavan.eisdigital.util.JsonUtil;
-import net.selsavan.eisdigital.util.PermissionUtility;
 import net.selsavan.eisdigital.util.StringUtility;
 import net.selsavan.eisdigital.util.UtilityService;
 
@@ -45,7 +40,7 @@ import net.selsavan.eisdigital.util.UtilityService;
  * in the player (open the player) and lecture items - videos, notes, tests - which open as on the
  * lecture screen, with the same view-limit and payment checks.
  */
-public class BookmarkListActivity extends AppCompatActivity {
+public class BookmarkListActivity extends NoteDownloadActivity {
     final String LOG_TAG = "BookmarkList";
     Context context;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -53,10 +48,6 @@ public class BookmarkListActivity extends AppCompatActivity {
     View sectionLectures, sectionVideos, sectionData;
     LinearLayout layoutLectures, layoutVideosList, layoutDataList;
     boolean isOpenLms = false;
-
-    DownloadDataService downloadDataService;
-    PermissionUtility permissionUtility;
-    LmsDataCommonDto toDownloadSelectedDto;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,14 +70,7 @@ public class BookmarkListActivity extends AppCompatActivity {
     }
 
     private void initComponent() {
-        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
-        UtilityService.setSwipeRefreshColors(context, swipeRefreshLayout);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                new GetBookmarksAsyncTask().execute();
-            }
-        });
+        swipeRefreshLayout = LmsScreenHelper.swipeToReload(this, () -> new GetBookmarksAsyncTask().execute());
         layoutRecordNotFound = findViewById(R.id.layoutRecordNotFound);
         // The three sections (heading + rows): lectures, player videos, lecture items.
         sectionLectures = findViewById(R.id.row1);
@@ -95,9 +79,6 @@ public class BookmarkListActivity extends AppCompatActivity {
         layoutLectures = findViewById(R.id.layoutLectures);
         layoutVideosList = findViewById(R.id.layoutVideosList);
         layoutDataList = findViewById(R.id.layoutDataList);
-
-        downloadDataService = new DownloadDataService(context);
-        permissionUtility = new PermissionUtility(context);
     }
 
     private void showBookmarks(BookmarkResponseDto bookmarks) {
@@ -193,28 +174,6 @@ public class BookmarkListActivity extends AppCompatActivity {
         layoutVideosList.addView(row);
     }
 
-    /**
-     * Called by LmsService for a bookmarked downloadable note. The download starts again from
-     * onRequestPermissionsResult once storage permission is granted.
-     */
-    public void downloadNoteAction(LmsDataCommonDto dataNotes) {
-        toDownloadSelectedDto = dataNotes;
-        if (permissionUtility.isWriteStorageGranted())
-            downloadDataService.download(toDownloadSelectedDto.getUploadPath(), toDownloadSelectedDto.getDataName(), toDownloadSelectedDto.getRemark());
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PermissionUtility.PERMISSION_WRITE_STORAGE_REQUEST_CODE && toDownloadSelectedDto != null) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadDataService.download(toDownloadSelectedDto.getUploadPath(), toDownloadSelectedDto.getDataName(), toDownloadSelectedDto.getRemark());
-            } else {
-                Toast.makeText(context, "ERROR: Permission Denied", Toast.LENGTH_LONG).show();
-            }
-        }
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -243,11 +202,7 @@ public class BookmarkListActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String url = UrlHelper.getEisUrl(context) + "/rest/student/getBookmarkList";
-            if (isOpenLms) {
-                url = UrlHelper.getOpenLmsUrl(context) + "/open_lms/getBookmarkList";
-            }
-            return HttpUtil.send(context, url, "get", null, PrefHelper.get(context).getAccessToken());
+            return LmsScreenHelper.send(context, isOpenLms, "getBookmarkList", "get", null);
         }
 
         @Override

@@ -2,16 +2,13 @@ package net.selsavan.eisdigital.lms.act;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selsavan.lms.dto.LmsDataCommonDto;
@@ -22,21 +19,24 @@ import java.util.Map;
 
 import net.selsavan.eisdigital.R;
 import net.selsavan.eisdigital.base.service.CommonService;
-import net.selsavan.eisdigital.base.service.DownloadDataService;
-import net.selsavan.eisdigital.base.service.PrefHelper;
-import net.selsavan.eisdigital.base.service.UrlHelper;
 import net.selsavan.eisdigital.lms.service.LmsService;
 import net.selsavan.eisdigital.util.HttpUtil;
 import net.selsavan.eisdigital.util.JsonUtil;
-import net.selsavan.eisdigital.util.PermissionUtility;
 import net.selsavan.eisdigital.util.UtilityService;
 
 /**
  * Lists every item of one lecture (videos, notes, tests) in the lecture's order. Downloadable notes
- * come back here from LmsService through downloadNoteAction.
+ * come back here from LmsService through downloadNoteAction. LmsLectureNotesActivity is this screen
+ * for the notes only.
  */
-public class LmsLectureDataListActivity extends AppCompatActivity {
-    final String LOG_TAG = "LectureDataList";
+public class LmsLectureDataListActivity extends NoteDownloadActivity {
+    final String LOG_TAG;
+    /**
+     * What the notes screen changes: the layout and its list, the server action and method, and
+     * the failure and empty-list texts.
+     */
+    private final int layoutId, listId;
+    private final String listAction, listMethod, failedTitle, emptyText;
     Context context;
     SwipeRefreshLayout swipeRefreshLayout;
     LinearLayout layoutDataList;
@@ -48,15 +48,27 @@ public class LmsLectureDataListActivity extends AppCompatActivity {
     boolean isOpenLms = false;
 
     LmsService lmsService;
-    DownloadDataService downloadDataService;
-    PermissionUtility permissionUtility;
-    LmsDataCommonDto toDownloadSelectedDto;
+
+    public LmsLectureDataListActivity() {
+        this("LectureDataList", R.layout.activity_lms_lecture_data_list, R.id.layoutDataList, "getAddedLectureData", "post",
+                "Failed to load lecture contents", "No content added in this lecture yet");
+    }
+
+    LmsLectureDataListActivity(String logTag, int layoutId, int listId, String listAction, String listMethod, String failedTitle, String emptyText) {
+        LOG_TAG = logTag;
+        this.layoutId = layoutId;
+        this.listId = listId;
+        this.listAction = listAction;
+        this.listMethod = listMethod;
+        this.failedTitle = failedTitle;
+        this.emptyText = emptyText;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_lms_lecture_data_list);
+        setContentView(layoutId);
 
         context = this;
 
@@ -74,49 +86,15 @@ public class LmsLectureDataListActivity extends AppCompatActivity {
         initComponent();
 
         new GetLectureDataAsyncTask().execute();
-
-        swipeRefreshLayout.setOnRefreshListener(
-                new SwipeRefreshLayout.OnRefreshListener() {
-                    @Override
-                    public void onRefresh() {
-                        new GetLectureDataAsyncTask().execute();
-                    }
-                }
-        );
     }
 
     private void initComponent() {
-        layoutDataList = (LinearLayout) findViewById(R.id.layoutDataList);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        UtilityService.setSwipeRefreshColors(context, swipeRefreshLayout);
+        layoutDataList = (LinearLayout) findViewById(listId);
+        swipeRefreshLayout = LmsScreenHelper.swipeToReload(this, () -> new GetLectureDataAsyncTask().execute());
         lmsService = new LmsService(context, lmsLectureId, lectureSubscribedAndFree);
-        downloadDataService = new DownloadDataService(context);
-        permissionUtility = new PermissionUtility(context);
 
         tvLectureTitle = (TextView) findViewById(R.id.tvLectureTitle);
         tvLectureTitle.setText(lectureTitle);
-    }
-
-    /**
-     * Called by LmsService for a downloadable note (or a file that is neither PDF nor image). The
-     * download starts again from onRequestPermissionsResult once storage permission is granted.
-     */
-    public void downloadNoteAction(LmsDataCommonDto dataNotes) {
-        toDownloadSelectedDto = dataNotes;
-        if (permissionUtility.isWriteStorageGranted())
-            downloadDataService.download(toDownloadSelectedDto.getUploadPath(), toDownloadSelectedDto.getDataName(), toDownloadSelectedDto.getRemark());
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PermissionUtility.PERMISSION_WRITE_STORAGE_REQUEST_CODE && toDownloadSelectedDto != null) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadDataService.download(toDownloadSelectedDto.getUploadPath(), toDownloadSelectedDto.getDataName(), toDownloadSelectedDto.getRemark());
-            } else {
-                Toast.makeText(context, "ERROR: Permission Denied", Toast.LENGTH_LONG).show();
-            }
-        }
     }
 
     @Override
@@ -157,12 +135,7 @@ public class LmsLectureDataListActivity extends AppCompatActivity {
         protected String doInBackground(Void... arg0) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("lmsLectureId", lmsLectureId);
-
-            String controller = UrlHelper.getEisUrl(context) + "/rest/student/getAddedLectureData";
-            if (isOpenLms)
-                controller = UrlHelper.getOpenLmsUrl(context) + "/open_lms/getAddedLectureData";
-
-            return HttpUtil.send(context, controller, "post", map, PrefHelper.get(context).getAccessToken());
+            return LmsScreenHelper.send(context, isOpenLms, listAction, listMethod, map);
         }
 
         @Override
@@ -170,7 +143,7 @@ public class LmsLectureDataListActivity extends AppCompatActivity {
             try {
                 swipeRefreshLayout.setRefreshing(false);
                 if (HttpUtil.hasError(jsonResponse)) {
-                    CommonService.addRecordNotFoundView(context, layoutDataList, jsonResponse, "Failed to load lecture contents");
+                    CommonService.addRecordNotFoundView(context, layoutDataList, jsonResponse, failedTitle);
                     return;
                 }
 
@@ -178,11 +151,11 @@ public class LmsLectureDataListActivity extends AppCompatActivity {
                 if (lectureDataList != null && lectureDataList.size() > 0) {
                     lmsService.addLectureDataToView(lectureDataList, layoutDataList, null);
                 } else {
-                    CommonService.addRecordNotFoundView(context, layoutDataList, "No content added in this lecture yet", "Record not available");
+                    CommonService.addRecordNotFoundView(context, layoutDataList, emptyText, "Record not available");
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, e + "");
-                CommonService.addRecordNotFoundView(context, layoutDataList, e.getMessage(), "Failed to load lecture contents");
+                CommonService.addRecordNotFoundView(context, layoutDataList, e.getMessage(), failedTitle);
             }
         }
     }

@@ -80,6 +80,7 @@ public class PlayLmsVideoActivity1 extends AppCompatActivity implements VideoPla
         exoplayerUtil = new ExoplayerUtil(context, layoutPlayerParent, layoutBelowContainer);
         downloadDataService = new DownloadDataService(context);
         permissionUtility = new PermissionUtility(context);
+        exoplayerDownloadTracker = new ExoplayerDownloadTracker(context);
 
         layoutExoPlayerContainer.setVisibility(View.GONE);
         // Both ids come from Serializable extras and are null when the caller did not pass them.

@@ -158,6 +158,7 @@ public class LikeBookmarkService implements View.OnClickListener {
             this.videoId = videoId;
             showLikeIcon(isLike);
             showBookmarkIcon(isBookmark);
+            iv_comment.setVisibility(View.VISIBLE);
             if (StringUtility.isNotEmpty(limitCounter)) {
                 tv_watch_count_remains.setText(limitCounter);
                 tv_watch_count_remains.setVisibility(View.VISIBLE);

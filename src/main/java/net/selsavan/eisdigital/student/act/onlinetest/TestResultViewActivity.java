@@ -197,6 +197,20 @@ public class TestResultViewActivity extends AppCompatActivity {
         return value == null ? "0" : String.valueOf(value);
     }
 
+    /**
+     * Posts "ottestResultId" to {eis}/rest/student/&lt;action&gt;, for a public user to
+     * {openLms}/open_lms/&lt;action&gt;; the result and both revision screens load this way.
+     */
+    public static String sendByResultId(Context context, String action, Integer ottestResultId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("ottestResultId", ottestResultId);
+        String url = UrlHelper.getEisUrl(context) + "/rest/student/" + action;
+        if (PrefHelper.get(context).getPublicUser()) {
+            url = UrlHelper.getOpenLmsUrl(context) + "/open_lms/" + action;
+        }
+        return HttpUtil.send(context, url, "post", params, PrefHelper.get(context).getAccessToken());
+    }
+
     public class LoadResultAsyncTask extends AsyncTask<Void, Void, String> {
 
         @Override
@@ -206,13 +220,7 @@ public class TestResultViewActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            Map<String, Object> params = new HashMap<>();
-            params.put("ottestResultId", ottestResultId);
-            String url = UrlHelper.getEisUrl(context) + "/rest/student/getTestResult";
-            if (PrefHelper.get(context).getPublicUser()) {
-                url = UrlHelper.getOpenLmsUrl(context) + "/open_lms/getTestResult";
-            }
-            return HttpUtil.send(context, url, "post", params, PrefHelper.get(context).getAccessToken());
+            return sendByResultId(context, "getTestResult", ottestResultId);
         }
 
         @Override

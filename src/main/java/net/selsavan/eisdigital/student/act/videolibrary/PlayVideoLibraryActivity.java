@@ -81,6 +81,7 @@ public class PlayVideoLibraryActivity extends AppCompatActivity implements Video
         customDialogWithMsg = new CustomDialogWithMsg(context, false);
         exoplayerUtil = new ExoplayerUtil(context, layoutPlayerParent, layoutBelowContainer);
         offlineVideoDao = new OfflineVideoDao(context);
+        exoplayerDownloadTracker = new ExoplayerDownloadTracker(context);
 
         // The ExoPlayer area stays hidden until a play callback chooses a player.
         layoutExoPlayerContainer.setVisibility(View.GONE);

@@ -925,10 +925,9 @@ public class FragmentHomeService {
                     cachedData.put(id, body);
                     initContentData(dataLayout, body);
 
-                    // For a testimonial, the locally saved grid items are wiped and replaced by
-                    // this response's items, and the views in the local grid container are
-                    // cleared.
-                    if (body.getContentType() == ContentType.TESTIMONIAL) {
+                    // Only a GRID response replaces the locally saved grid (as below); a
+                    // testimonial must leave the saved grid and the local grid container alone.
+                    if (body.getContentType() == ContentType.GRID) {
 
                         DashboardContentItemDao contentItemDao = new DashboardContentItemDao(context);
                         contentItemDao.deleteAll();

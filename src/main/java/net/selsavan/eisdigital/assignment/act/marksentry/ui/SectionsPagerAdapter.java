@@ -39,7 +39,8 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
         } else if (position == 1) {
             fragment = StandardAnswerFragment.newInstance();
         } else if (position == 2) {
-            fragment = null;
+            // The marks-entry page is not in this tree; an empty page keeps the pager from failing.
+            fragment = new Fragment();
         } else {
             fragment = SubmittedAnswersFragment.newInstance();
         }

@@ -1,41 +1,21 @@
 package net.selsavan.eisdigital.student.act.onlinetest.old.revision;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 import com.selsavan.onlinetest.dto.OTTestQuestionNResultDTO;
 import com.selsavan.onlinetest.hib.Otquestion;
 import com.selsavan.onlinetest.hib.Ottestquestionresult;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.selsavan.eisdigital.R;
-import net.selsavan.eisdigital.base.service.PrefHelper;
-import net.selsavan.eisdigital.base.service.UrlHelper;
-import net.selsavan.eisdigital.util.CustomDialogWithMsg;
-import net.selsavan.eisdigital.util.HttpUtil;
-import net.selsavan.eisdigital.util.JsonUtil;
 import net.selsavan.eisdigital.util.StringUtility;
 import net.selsavan.eisdigital.util.UtilityService;
 
@@ -44,68 +24,26 @@ import net.selsavan.eisdigital.util.UtilityService;
  * correct answer, hint and explanation, and the question grid. Extras: "ottestResultId",
  * "testName". The static helpers are shared with the section-wise revision.
  */
-public class TestRevisionActivity extends AppCompatActivity {
+public class TestRevisionActivity extends BaseRevisionActivity {
 
-    private final String LOG_TAG = "EISDig_TestRevision";
-    static final byte CORRECT = 1, WRONG = 2, PARTIAL = 3;
-
-    Context context;
-    Integer ottestResultId;
-    String testName;
-    ViewPager viewPager;
-    TabLayout tabLayout;
     RevisionFragmentQuestion fragmentQuestion;
     RevisionFragmentQuestionsDetail fragmentQuestionsDetail;
-    CustomDialogWithMsg customDialogWithMsg;
     List<OTTestQuestionNResultDTO> questions = new ArrayList<>();
     /**
      * 0-based index of the question shown.
      */
     int current = 0;
 
+    public TestRevisionActivity() {
+        super("EISDig_TestRevision", "testRevision");
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_test_revision);
-        context = this;
-        ottestResultId = getIntent().getIntExtra("ottestResultId", 0);
-        testName = getIntent().getStringExtra("testName");
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowHomeEnabled(true);
-            if (StringUtility.isNotEmpty(testName)) getSupportActionBar().setTitle(testName);
-        }
-        customDialogWithMsg = new CustomDialogWithMsg(context, false);
         fragmentQuestion = new RevisionFragmentQuestion();
         fragmentQuestionsDetail = new RevisionFragmentQuestionsDetail();
-
-        tabLayout = findViewById(R.id.tab_layout);
-        tabLayout.addTab(tabLayout.newTab().setText("Question"));
-        tabLayout.addTab(tabLayout.newTab().setText("All Questions"));
-        viewPager = findViewById(R.id.container);
-        viewPager.setAdapter(new RevisionPagerAdapter(getSupportFragmentManager(), fragmentQuestion, fragmentQuestionsDetail));
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
-
-        new LoadRevisionAsyncTask().execute();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (viewPager.getCurrentItem() != 0) {
-            viewPager.setCurrentItem(0);
-        } else {
-            super.onBackPressed();
-        }
+        setUp(R.layout.activity_test_revision, fragmentQuestion, fragmentQuestionsDetail, "All Questions");
     }
 
     public void loadQuestionByNext(View view) {
@@ -122,30 +60,18 @@ public class TestRevisionActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * A question button; its text is the 1-based question number.
-     */
-    public void loadQuestionByNum(View view) {
-        viewPager.setCurrentItem(0);
-        showQuestion(Integer.parseInt(((Button) view).getText().toString()) - 1);
-    }
-
-    private void successHandler(List<OTTestQuestionNResultDTO> list) {
+    @Override
+    protected void successHandler(List<OTTestQuestionNResultDTO> list) {
         questions = list;
-        LayoutInflater inflater = LayoutInflater.from(context);
         for (int i = 0; i < questions.size(); i++) {
-            View quesLayout = inflater.inflate(R.layout.layout_button_ques_no, null, false);
-            quesLayout.setId(i + 1);
-            Button btnQuesNo = quesLayout.findViewById(R.id.btnQuesNo);
-            btnQuesNo.setText("" + (i + 1));
             Ottestquestionresult result = questions.get(i).getOttestquestionresult();
-            setQuesBtnColor(btnQuesNo, result != null ? result.getOtAnsByUser() : null, result != null ? result.getOtCorrect() : null);
-            fragmentQuestionsDetail.addQuestionButtons(quesLayout);
+            fragmentQuestionsDetail.addQuestionButtons(questionButton(i, result != null ? result.getOtAnsByUser() : null, result != null ? result.getOtCorrect() : null));
         }
         showQuestion(0);
     }
 
-    private void showQuestion(int index) {
+    @Override
+    protected void showQuestion(int index) {
         current = index;
         OTTestQuestionNResultDTO dto = questions.get(index);
         Otquestion question = dto.getOtquestion();
@@ -282,80 +208,5 @@ public class TestRevisionActivity extends AppCompatActivity {
             return "<font color='" + UtilityService.COLOR_CODE_PARTIAL_CORRECT + "'><b>Partially Correct</b></font>";
         }
         return "<font color='" + UtilityService.COLOR_CODE_FAILED + "'><b>Wrong</b></font>";
-    }
-
-    public static void setQuesBtnColor(Button btnQuesNo, String ansByUser, Byte otCorrect) {
-        int color = Color.parseColor("#9E9E9E");
-        if (StringUtility.isNotEmpty(ansByUser)) {
-            if (otCorrect != null && otCorrect == CORRECT) color = Color.parseColor(UtilityService.COLOR_CODE_SUCCESS);
-            else if (otCorrect != null && otCorrect == PARTIAL) color = Color.parseColor(UtilityService.COLOR_CODE_PARTIAL_CORRECT);
-            else color = Color.parseColor(UtilityService.COLOR_CODE_FAILED);
-        }
-        btnQuesNo.setBackgroundColor(color);
-        btnQuesNo.setTextColor(Color.WHITE);
-    }
-
-    /**
-     * Serves the two fragments created in onCreate: the question, then the question grid.
-     */
-    public static class RevisionPagerAdapter extends FragmentStatePagerAdapter {
-        Fragment question, detail;
-
-        public RevisionPagerAdapter(FragmentManager fm, Fragment question, Fragment detail) {
-            super(fm);
-            this.question = question;
-            this.detail = detail;
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return position == 0 ? question : detail;
-        }
-
-        @Override
-        public int getCount() {
-            return 2;
-        }
-    }
-
-    public class LoadRevisionAsyncTask extends AsyncTask<Void, Void, String> {
-
-        @Override
-        protected void onPreExecute() {
-            customDialogWithMsg.showLoading("Loading questions...");
-        }
-
-        @Override
-        protected String doInBackground(Void... voids) {
-            Map<String, Object> params = new HashMap<>();
-            params.put("ottestResultId", ottestResultId);
-            String url = UrlHelper.getEisUrl(context) + "/rest/student/testRevision";
-            if (PrefHelper.get(context).getPublicUser()) {
-                url = UrlHelper.getOpenLmsUrl(context) + "/open_lms/testRevision";
-            }
-            return HttpUtil.send(context, url, "post", params, PrefHelper.get(context).getAccessToken());
-        }
-
-        @Override
-        protected void onPostExecute(String response) {
-            customDialogWithMsg.dismiss();
-            try {
-                if (HttpUtil.hasError(response)) {
-                    Toast.makeText(context, "Unable to load revision: " + response, Toast.LENGTH_LONG).show();
-                    finish();
-                    return;
-                }
-                List<OTTestQuestionNResultDTO> list = JsonUtil.jsonToList(response, OTTestQuestionNResultDTO.class);
-                if (list == null || list.isEmpty()) {
-                    Toast.makeText(context, "Questions not found", Toast.LENGTH_LONG).show();
-                    finish();
-                    return;
-                }
-                successHandler(list);
-            } catch (Exception e) {
-                Log.e(LOG_TAG, "" + e);
-                Toast.makeText(context, "Unable to show revision", Toast.LENGTH_LONG).show();
-            }
-        }
     }
 }

@@ -1,36 +1,19 @@
 package net.selsavan.eisdigital.student.act.onlinetest.sectionwise.revision;
 
-import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 import com.selsavan.onlinetest.dto.OTTestQuestionNResultDTO;
 import com.selsavan.onlinetest.dto.SectionTestResultDtoRest;
 import com.selsavan.onlinetest.hib.OtTestQuestionResultSection;
 import com.selsavan.onlinetest.hib.Otquestion;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.selsavan.eisdigital.R;
-import net.selsavan.eisdigital.base.service.PrefHelper;
-import net.selsavan.eisdigital.base.service.UrlHelper;
+import net.selsavan.eisdigital.student.act.onlinetest.old.revision.BaseRevisionActivity;
 import net.selsavan.eisdigital.student.act.onlinetest.old.revision.TestRevisionActivity;
-import net.selsavan.eisdigital.util.CustomDialogWithMsg;
-import net.selsavan.eisdigital.util.HttpUtil;
-import net.selsavan.eisdigital.util.JsonUtil;
 import net.selsavan.eisdigital.util.StringUtility;
 
 /**
@@ -38,18 +21,10 @@ import net.selsavan.eisdigital.util.StringUtility;
  * student's and the correct answer, its marks, hint and explanation; the sub-section strip and the
  * question grid move between them. Extras: "ottestResultId", "testName".
  */
-public class SectionWiseRevisionActivity extends AppCompatActivity {
+public class SectionWiseRevisionActivity extends BaseRevisionActivity {
 
-    private final String LOG_TAG = "EISDig_SectionRevision";
-
-    Context context;
-    Integer ottestResultId;
-    String testName;
-    ViewPager viewPager;
-    TabLayout tabLayout;
     FragmentSectionRevisionQuestion fragmentQuestion;
     FragmentSectionRevisionQuestionsDetail fragmentQuestionsDetail;
-    CustomDialogWithMsg customDialogWithMsg;
     /**
      * All questions in test order, and those of the selected sub-section.
      */
@@ -58,49 +33,16 @@ public class SectionWiseRevisionActivity extends AppCompatActivity {
     Integer selectedSectionId;
     int current = 0;
 
+    public SectionWiseRevisionActivity() {
+        super("EISDig_SectionRevision", "sectionWiseTestRevision");
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_section_wise_revision);
-        context = this;
-        ottestResultId = getIntent().getIntExtra("ottestResultId", 0);
-        testName = getIntent().getStringExtra("testName");
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowHomeEnabled(true);
-            if (StringUtility.isNotEmpty(testName)) getSupportActionBar().setTitle(testName);
-        }
-        customDialogWithMsg = new CustomDialogWithMsg(context, false);
         fragmentQuestion = new FragmentSectionRevisionQuestion();
         fragmentQuestionsDetail = new FragmentSectionRevisionQuestionsDetail();
-
-        tabLayout = findViewById(R.id.tab_layout);
-        tabLayout.addTab(tabLayout.newTab().setText("Question"));
-        tabLayout.addTab(tabLayout.newTab().setText("Questions"));
-        viewPager = findViewById(R.id.container);
-        viewPager.setAdapter(new TestRevisionActivity.RevisionPagerAdapter(getSupportFragmentManager(), fragmentQuestion, fragmentQuestionsDetail));
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
-
-        new LoadRevisionAsyncTask().execute();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (viewPager.getCurrentItem() != 0) {
-            viewPager.setCurrentItem(0);
-        } else {
-            super.onBackPressed();
-        }
+        setUp(R.layout.activity_section_wise_revision, fragmentQuestion, fragmentQuestionsDetail, "Questions");
     }
 
     /**
@@ -153,15 +95,11 @@ public class SectionWiseRevisionActivity extends AppCompatActivity {
         }
     }
 
-    public void loadQuestionByNum(View view) {
-        viewPager.setCurrentItem(0);
-        showQuestion(Integer.parseInt(((Button) view).getText().toString()) - 1);
-    }
-
     /**
      * The sub-sections come from the questions, in the order they first appear.
      */
-    private void successHandler(List<OTTestQuestionNResultDTO> list) {
+    @Override
+    protected void successHandler(List<OTTestQuestionNResultDTO> list) {
         allQuestions = list;
         List<SectionTestResultDtoRest> sections = new ArrayList<>();
         List<Integer> sectionIds = new ArrayList<>();
@@ -197,19 +135,14 @@ public class SectionWiseRevisionActivity extends AppCompatActivity {
         fragmentQuestionsDetail.enablePrevSectionBtn(fragmentQuestion.getPrevSubSectionId() != null);
 
         fragmentQuestionsDetail.removeAllQuestionButtons();
-        LayoutInflater inflater = LayoutInflater.from(context);
         for (int i = 0; i < questions.size(); i++) {
-            View quesLayout = inflater.inflate(R.layout.layout_button_ques_no, null, false);
-            quesLayout.setId(i + 1);
-            Button btnQuesNo = quesLayout.findViewById(R.id.btnQuesNo);
-            btnQuesNo.setText("" + (i + 1));
             OtTestQuestionResultSection result = questions.get(i).getOtTestQuestionResultSection();
-            TestRevisionActivity.setQuesBtnColor(btnQuesNo, result.getOtAnsByUser(), result.getOtCorrect());
-            fragmentQuestionsDetail.addQuestionButtons(quesLayout);
+            fragmentQuestionsDetail.addQuestionButtons(questionButton(i, result.getOtAnsByUser(), result.getOtCorrect()));
         }
     }
 
-    private void showQuestion(int index) {
+    @Override
+    protected void showQuestion(int index) {
         current = index;
         OTTestQuestionNResultDTO dto = questions.get(index);
         Otquestion question = dto.getOtquestion();
@@ -242,46 +175,5 @@ public class SectionWiseRevisionActivity extends AppCompatActivity {
         fragmentQuestionsDetail.removeAllBtnSelectedBorder();
         fragmentQuestionsDetail.setBtnSelectedBorder(index + 1);
         fragmentQuestion.showQuestionMainLayout(true);
-    }
-
-    public class LoadRevisionAsyncTask extends AsyncTask<Void, Void, String> {
-
-        @Override
-        protected void onPreExecute() {
-            customDialogWithMsg.showLoading("Loading questions...");
-        }
-
-        @Override
-        protected String doInBackground(Void... voids) {
-            Map<String, Object> params = new HashMap<>();
-            params.put("ottestResultId", ottestResultId);
-            String url = UrlHelper.getEisUrl(context) + "/rest/student/sectionWiseTestRevision";
-            if (PrefHelper.get(context).getPublicUser()) {
-                url = UrlHelper.getOpenLmsUrl(context) + "/open_lms/sectionWiseTestRevision";
-            }
-            return HttpUtil.send(context, url, "post", params, PrefHelper.get(context).getAccessToken());
-        }
-
-        @Override
-        protected void onPostExecute(String response) {
-            customDialogWithMsg.dismiss();
-            try {
-                if (HttpUtil.hasError(response)) {
-                    Toast.makeText(context, "Unable to load revision: " + response, Toast.LENGTH_LONG).show();
-                    finish();
-                    return;
-                }
-                List<OTTestQuestionNResultDTO> list = JsonUtil.jsonToList(response, OTTestQuestionNResultDTO.class);
-                if (list == null || list.isEmpty()) {
-                    Toast.makeText(context, "Questions not found", Toast.LENGTH_LONG).show();
-                    finish();
-                    return;
-                }
-                successHandler(list);
-            } catch (Exception e) {
-                Log.e(LOG_TAG, "" + e);
-                Toast.makeText(context, "Unable to show revision", Toast.LENGTH_LONG).show();
-            }
-        }
     }
 }

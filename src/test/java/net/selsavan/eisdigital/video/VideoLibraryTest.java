@@ -1,0 +1,72 @@
+package net.selsavan.eisdigital.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import net.selsavan.eisdigital.R;
+import net.selsavan.eisdigital.student.act.videolibrary.PlayVideoLibraryActivity;
+import net.selsavan.eisdigital.student.act.videolibrary.VideoLibListActivity;
+import net.selsavan.eisdigital.student.act.videolibrary.VideoLibNotConfigured;
+import net.selsavan.eisdigital.student.dashboard.DynamicDashboardActivity;
+
+import org.junit.Test;
+
+/** J41 the batch video library, J42 playing a library video with the videos below it. */
+public class VideoLibraryTest extends VideoTestCase {
+
+    private VideoLibListActivity openLibrary() {
+        DynamicDashboardActivity dash = loginStudent();
+        tapDrawer(dash, "Video Library");
+        return next(VideoLibListActivity.class);
+    }
+
+    @Test
+    public void j41_drawerOpensTheVideosOfTheStudentsBatchesAndSearchesThem() {
+        VideoLibListActivity list = openLibrary();
+        waitForText(list, "Kinematics in one dimension");
+        String s = screenText(list);
+        // Batch 11 and batch 12 videos, newest first.
+        assertTrue(s, s.indexOf("Mock test 1 - paper discussion") < s.indexOf("Integration by parts"));
+        assertTrue(s, s.indexOf("Integration by parts") < s.indexOf("Naming organic compounds"));
+
+        ((EditText) list.findViewById(R.id.etSearch)).setText("calculus");
+        list.findViewById(R.id.ivSearchIcon).performClick();
+        waitUntil(() -> !screenText(list).contains("Kinematics"));
+        assertTrue(screenText(list).contains("Integration by parts"));
+    }
+
+    @Test
+    public void j41_withoutALibraryUrlTheNotConfiguredScreenOpens() {
+        server.institute(1).putNull("vidLibUrl");
+        assertTrue(openLibrary().isFinishing());
+        next(VideoLibNotConfigured.class);
+    }
+
+    @Test
+    public void j41_aTokenMadeWithAnotherKeyIsRefused() {
+        server.db().with("vidLibSettings").put("aesKey", "AnotherKey");
+        VideoLibListActivity list = openLibrary();
+        waitForText(list, "ERROR: Invalid token");
+    }
+
+    @Test
+    public void j42_aRowPlaysItsVideoInExoPlayerWithTheOtherVideosBelow() {
+        VideoLibListActivity list = openLibrary();
+        click(list, "Kinematics in one dimension");
+        PlayVideoLibraryActivity player = next(PlayVideoLibraryActivity.class);
+        waitForText(player, "Naming organic compounds");
+
+        assertEquals(base("/vidlib-upload/DEMO/vidlib/videos/2001.mp4"), String.valueOf(playerMedia()));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.exoPlayerSurfaceView).getVisibility());
+        String s = screenText(player);
+        assertTrue(s, s.contains("#Physics  #Kinematics") && s.contains("35 Views"));
+
+        // A Vimeo page from the list below goes to the web player.
+        click(player, "Integration by parts");
+        waitUntil(() -> "https://vimeo.com/76979871".equals(webPlayerUrl(player)));
+        assertEquals(View.GONE, player.findViewById(R.id.exoPlayerSurfaceView).getVisibility());
+    }
+}
