@@ -1,3 +1,4 @@
+// Part of the replacement of the institute's server (stubs/server), which the app talks to in place of the real one.
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -20,7 +21,7 @@ import static stubserver.StubServer.error;
  * video library's playVideo, which plays the lecture videos, is in VideoRoutes).
  * <p>
  * Each LMS route is served for the student under /eis/rest/student and for the public user under
- * /openlms/open_lms. Data (data/lms.json): lmsLabels {lmsLabelId, instId, parentId, labelName,
+ * /openlms/open_lms (getLmsDataCommonDto under /openlms, the path the app calls). Data (data/lms.json): lmsLabels {lmsLabelId, instId, parentId, labelName,
  * thumbnailPath}, lmsLectures {lmsLectureId, instId, labelId, lectureName, description, photoPath,
  * charges, isFree}, lmsLectureData {lectureDataId, lectureId, seq, videoId|notesId|testId, dataName,
  * remark, thumbnailPath, uploadPath, dateStr, free, notDownloadable, watchCountLimit}, videos (the
@@ -45,7 +46,7 @@ public class LmsRoutes implements StubServer.Routes {
         both(s, "GET", "getLectureVideoCommon", r -> items(s, r, "videoId"));
         both(s, "GET", "getLectureTest", r -> items(s, r, "testId"));
         s.route("POST", S + "getLmsDataCommonDto", r -> dataCommonDto(s, r));
-        s.route("POST", P + "getLmsDataCommonDto", r -> dataCommonDto(s, r));
+        s.route("POST", "/openlms/getLmsDataCommonDto", r -> dataCommonDto(s, r));
         both(s, "GET", "updateViewCountLetcureData", r -> updateViewCount(s, r));
         both(s, "POST", "getLectureAndStudentCoins", r -> coins(s, r));
         both(s, "GET", "addUpdateLikeLms", r -> like(s, r));

@@ -1,3 +1,4 @@
+// Part of the replacement of the institute's server (stubs/server), which the app talks to in place of the real one.
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -67,14 +68,15 @@ public class PaymentRoutes implements StubServer.Routes {
         }
         double committed = committed(s, userId);
         double remaining = remaining(s, userId);
-        o.put("committedFees", committed);
-        o.put("remainFees", remaining);
-        ArrayNode beans = o.putArray("parameterValueBeans");
-        beans.addObject().put("id", "Paid Fees").put("value", amount(committed - remaining));
         double pending = 0;
         for (ObjectNode i : installments(s, userId)) {
             pending += paid(s, i, false);
         }
+        o.put("committedFees", committed);
+        // What is still to be paid: an uncleared cheque's amount is not asked for again (as in createInvoice).
+        o.put("remainFees", remaining - pending);
+        ArrayNode beans = o.putArray("parameterValueBeans");
+        beans.addObject().put("id", "Paid Fees").put("value", amount(committed - remaining));
         if (pending > 0) {
             beans.addObject().put("id", "Uncleared Cheques").put("value", amount(pending));
         }

@@ -1,3 +1,4 @@
+// Part of the replacement of the institute's server (stubs/server), which the app talks to in place of the real one.
 package stubserver;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;

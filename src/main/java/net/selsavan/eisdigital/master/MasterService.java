@@ -7,6 +7,7 @@ import android.util.Log;
 import com.selsavan.base.hib.InstModuleApp;
 import com.selsavan.base.hib.PermissionApp;
 import com.selsavan.mobile.menu.Menu;
+import com.selsavan.mobile.menu.SubMenu;
 
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class MasterService extends BaseService {
             menus = instModuleAppDao.findAllMenuByInstId(instId);
             if (menus != null && !menus.isEmpty()) {
                 for (Menu menu : menus) {
-                    List<com.selsavan.mobile.menu.SubMenu> permissions = permissionAppDao.findAllSubMenus(menu.getInstModuleAppId(), instId);
+                    List<SubMenu> permissions = permissionAppDao.findAllSubMenus(menu.getInstModuleAppId(), instId);
                     menu.setSubMenus(permissions);
                 }
             }

@@ -20,17 +20,16 @@ import androidx.media3.exoplayer.offline.DownloadService;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Keeps the state of every video download, by URI, from the shared DownloadManager of
  * ExoplayerDownloadUtil, and starts or removes downloads by sending actions to
- * ExoplayerVideoDownloadService. Registered listeners hear of every change.
+ * ExoplayerVideoDownloadService.
  */
 public class ExoplayerDownloadTracker {
 
     /**
-     * Told when a download is added, changes state or is removed.
+     * Implemented by the players; the tracker itself calls no listener.
      */
     public interface Listener {
         void onDownloadsChanged();
@@ -40,7 +39,6 @@ public class ExoplayerDownloadTracker {
 
     private final Context context;
     private final DataSource.Factory dataSourceFactory;
-    private final CopyOnWriteArraySet<Listener> listeners = new CopyOnWriteArraySet<>();
     private final HashMap<Uri, Download> downloads = new HashMap<>();
     private final DownloadIndex downloadIndex;
     private DownloadHelper pendingHelper;
@@ -52,14 +50,6 @@ public class ExoplayerDownloadTracker {
         this.downloadIndex = downloadManager.getDownloadIndex();
         downloadManager.addListener(new DownloadManagerListener());
         loadDownloads();
-    }
-
-    public void addListener(Listener listener) {
-        listeners.add(listener);
-    }
-
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
     }
 
     /**
@@ -122,23 +112,15 @@ public class ExoplayerDownloadTracker {
         }
     }
 
-    private void notifyListeners() {
-        for (Listener listener : listeners) {
-            listener.onDownloadsChanged();
-        }
-    }
-
     private class DownloadManagerListener implements DownloadManager.Listener {
         @Override
         public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
             downloads.put(download.request.uri, download);
-            notifyListeners();
         }
 
         @Override
         public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
             downloads.remove(download.request.uri);
-            notifyListeners();
         }
     }
 }

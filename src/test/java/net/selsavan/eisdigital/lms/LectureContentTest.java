@@ -100,6 +100,7 @@ public class LectureContentTest extends LmsTestCase {
         confirm();
         waitUntil(() -> marked("lmsBookmarks", 101, "video", 811));
 
+        assertEquals(View.VISIBLE, options.findViewById(R.id.iv_comment_1).getVisibility());
         options.findViewById(R.id.iv_comment_1).performClick();
         dialogWith(R.id.et_review).findViewById(R.id.btnAgree).performClick();
         waitUntil(() -> dialogText().contains("Please write a comment"));

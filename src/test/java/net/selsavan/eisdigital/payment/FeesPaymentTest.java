@@ -55,7 +55,7 @@ public class FeesPaymentTest extends AppTestCase {
         PaymentInfoActivity info = openPayments(loginStudent());
         String s = screenText(info);
         for (String row : new String[]{"Next Installment Amount\n7500\nPay\n", "Next Installment Date\n01/12/2024\n",
-                "Committed Fees\n51000\n", "Remaining Fees\n15000\nPay\n", "Paid Fees\n36000\n", "Uncleared Cheques\n7500\n"}) {
+                "Committed Fees\n51000\n", "Remaining Fees\n7500\nPay\n", "Paid Fees\n36000\n", "Uncleared Cheques\n7500\n"}) {
             assertTrue(row + " in\n" + s, s.contains(row));
         }
         assertEquals(View.VISIBLE, info.findViewById(R.id.btnShowFeeSchedule).getVisibility());
@@ -116,6 +116,6 @@ public class FeesPaymentTest extends AppTestCase {
         assertEquals("PAID", server.find("instituteInvoices", "instituteInvoiceId", 1).path("invoiceStatus").asText());
 
         String after = screenText(openPayments(dashboard));
-        assertTrue(after, after.contains("Next Installment Amount\nN/A\n") && after.contains("Remaining Fees\n7500\n"));
+        assertTrue(after, after.contains("Next Installment Amount\nN/A\n") && after.contains("Remaining Fees\nN/A\n"));
     }
 }

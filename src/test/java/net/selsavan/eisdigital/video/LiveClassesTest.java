@@ -2,16 +2,20 @@ package net.selsavan.eisdigital.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.media3.common.Player;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import net.selsavan.eisdigital.R;
 import net.selsavan.eisdigital.livestream.LiveStreamingListActivity;
 import net.selsavan.eisdigital.livestream.RtmpPlayLiveActivity;
+import net.selsavan.eisdigital.util.SingletonFactory;
 
 import java.util.List;
 
@@ -57,6 +61,9 @@ public class LiveClassesTest extends VideoTestCase {
     public void j46_aTodaysClassPlaysItsStreamAndTakesATextDoubt() {
         RtmpPlayLiveActivity live = watch("Rotational motion - live problem solving");
         assertEquals(base("/upload/DEMO/live/701.mp4"), String.valueOf(playerMedia()));
+        Player player = SingletonFactory.simpleExoPlayer;
+        waitUntil(() -> player.getPlayerError() != null || player.getPlaybackState() >= Player.STATE_READY);
+        assertNull(player.getPlayerError());
         assertEquals(View.VISIBLE, live.findViewById(R.id.exoPlayerSurfaceView).getVisibility());
         waitUntil(() -> server.find("liveStreamAttendance", "userId", 101) != null);
 

@@ -175,7 +175,7 @@ public class ActivityDirector extends AppCompatActivity {
             String urlStr = UrlHelper.getEisRestUrlWithRole(context) + "/getLmsDataCommonDto";
             // Public users hit the open LMS base URL; the path suffix is the same.
             if (PrefHelper.get(context).getPublicUser()) {
-                urlStr = UrlHelper.getOpenLmsUrl(context) + "/open_lms/getLmsDataCommonDto";
+                urlStr = UrlHelper.getOpenLmsUrl(context) + "/getLmsDataCommonDto";
             }
 
             String message = HttpUtil.send(context, urlStr, "POST", postDataMap,

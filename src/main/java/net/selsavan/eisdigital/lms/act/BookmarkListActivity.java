@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selsavan.lms.dto.BookmarkResponseDto;
@@ -40,7 +41,7 @@ import net.selsavan.eisdigital.util.UtilityService;
  * in the player (open the player) and lecture items - videos, notes, tests - which open as on the
  * lecture screen, with the same view-limit and payment checks.
  */
-public class BookmarkListActivity extends NoteDownloadActivity {
+public class BookmarkListActivity extends AppCompatActivity {
     final String LOG_TAG = "BookmarkList";
     Context context;
     SwipeRefreshLayout swipeRefreshLayout;

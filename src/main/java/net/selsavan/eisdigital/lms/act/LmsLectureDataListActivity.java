@@ -2,13 +2,16 @@ package net.selsavan.eisdigital.lms.act;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selsavan.lms.dto.LmsDataCommonDto;
@@ -19,18 +22,24 @@ import java.util.Map;
 
 import net.selsavan.eisdigital.R;
 import net.selsavan.eisdigital.base.service.CommonService;
+import net.selsavan.eisdigital.base.service.DownloadDataService;
 import net.selsavan.eisdigital.lms.service.LmsService;
 import net.selsavan.eisdigital.util.HttpUtil;
 import net.selsavan.eisdigital.util.JsonUtil;
+import net.selsavan.eisdigital.util.PermissionUtility;
 import net.selsavan.eisdigital.util.UtilityService;
 
 /**
  * Lists every item of one lecture (videos, notes, tests) in the lecture's order. Downloadable notes
- * come back here from LmsService through downloadNoteAction. LmsLectureNotesActivity is this screen
- * for the notes only.
+ * come back here from LmsService through downloadNoteAction: the note starts downloading at once
+ * when storage may be written, else again from onRequestPermissionsResult once storage permission
+ * is granted. LmsLectureNotesActivity is this screen for the notes only.
  */
-public class LmsLectureDataListActivity extends NoteDownloadActivity {
+public class LmsLectureDataListActivity extends AppCompatActivity {
     final String LOG_TAG;
+    private final DownloadDataService downloadDataService = new DownloadDataService(this);
+    private final PermissionUtility permissionUtility = new PermissionUtility(this);
+    private LmsDataCommonDto toDownloadSelectedDto;
     /**
      * What the notes screen changes: the layout and its list, the server action and method, and
      * the failure and empty-list texts.
@@ -123,6 +132,31 @@ public class LmsLectureDataListActivity extends NoteDownloadActivity {
         // 101 tells the lecture screen to reload its contents.
         setResult(101, new Intent());
         finish();
+    }
+
+    /**
+     * Called by LmsService for a downloadable note (or a file that is neither PDF nor image).
+     */
+    public void downloadNoteAction(LmsDataCommonDto dataNotes) {
+        toDownloadSelectedDto = dataNotes;
+        if (permissionUtility.isWriteStorageGranted())
+            download();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PermissionUtility.PERMISSION_WRITE_STORAGE_REQUEST_CODE && toDownloadSelectedDto != null) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                download();
+            } else {
+                Toast.makeText(this, "ERROR: Permission Denied", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    private void download() {
+        downloadDataService.download(toDownloadSelectedDto.getUploadPath(), toDownloadSelectedDto.getDataName(), toDownloadSelectedDto.getRemark());
     }
 
     public class GetLectureDataAsyncTask extends AsyncTask<Void, Void, String> {

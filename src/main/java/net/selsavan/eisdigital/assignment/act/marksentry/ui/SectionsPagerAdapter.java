@@ -39,7 +39,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
         } else if (position == 1) {
             fragment = StandardAnswerFragment.newInstance();
         } else if (position == 2) {
-            // The marks-entry page is not in this tree; an empty page keeps the pager from failing.
+            // No page is given for the marks-entry tab; an empty page keeps the pager from failing.
             fragment = new Fragment();
         } else {
             fragment = SubmittedAnswersFragment.newInstance();
