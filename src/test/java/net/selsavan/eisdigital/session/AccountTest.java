@@ -19,6 +19,7 @@ import net.selsavan.eisdigital.base.act.LoginActivity;
 import net.selsavan.eisdigital.base.act.LogoutActivity;
 import net.selsavan.eisdigital.base.dao.PermissionAppDao;
 import net.selsavan.eisdigital.base.service.PrefHelper;
+import net.selsavan.eisdigital.master.MasterService;
 import net.selsavan.eisdigital.student.admissionSwitch.AdmissionSwitchActivity;
 import net.selsavan.eisdigital.student.dashboard.DynamicDashboardActivity;
 
@@ -104,9 +105,13 @@ public class AccountTest extends AppTestCase {
     public void anUnauthorizedReplyLogsOut() throws Exception {
         // J9: the server restarts, so the saved token is no longer known (HTTP 401).
         DynamicDashboardActivity dash = loginStudent();
+        // Only once the login's sync has stored the institute's settings and the drawer shows the entry.
+        waitUntil(() -> new MasterService(dash).isFormConfigAvailable(PrefHelper.get(dash).getInstId()));
+        View[] refresh = new View[1];
+        waitUntil(() -> (refresh[0] = drawerEntry(dash, "Refresh Settings")) != null);
         server.stop();
         server = new StubServer().start(StubServer.DEFAULT_PORT);
-        tapDrawer(dash, "Refresh Settings");
+        refresh[0].performClick();
         LogoutActivity out = next(LogoutActivity.class);
         assertFalse(PrefHelper.isUserLoggedIn(out));
     }
