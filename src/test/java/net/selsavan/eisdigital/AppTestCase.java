@@ -96,14 +96,15 @@ public abstract class AppTestCase {
 
     /**
      * Stops the server, then lets the app's background tasks still running finish: they would otherwise cache this
-     * test's session (PrefHelper) while the next test starts.
+     * test's session (PrefHelper) while the next test starts, or post their results into it. The pool must stay idle
+     * for a while, as a finishing task hands the next queued one to another thread.
      */
     @After
     public void stopServer() throws InterruptedException {
         server.stop();
         java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); ) {
+        for (int idle = 0, polls = 1000; idle < 5 && polls-- > 0; ) {
+            idle = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() ? 0 : idle + 1;
             Thread.sleep(10);
         }
     }
