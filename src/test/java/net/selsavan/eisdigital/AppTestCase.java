@@ -411,12 +411,22 @@ public abstract class AppTestCase {
         return null;
     }
 
-    /** Taps the student drawer's entry with this label, once the institute's settings are stored (the drawer is built from them) and it shows it. */
-    protected static void tapDrawer(Activity dashboard, String label) {
+    /** Waits until the login's sync has stored the institute's settings (the drawer and the test list's mode come from them). */
+    protected static void waitForSettings(Activity dashboard) {
         waitUntil(() -> new MasterService(dashboard).isFormConfigAvailable(PrefHelper.get(dashboard).getInstId()));
+    }
+
+    /** The student drawer's entry with this label, once the institute's settings are stored and the drawer shows it. */
+    protected static View shownDrawerEntry(Activity dashboard, String label) {
+        waitForSettings(dashboard);
         View[] entry = new View[1];
         waitUntil(() -> (entry[0] = drawerEntry(dashboard, label)) != null);
-        entry[0].performClick();
+        return entry[0];
+    }
+
+    /** Taps the student drawer's entry with this label once it shows. */
+    protected static void tapDrawer(Activity dashboard, String label) {
+        shownDrawerEntry(dashboard, label).performClick();
     }
 
     /** Taps the public dashboard's drawer row at this position (0 Dashboard, 1 Courses, 2 LMS, 3 Goals, 4 Subscriptions, 5 Re-Configure, 6 About). */

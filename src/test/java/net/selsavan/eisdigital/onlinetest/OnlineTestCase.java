@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import net.selsavan.eisdigital.AppTestCase;
 import net.selsavan.eisdigital.R;
-import net.selsavan.eisdigital.base.service.PrefHelper;
-import net.selsavan.eisdigital.master.MasterService;
 import net.selsavan.eisdigital.student.act.onlinetest.TestListActivity;
 import net.selsavan.eisdigital.student.act.onlinetest.old.TestInstructionsActivity;
 import net.selsavan.eisdigital.student.act.onlinetest.old.starttest.BeginTestActivity;
@@ -24,7 +22,7 @@ abstract class OnlineTestCase extends AppTestCase {
     /** Login, then the dashboard's bottom navigation "Exam", once the institute's settings (the list's mode) are stored. */
     static TestListActivity openTestList() {
         Activity dashboard = loginStudent();
-        waitUntil(() -> new MasterService(dashboard).isFormConfigAvailable(PrefHelper.get(dashboard).getInstId()));
+        waitForSettings(dashboard);
         dashboard.findViewById(R.id.menu_exam).performClick();
         return next(TestListActivity.class);
     }

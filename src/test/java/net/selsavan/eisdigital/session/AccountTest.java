@@ -19,7 +19,6 @@ import net.selsavan.eisdigital.base.act.LoginActivity;
 import net.selsavan.eisdigital.base.act.LogoutActivity;
 import net.selsavan.eisdigital.base.dao.PermissionAppDao;
 import net.selsavan.eisdigital.base.service.PrefHelper;
-import net.selsavan.eisdigital.master.MasterService;
 import net.selsavan.eisdigital.student.admissionSwitch.AdmissionSwitchActivity;
 import net.selsavan.eisdigital.student.dashboard.DynamicDashboardActivity;
 
@@ -106,12 +105,10 @@ public class AccountTest extends AppTestCase {
         // J9: the server restarts, so the saved token is no longer known (HTTP 401).
         DynamicDashboardActivity dash = loginStudent();
         // Only once the login's sync has stored the institute's settings and the drawer shows the entry.
-        waitUntil(() -> new MasterService(dash).isFormConfigAvailable(PrefHelper.get(dash).getInstId()));
-        View[] refresh = new View[1];
-        waitUntil(() -> (refresh[0] = drawerEntry(dash, "Refresh Settings")) != null);
+        View refresh = shownDrawerEntry(dash, "Refresh Settings");
         server.stop();
         server = new StubServer().start(StubServer.DEFAULT_PORT);
-        refresh[0].performClick();
+        refresh.performClick();
         LogoutActivity out = next(LogoutActivity.class);
         assertFalse(PrefHelper.isUserLoggedIn(out));
     }
