@@ -141,6 +141,14 @@ public class Facultysubject implements java.io.Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        if (this.employee != null && this.employee.getEmployeeId() != null) {
+            return this.employee.getEmployeeId().intValue();
+        }
+        return 0;
+    }
+
     /**
      * Shows the employee's user first name, or "N/A" when either the employee or its user is
      * missing.
