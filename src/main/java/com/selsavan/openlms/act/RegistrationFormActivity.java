@@ -234,7 +234,7 @@ public class RegistrationFormActivity extends AppCompatActivity {
                 } else {
                     try {
                         // If the gateway name is null, the equalsIgnoreCase call below throws. The
-                        // inner catch only logs it, so no payment screen opens.
+                        // inner catch logs it and shows a failure message, so no payment screen opens.
                         String gatewayName = new InstFormConfigDao(context).getConfigString(
                                 ConfigPropName.gateway_name, ConfigFormName.payment_gateway_setting,
                                 PrefHelper.get(context).getInstId());
@@ -259,6 +259,7 @@ public class RegistrationFormActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         Log.e(LOG_TAG, e.getMessage());
+                        customDialogWithMsg.showFailMessage("Failed to open payment: " + e.getMessage(), false);
                     }
                 }
             } catch (Exception e) {
