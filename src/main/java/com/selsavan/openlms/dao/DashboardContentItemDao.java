@@ -59,6 +59,7 @@ public class DashboardContentItemDao extends BaseService {
             result.add(item);
 
         }
+        cursor.close();
         return result;
     }
 
