@@ -260,7 +260,7 @@ public class DashboardActivity extends AppCompatActivity {
             // prevSelectedView remembers the last highlighted row.
             view.setBackgroundColor(context.getResources().getColor(R.color.gray_xLight));
 
-            if (prevSelectedView!=null) {
+            if (prevSelectedView!=null && prevSelectedView!=view) {
                 prevSelectedView.setBackgroundColor(context.getResources().getColor(R.color.white));
             }
 
