@@ -204,7 +204,7 @@ public class FragmentHome extends Fragment {
                         handler.postDelayed(this, 500);
                     }
                 } catch (Exception e) {
-                    Log.e(LOG_TAG, e.getMessage());
+                    Log.e(LOG_TAG, "" + e);
                 }
             }
         }, 500);
