@@ -93,6 +93,7 @@ public class AssignmentTest extends AppTestCase {
             q.setMarks(m.path("marks").floatValue());
             marks.add(q);
         }
+        marks.add(new AddAssignmentMarksDto()); // a question not marked yet
         answer.setMarks(marks);
         ReevaluationRequestFormActivity form = Robolectric.buildActivity(ReevaluationRequestFormActivity.class,
                 new Intent(app(), ReevaluationRequestFormActivity.class).putExtra("dto", answer)).setup().get();

@@ -125,7 +125,7 @@ public class ReevaluationRequestFormActivity extends AppCompatActivity {
             tvQuestionNo.setText("" + counter);
 
             TextView tvMarks = view.findViewById(R.id.tvMarks);
-            tvMarks.setText(AmountFormatter.doubleFormatter(dtoMarks.getMarks().floatValue()));
+            tvMarks.setText(dtoMarks.getMarks() != null ? AmountFormatter.doubleFormatter(dtoMarks.getMarks().floatValue()) : "");
 
             LinearLayout layoutReevaluationInfo = view.findViewById(R.id.layoutReevaluationInfo);
             layoutReevaluationInfo.setVisibility(View.GONE);
