@@ -93,6 +93,7 @@ public class AssignmentMarksEntryActivity extends AppCompatActivity {
     }
 
     private void prepareAllData() {
+        pendingReevaluationRequest = null;
         questionPaperUrl = offlineAssignmentMarksEntryDto.getQuestionPaperPath();
         // The stored relative path is joined to the institute upload base with "/".
         questionPaperUrl = UrlHelper.getUploadAccessUrlWithIcode(context) + "/" + questionPaperUrl;
@@ -181,8 +182,15 @@ public class AssignmentMarksEntryActivity extends AppCompatActivity {
                     prepareAllData();
                 }
             } catch (Exception ex) {
-                // Parse or setup errors are only logged here.
+                // Parse or setup errors are logged and close the screen once the message is dismissed.
                 ex.printStackTrace();
+                customDialogWithMsg.showFailMessage("Something went wrong", false);
+                customDialogWithMsg.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        ((Activity) context).finish();
+                    }
+                });
             }
         }
     }
