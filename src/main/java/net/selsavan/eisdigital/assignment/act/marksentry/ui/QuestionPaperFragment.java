@@ -123,6 +123,7 @@ public class QuestionPaperFragment extends Fragment {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                     return "SUCCESS";
                 } else {
+                    urlConnection.disconnect();
                     return "ERROR: File not found";
                 }
             } catch (IOException e) {
