@@ -122,6 +122,7 @@ public class StandardAnswerFragment extends Fragment {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                     return "SUCCESS";
                 } else {
+                    urlConnection.disconnect();
                     return "ERROR: File not found";
                 }
             } catch (IOException e) {
