@@ -208,13 +208,15 @@ public class AttSummaryReportActivity extends AppCompatActivity {
      * Rebuilds the row list and the P/A/L totals from dtos.
      */
     private void successHandler() {
-        // On a null or empty list, the totals are left unchanged.
+        // Clearing first stops a refresh from appending duplicate rows.
+        linLayoutList.removeAllViews();
+        // On a null or empty list, the totals are reset to zero.
         if (dtos == null || dtos.isEmpty()) {
             CommonService.addRecordNotFoundView(context,linLayoutList,"","Record not found");
+            tvTotalPresent.setText("P: 0");
+            tvTotalAbsent.setText("A: 0");
+            tvTotalLeave.setText("L: 0");
         } else {
-            // Clearing first stops a refresh from appending duplicate rows.
-            linLayoutList.removeAllViews();
-
             int totalPresent = 0;
             int totalAbsent = 0;
             int totalLeave = 0;
