@@ -189,7 +189,7 @@ public class AboutEISActivity extends AppCompatActivity {
             webSettings.setDefaultTextEncodingName("utf-8");
             webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webView.setWebChromeClient(new WebChromeClient());
 
             webView.setWebViewClient(new MyWebViewClient());
