@@ -288,17 +288,21 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         // for the OTP screen's message.
                         if(StringUtility.isNotEmpty((String) detail.get("mobileNo"))){
                             rbMobile.setText((String) detail.get("mobileNo"));
+                            rbMobile.setVisibility(View.VISIBLE);
                             rbMobile.setChecked(true);
                             requestParams.put("maskedMobileNo", (String) detail.get("mobileNo"));
                         }else{
                             rbMobile.setVisibility(View.GONE);
+                            requestParams.remove("maskedMobileNo");
                         }
                         if(StringUtility.isNotEmpty((String) detail.get("emailId"))){
                             rbEmail.setText((String) detail.get("emailId"));
+                            rbEmail.setVisibility(View.VISIBLE);
                             rbEmail.setChecked(true);
                             requestParams.put("maskedEmailId", (String) detail.get("emailId"));
                         }else{
                             rbEmail.setVisibility(View.GONE);
+                            requestParams.remove("maskedEmailId");
                         }
 
                         //set photo
