@@ -50,6 +50,14 @@ public class ForgotPasswordOTPActivity extends AppCompatActivity {
         initComponents();
     }
 
+    @Override
+    protected void onDestroy() {
+        if(countDouwnTimer!=null){
+            countDouwnTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initComponents(){
         // The intent must carry a "mapData" map containing at least "sendTo"; without either,
         // initComponents fails with a null pointer.
