@@ -84,8 +84,8 @@ public class InboxActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.inbox_msg_option_menu, menu);
 
         // The menu can be built before or after the first load. The item is shown here only if
-        // messages were already counted. loadMessages hides it later through action_del_all when
-        // the list turns out empty.
+        // messages were already counted. loadMessages later shows or hides it through
+        // action_del_all depending on whether the list is empty.
         MenuItem deleteAllItem = menu.findItem(R.id.action_del_all);
         action_del_all = deleteAllItem;
         if (messageSize > 0) {
@@ -108,6 +108,9 @@ public class InboxActivity extends AppCompatActivity {
             // A null list and an empty list both lead to the "no notification" view.
             if (pushMessageList != null && 0 < pushMessageList.size()) {
                 messageSize = pushMessageList.size();
+                if (action_del_all != null) {
+                    action_del_all.setVisible(true);
+                }
                 CustomAdapter adapter = new CustomAdapter(context, pushMessageList);
                 listView.setAdapter(adapter);
             } else {
