@@ -185,6 +185,8 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
                         htmlContent = (String) hasMap.get("htmlContent");
                         tncContent.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
                     }
+                } else {
+                    customDialogWithMsg.showFailMessage("Failed to process, please try again", false);
                 }
 
             } catch (Exception e) {
