@@ -90,9 +90,11 @@ public class InstFormConfigDao extends BaseService {
             instFormConfig.setFormName(cursor.getString(3));
             instFormConfig.setInstituteId(cursor.getInt(4));
             instFormConfig.setRemark(cursor.getString(5));
+            cursor.close();
             return instFormConfig;
         }
 
+        cursor.close();
         return null;
     }
 
@@ -108,12 +110,13 @@ public class InstFormConfigDao extends BaseService {
     public boolean getConfigBoolean(String confignName, String formName, Integer instituteId) {
         try {
             String stmt = "SELECT propValue FROM instformconfig WHERE propName=? AND formName=? AND instituteId=" + instituteId;
-            Cursor cursor = getDB().rawQuery(stmt, new String[]{String.valueOf(confignName), String.valueOf(formName)});
-            // No ORDER BY is given, so with duplicate rows the one read is whichever SQLite
-            // returns first.
-            if (cursor.moveToNext()) {
-                if (StringUtility.isNotEmpty(cursor.getString(0)))
-                    return Boolean.parseBoolean(cursor.getString(0));
+            try (Cursor cursor = getDB().rawQuery(stmt, new String[]{String.valueOf(confignName), String.valueOf(formName)})) {
+                // No ORDER BY is given, so with duplicate rows the one read is whichever SQLite
+                // returns first.
+                if (cursor.moveToNext()) {
+                    if (StringUtility.isNotEmpty(cursor.getString(0)))
+                        return Boolean.parseBoolean(cursor.getString(0));
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -126,10 +129,11 @@ public class InstFormConfigDao extends BaseService {
     public boolean getConfigBoolean(ConfigPropName confignName, ConfigFormName formName, Integer instituteId) {
         try {
             String stmt = "SELECT propValue FROM instformconfig WHERE propName='" + confignName + "' AND formName='" + formName + "' AND instituteId=" + instituteId;
-            Cursor cursor = getDB().rawQuery(stmt, null);
-            if (cursor.moveToNext()) {
-                if (StringUtility.isNotEmpty(cursor.getString(0)))
-                    return Boolean.parseBoolean(cursor.getString(0));
+            try (Cursor cursor = getDB().rawQuery(stmt, null)) {
+                if (cursor.moveToNext()) {
+                    if (StringUtility.isNotEmpty(cursor.getString(0)))
+                        return Boolean.parseBoolean(cursor.getString(0));
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -143,10 +147,11 @@ public class InstFormConfigDao extends BaseService {
     public String getConfigString(String confignName, String formName, Integer instituteId) {
         try {
             String stmt = "SELECT propValue FROM instformconfig WHERE propName=? AND formName=? AND instituteId=" + instituteId;
-            Cursor cursor = getDB().rawQuery(stmt, new String[]{String.valueOf(confignName), String.valueOf(formName)});
-            if (cursor.moveToNext()) {
-                if (StringUtility.isNotEmpty(cursor.getString(0)))
-                    return cursor.getString(0);
+            try (Cursor cursor = getDB().rawQuery(stmt, new String[]{String.valueOf(confignName), String.valueOf(formName)})) {
+                if (cursor.moveToNext()) {
+                    if (StringUtility.isNotEmpty(cursor.getString(0)))
+                        return cursor.getString(0);
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -157,10 +162,11 @@ public class InstFormConfigDao extends BaseService {
     public String getConfigString(ConfigPropName confignName, ConfigFormName formName, Integer instituteId) {
         try {
             String stmt = "SELECT propValue FROM instformconfig WHERE propName='" + confignName + "' AND formName='" + formName + "' AND instituteId=" + instituteId;
-            Cursor cursor = getDB().rawQuery(stmt, null);
-            if (cursor.moveToNext()) {
-                if (StringUtility.isNotEmpty(cursor.getString(0)))
-                    return cursor.getString(0);
+            try (Cursor cursor = getDB().rawQuery(stmt, null)) {
+                if (cursor.moveToNext()) {
+                    if (StringUtility.isNotEmpty(cursor.getString(0)))
+                        return cursor.getString(0);
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -175,10 +181,11 @@ public class InstFormConfigDao extends BaseService {
     public Integer getConfigInt(ConfigPropName confignName, ConfigFormName formName, Integer instituteId) {
         try {
             String stmt = "SELECT propValue FROM instformconfig WHERE propName='" + confignName + "' AND formName='" + formName + "' AND instituteId=" + instituteId;
-            Cursor cursor = getDB().rawQuery(stmt, null);
-            if (cursor.moveToNext()) {
-                if (StringUtility.isNotEmpty(cursor.getString(0)))
-                    return Integer.parseInt(cursor.getString(0));
+            try (Cursor cursor = getDB().rawQuery(stmt, null)) {
+                if (cursor.moveToNext()) {
+                    if (StringUtility.isNotEmpty(cursor.getString(0)))
+                        return Integer.parseInt(cursor.getString(0));
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -192,10 +199,11 @@ public class InstFormConfigDao extends BaseService {
     public Float getConfigFloat(ConfigPropName confignName, ConfigFormName formName, Integer instituteId) {
         try {
             String stmt = "SELECT propValue FROM instformconfig WHERE propName='" + confignName + "' AND formName='" + formName + "' AND instituteId=" + instituteId;
-            Cursor cursor = getDB().rawQuery(stmt, null);
-            if (cursor.moveToNext()) {
-                if (StringUtility.isNotEmpty(cursor.getString(0)))
-                    return Float.parseFloat(cursor.getString(0));
+            try (Cursor cursor = getDB().rawQuery(stmt, null)) {
+                if (cursor.moveToNext()) {
+                    if (StringUtility.isNotEmpty(cursor.getString(0)))
+                        return Float.parseFloat(cursor.getString(0));
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
