@@ -59,6 +59,7 @@ public class InstModuleAppDao extends BaseService {
             menu.setInstituteId(cursor.getInt(6));
             menuList.add(menu);
         }
+        cursor.close();
         return menuList;
     }
 
