@@ -79,6 +79,7 @@ public class OfflineVideoDao extends BaseService {
             offlineVideo.setUploadDate(cursor.getString(5));
 
         }
+        cursor.close();
         return offlineVideo;
     }
     public List<OfflineVideo> findAll() {
@@ -103,6 +104,7 @@ public class OfflineVideoDao extends BaseService {
 
             offlineVideoList.add(offlineVideo);
         }
+        cursor.close();
         return offlineVideoList;
     }
 
@@ -122,6 +124,7 @@ public class OfflineVideoDao extends BaseService {
         while (cursor.moveToNext()) {
             videoCount = cursor.getInt(0);
         }
+        cursor.close();
         return videoCount > 0;
     }
 
