@@ -79,6 +79,7 @@ public class PermissionAppDao extends BaseService {
             subMenuList.add(subMenu);
 
         }
+        cursor.close();
         return subMenuList;
     }
 
@@ -94,9 +95,11 @@ public class PermissionAppDao extends BaseService {
         String stmt = "SELECT permissionAppId FROM permissionapp pa  WHERE pa.instituteId=? AND pa.restAction=?";
         String selParm[] = new String[]{instituteId.toString(),restApi};
         Cursor cursor = getDB().rawQuery(stmt,selParm);
+        Integer permissionAppId = null;
         if(cursor.moveToNext()){
-            return cursor.getInt(0);
+            permissionAppId = cursor.getInt(0);
         }
-        return null;
+        cursor.close();
+        return permissionAppId;
     }
 }
