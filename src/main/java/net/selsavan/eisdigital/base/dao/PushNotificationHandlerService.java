@@ -32,13 +32,17 @@ public class PushNotificationHandlerService extends BaseService {
                 "(title, body, `action`, data, msgDateTime, instituteId)" +
                 " VALUES(?,?,?,?,?,?)";
         SQLiteStatement statement = getDB().compileStatement(sql);
-        statement.bindString(1,title);
-        statement.bindString(2,body);
-        statement.bindString(3,action);
-        statement.bindString(4,data!=null?data:"");
-        statement.bindLong(5,msgDate);
-        statement.bindLong(6,instituteId);
-        statement.execute();
+        try {
+            statement.bindString(1,title);
+            statement.bindString(2,body);
+            statement.bindString(3,action);
+            statement.bindString(4,data!=null?data:"");
+            statement.bindLong(5,msgDate);
+            statement.bindLong(6,instituteId);
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     public List<PushMessage> findInboxMessageList() throws IOException {
@@ -55,9 +59,13 @@ public class PushNotificationHandlerService extends BaseService {
 
         Cursor cursor = getDB().rawQuery(sql, null);
         PushMessage pushNotif;
-        while (cursor.moveToNext()){
-            pushNotif = pushMsgMapper(cursor);
-            messageList.add(pushNotif);
+        try {
+            while (cursor.moveToNext()){
+                pushNotif = pushMsgMapper(cursor);
+                messageList.add(pushNotif);
+            }
+        } finally {
+            cursor.close();
         }
         return messageList;
     }
