@@ -60,8 +60,12 @@ public class VideoPlayingTimeDao extends BaseService {
         try {
             String sql = "SELECT currentDuration FROM videoplayingtime WHERE videoId=" + videoId;
             Cursor cursor = getDB().rawQuery(sql, null);
-            if (cursor.moveToNext()) {
-                return cursor.getLong(0);
+            try {
+                if (cursor.moveToNext()) {
+                    return cursor.getLong(0);
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -81,13 +85,17 @@ public class VideoPlayingTimeDao extends BaseService {
 
         VideoPlayingTime videoPlayingTime;
         List<VideoPlayingTime> videoPlayingTimeList = new ArrayList<>();
-        while (cursor.moveToNext()) {
-            videoPlayingTime = new VideoPlayingTime();
-            videoPlayingTime.setVideoId(cursor.getInt(0));
-            videoPlayingTime.setCurrentDuration(cursor.getLong(1));
-            videoPlayingTime.setTotalDuration(cursor.getLong(2));
+        try {
+            while (cursor.moveToNext()) {
+                videoPlayingTime = new VideoPlayingTime();
+                videoPlayingTime.setVideoId(cursor.getInt(0));
+                videoPlayingTime.setCurrentDuration(cursor.getLong(1));
+                videoPlayingTime.setTotalDuration(cursor.getLong(2));
 
-            videoPlayingTimeList.add(videoPlayingTime);
+                videoPlayingTimeList.add(videoPlayingTime);
+            }
+        } finally {
+            cursor.close();
         }
         return videoPlayingTimeList;
     }
