@@ -342,21 +342,23 @@ public class AppNavigatorLib {
     }
 
     /**
-     * execute() returns at once and the loader is dismissed straight away. The returned object is
-     * the shared static, whose key, secret, role and name are only set later in onPostExecute on
-     * the main thread.
+     * execute() returns at once and the loader is dismissed when the fetch completes. The returned
+     * object is the shared static, whose key, secret, role and name are only set later in
+     * onPostExecute on the main thread.
      */
     public static ZoomDataDto getZoomConfigData(Context context, LiveStreamingDto liveStreamingDto) {
         CustomDialogWithMsg dialogWithMsg = new CustomDialogWithMsg(context, false);
         dialogWithMsg.showLoading("Please wait...");
-        new GetZoomConfigData(context, liveStreamingDto).execute();
-        dialogWithMsg.dismiss();
+        GetZoomConfigData task = new GetZoomConfigData(context, liveStreamingDto);
+        task.dialogWithMsg = dialogWithMsg;
+        task.execute();
         return zoomDataDto;
     }
 
     public static class GetZoomConfigData extends AsyncTask<Void,Void,String>{
         Context context;
         LiveStreamingDto dto;
+        CustomDialogWithMsg dialogWithMsg;
         public GetZoomConfigData(Context context, LiveStreamingDto dto){
             this.context = context;
             this.dto = dto;
@@ -374,6 +376,9 @@ public class AppNavigatorLib {
 
         @Override
         protected void onPostExecute(String response) {
+            if (dialogWithMsg != null) {
+                dialogWithMsg.dismiss();
+            }
             String err = "";
             try {
                 if (HttpUtil.hasError(response) || HttpUtil.isFailed(response)) {
@@ -565,10 +570,10 @@ public class AppNavigatorLib {
             Toast.makeText(context, "Url not found", Toast.LENGTH_SHORT).show();
 	        return;
         }
-        // Drive PDFs open in the in-app web view. getIsDownloadable() is unboxed to boolean, so it
-        // must be non-null on this path.
+        // Drive PDFs open in the in-app web view. A null getIsDownloadable() is treated as
+        // false on this path.
         if(recommendBlogsDTO.getIsDrivePdf()!=null && recommendBlogsDTO.getIsDrivePdf()){
-            openWebView(context, recommendBlogsDTO.getBloglink(), true, recommendBlogsDTO.getIsDownloadable(), recommendBlogsDTO.getWhyblog());
+            openWebView(context, recommendBlogsDTO.getBloglink(), true, Boolean.TRUE.equals(recommendBlogsDTO.getIsDownloadable()), recommendBlogsDTO.getWhyblog());
             return;
         }
         String url = recommendBlogsDTO.getBloglink();
