@@ -34,6 +34,7 @@ public class SettingsService extends BaseService {
         insertStmt.bindString(1,settings.getPropertyName());         
         insertStmt.bindString(2,settings.getPropertyValue());
         insertStmt.execute();        
+        insertStmt.close();
 	}
 	
 	
@@ -50,6 +51,7 @@ public class SettingsService extends BaseService {
         updateStmt.bindString(2,settings.getPropertyName());         
         
         updateStmt.execute();
+        updateStmt.close();
         
 	}
 	
@@ -66,10 +68,12 @@ public class SettingsService extends BaseService {
 		if (cursor.moveToNext()) {
 			String value = cursor.getString(0);
 			if(value!=null && !value.isEmpty()){
+				cursor.close();
 				return value;
 			}
 		}
 
+		cursor.close();
 		return null;
 	}
 	
@@ -90,6 +94,7 @@ public class SettingsService extends BaseService {
 			propNames.add(propName);
 		}
 		
+		cursor.close();
 		return propNames;
 	}
 	
