@@ -54,8 +54,10 @@ public class BatchDao extends BaseService {
 			b.setInstituteId(cursor.getInt(5));
 			b.setDateFrom(DateUtility.longMilliSecondToDate(cursor.getLong(6)));
 			b.setDateTo(DateUtility.longMilliSecondToDate(cursor.getLong(7)));
+			cursor.close();
 			return b;
 		} else {
+			cursor.close();
 			return null;
 		}
 	}
@@ -83,6 +85,7 @@ public class BatchDao extends BaseService {
 			b.setDateTo(DateUtility.longMilliSecondToDate(cursor.getLong(7)));
 			batchList.add(b);
 		}
+		cursor.close();
 		return batchList;
 	}
 
@@ -100,8 +103,10 @@ public class BatchDao extends BaseService {
 		// A first batchId of 0 counts as no batch available.
 		if (cursor.moveToNext()) {
 			int value = cursor.getInt(0);
+			cursor.close();
 			return value == 0 ? false : true;
 		} else {
+			cursor.close();
 			return false;
 		}
 	}
