@@ -92,9 +92,10 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
         alc.add(null);
 
 
+        Cursor c = null;
         try {
             String maxQuery = sql;
-            Cursor c = db.rawQuery(maxQuery, null);
+            c = db.rawQuery(maxQuery, null);
 
             Cursor2.addRow(new Object[]{"Success"});
             alc.set(1, Cursor2);
@@ -105,17 +106,21 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
                 alc.set(0, c);
                 // The returned cursor is already positioned on its first row.
                 c.moveToFirst();
+            } else if (c != null) {
+                c.close();
             }
             return alc;
         } catch (SQLException sqlEx) {
-            Log.d("printing exception", sqlEx.getMessage());
+            if (c != null) { c.close(); alc.set(0, null); }
+            Log.d("printing exception", "" + sqlEx.getMessage());
             // Concatenating with "" turns a null message into the text "null", so the row always
             // holds a string.
             Cursor2.addRow(new Object[]{"" + sqlEx.getMessage()});
             alc.set(1, Cursor2);
             return alc;
         } catch (Exception ex) {
-            Log.d("printing exception", ex.getMessage());
+            if (c != null) { c.close(); alc.set(0, null); }
+            Log.d("printing exception", "" + ex.getMessage());
             Cursor2.addRow(new Object[]{"" + ex.getMessage()});
             alc.set(1, Cursor2);
             return alc;
