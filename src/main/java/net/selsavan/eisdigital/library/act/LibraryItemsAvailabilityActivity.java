@@ -225,6 +225,10 @@ public class LibraryItemsAvailabilityActivity extends AppCompatActivity {
         EditText etFreeText = (EditText) inflatedView.findViewById(R.id.etFreeText);
         etFreeText.setText(freeText);
         etBookName.setText(bookName);
+        if (itemCategories == null) {
+            itemCategories = new ArrayList<>(0);
+            itemCategories.add(selectedCategory);
+        }
         spinner.setAdapter(new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, itemCategories));
         // Restores the previous choice by matching the category name. The placeholder sits at
         // index 0, so "no category" maps to the first entry.
@@ -240,15 +244,14 @@ public class LibraryItemsAvailabilityActivity extends AppCompatActivity {
         }
 
         builder.setView(inflatedView);
-        builder.setCancelable(false)
-                .setPositiveButton("Search", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener searchListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         EditText etFreeText = (EditText) inflatedView.findViewById(R.id.etFreeText);
-                        freeText = etFreeText.getText().toString();
+                        String newFreeText = etFreeText.getText().toString();
                         // Empty text is allowed. Text containing a special symbol stops the
                         // handler before the category is read and before any request is made.
-                        if (StringUtility.isNotEmpty(freeText)) {
-                            if (ValidationUtil.isSpecialSymbolIn(freeText)) {
+                        if (StringUtility.isNotEmpty(newFreeText)) {
+                            if (ValidationUtil.isSpecialSymbolIn(newFreeText)) {
                                 etFreeText.setError("Special symbol not allowed");
                                 Toast.makeText(context, "Special symbol not allowed", Toast.LENGTH_SHORT).show();
                                 return;
@@ -258,15 +261,18 @@ public class LibraryItemsAvailabilityActivity extends AppCompatActivity {
 
 
                         EditText etBookName = (EditText) inflatedView.findViewById(R.id.etBookName);
-                        bookName = etBookName.getText().toString();
-                        if (StringUtility.isNotEmpty(bookName)) {
-                            if (ValidationUtil.isSpecialSymbolIn(bookName)) {
+                        String newBookName = etBookName.getText().toString();
+                        if (StringUtility.isNotEmpty(newBookName)) {
+                            if (ValidationUtil.isSpecialSymbolIn(newBookName)) {
                                 etBookName.setError("Special symbol not allowed");
                                 Toast.makeText(context, "Special symbol not allowed", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
                         etBookName.setError(null);
+                        freeText = newFreeText;
+                        bookName = newBookName;
+                        start = 0;
 
                         Spinner spinner = (Spinner) inflatedView.findViewById(R.id.spCategories);
                         // If the placeholder at index 0 is chosen, the request carries no category
@@ -276,7 +282,9 @@ public class LibraryItemsAvailabilityActivity extends AppCompatActivity {
 
                         new FetchLibraryItemsAsyncTask().execute();
                     }
-                })
+                };
+        builder.setCancelable(false)
+                .setPositiveButton("Search", searchListener)
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
@@ -294,6 +302,12 @@ public class LibraryItemsAvailabilityActivity extends AppCompatActivity {
             public void onShow(DialogInterface dialog) {
                 Button btnSearch = searchDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 btnSearch.setTextColor(getResources().getColor(R.color.colorPrimary));
+                btnSearch.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        searchListener.onClick(searchDialog, AlertDialog.BUTTON_POSITIVE);
+                    }
+                });
 
                 Button btnCancel = searchDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 btnCancel.setTextColor(getResources().getColor(R.color.btnCancelText));
@@ -349,6 +363,7 @@ public class LibraryItemsAvailabilityActivity extends AppCompatActivity {
                 toggleSearchPopUp();
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Unable to load Item Categories: " + e);
+                Toast.makeText(context, "Unable to load Item Categories", Toast.LENGTH_SHORT).show();
             }
 
         }
