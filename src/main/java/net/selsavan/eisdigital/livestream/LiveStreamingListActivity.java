@@ -71,6 +71,7 @@ public class LiveStreamingListActivity extends AppCompatActivity {
     Button btnTodaysClasses;
     Button btnOldClasses;
     LoadMoreOptions loadMoreOptions;
+    FindVideoListAsyncTask currentTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -260,6 +261,7 @@ public class LiveStreamingListActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
 
+            currentTask = this;
             if (isLoadMore()) {
                 loadMoreOptions.showLoadMoreProgress(true);
             } else {
@@ -293,6 +295,9 @@ public class LiveStreamingListActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String jsonStr) {
+            if (this != currentTask) {
+                return;
+            }
             try {
 
                 // Whichever spinner onPreExecute showed is the one hidden, since both decide by
@@ -308,6 +313,7 @@ public class LiveStreamingListActivity extends AppCompatActivity {
                 // when appending, the not-found view on a first page.
                 if (StringUtility.isEmpty(jsonStr)) {
                     if (isLoadMore()) {
+                        start -= NO_OF_RECORDS;
                         Toast.makeText(context, "No more records available", Toast.LENGTH_SHORT).show();
                     } else {
                         CommonService.addRecordNotFoundView(context, recyclerViewVideoList, "Your Batch does not have any Live video", "Record not available");
@@ -315,6 +321,7 @@ public class LiveStreamingListActivity extends AppCompatActivity {
                     return;
                 } else if (HttpUtil.hasError(jsonStr)) {
                     if (isLoadMore()) {
+                        start -= NO_OF_RECORDS;
                         Toast.makeText(context, "No more records available", Toast.LENGTH_SHORT).show();
                     } else {
                         CommonService.addRecordNotFoundView(context, recyclerViewVideoList, "Your Batch does not have any Live video", "Record not available");
@@ -340,6 +347,7 @@ public class LiveStreamingListActivity extends AppCompatActivity {
                 Log.e(LOG_TAG, "==FindVideoListAsyncTask()===" + e.getMessage());
 
                 if (isLoadMore()) {
+                    start -= NO_OF_RECORDS;
                     Toast.makeText(context, "Failed to load more records", Toast.LENGTH_SHORT).show();
                 } else {
                     CommonService.addRecordNotFoundView(context, recyclerViewVideoList, "" + e.getMessage(), "Issue in loading records");
