@@ -382,6 +382,7 @@ public class RtmpPlayLiveActivity extends AppCompatActivity implements View.OnCl
         try {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(i);
+            exoplayerUtil.stopPlayer();
             finish();
         } catch (Exception e) {
             Toast.makeText(context, "Invalid URL", Toast.LENGTH_SHORT).show();
