@@ -114,12 +114,12 @@ public class StudyTest extends AppTestCase {
     }
 
     @Test
-    public void aPdfTheServerLacksStopsTheViewerWithoutPages() {
+    public void aPdfTheServerLacksStopsTheViewerAndSaysSo() {
         ((ObjectNode) server.institute("DEMO").path("formConfig").path("common_setting")).put("course_details_filepath", "static/course/brochure_2027.pdf");
         tapDrawer(loginStudent(), "Course Details");
         PdfViewerActivity viewer = next(PdfViewerActivity.class);
         waitUntil(() -> !((SwipeRefreshLayout) viewer.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
-        assertEquals("Loading...", ((TextView) viewer.findViewById(R.id.tvPageNo)).getText().toString());
+        assertEquals("ERROR: File not found", ((TextView) viewer.findViewById(R.id.tvPageNo)).getText().toString());
     }
 
     private static ListView openStudyLinks() {

@@ -111,8 +111,8 @@ public class PdfViewerActivity extends AppCompatActivity {
                     response = "ERROR" + ": " + "File not found";
                 }
             } catch (IOException e) {
-                // The exception message goes into the result, but onPostExecute checks only the
-                // "ERROR" prefix.
+                // The exception message goes into the result, which onPostExecute shows in
+                // tvPageNo.
                 response = "ERROR" + ": " + e.getMessage();
             }
 
@@ -124,8 +124,9 @@ public class PdfViewerActivity extends AppCompatActivity {
         protected void onPostExecute(String JSONResponse){
             try {
                 // Every failure string starts with "ERROR". The spinner stops, nothing renders,
-                // and tvPageNo keeps "Loading...".
+                // and tvPageNo shows the failure message.
                 if (JSONResponse.startsWith("ERROR")) {
+                    tvPageNo.setText(JSONResponse);
                     swipeRefreshLayout.setRefreshing(false);
                     return;
                 }
