@@ -1,6 +1,7 @@
 package net.selsavan.eisdigital.lms.act;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -91,7 +92,7 @@ public class WebViewActivity extends AppCompatActivity {
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new MyWebViewClient());
         if (url.toLowerCase().endsWith(".pdf")) {
@@ -128,7 +129,11 @@ public class WebViewActivity extends AppCompatActivity {
                 view.loadUrl(url);
             else {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(browserIntent);
+                try {
+                    startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("WebViewActivity", "" + e);
+                }
             }
             return true;
         }
