@@ -487,7 +487,13 @@ public class PlayLmsVideoService {
 						public void onClick(View v) {
 							ExoplayerVideoDownloadService videoDownloadService = new ExoplayerVideoDownloadService();
 							videoDownloadService.setPlayingVideoActivity(iv_download,iv_download_check);
-							Uri videoUri = Uri.parse(videoDTO.getVideoPath());
+							String downloadPath = videoDTO.getVideoPath();
+							if (!downloadPath.contains("http")) {
+								String libUrl = PrefHelper.get(context).getVidLibUrl();
+								downloadPath = libUrl.substring(0, libUrl.lastIndexOf("/"))
+										+ UrlHelper.getVidLibUploadContext(context) + "/" + downloadPath;
+							}
+							Uri videoUri = Uri.parse(downloadPath);
 
 							// The "mp4" hint is used only when the URI itself gives no clue to the
 							// content type.
@@ -502,7 +508,7 @@ public class PlayLmsVideoService {
 							mediaItem.setMimeType(mimeType);
 
 							RenderersFactory rf = ExoplayerDownloadUtil.buildRenderersFactory(context, true);
-							FragmentManager fm = new FragmentActivity().getSupportFragmentManager();
+							FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
 
 							// The offline record is saved right after the download is toggled,
 							// without waiting for the download to finish.
@@ -513,7 +519,7 @@ public class PlayLmsVideoService {
 							offlineVideo.setUploadDate(videoDTO.getUploadDate());
 							offlineVideo.setThumbnail(videoDTO.getThumbnailPath());
 							offlineVideo.setDescription(videoDTO.getAboutVideo());
-							offlineVideo.setVideoLink(videoDTO.getVideoPath());
+							offlineVideo.setVideoLink(downloadPath);
 							offlineVideo.setTitle(videoDTO.getVideoTitle());
 							offlineVideoDao.save(offlineVideo);
 
