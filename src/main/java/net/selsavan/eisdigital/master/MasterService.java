@@ -49,13 +49,17 @@ public class MasterService extends BaseService {
         // row and returns false.
         String sql = "SELECT instFormConfigId FROM instformconfig WHERE instituteId=" + instId + " LIMIT 1";
         Cursor cursor = getDB().rawQuery(sql, null);
-        while (cursor.moveToNext()) {
-            Integer instFormConfigId = cursor.getInt(0);
-            // Only the first row is read because of LIMIT 1. An id of 0 counts as no config.
-            if (instFormConfigId != 0)
-                return true;
+        try {
+            while (cursor.moveToNext()) {
+                Integer instFormConfigId = cursor.getInt(0);
+                // Only the first row is read because of LIMIT 1. An id of 0 counts as no config.
+                if (instFormConfigId != 0)
+                    return true;
+            }
+            return false;
+        } finally {
+            cursor.close();
         }
-        return false;
     }
 
     public void saveAllInstModuleApp(List<InstModuleApp> instModuleApps, Integer instId) {
