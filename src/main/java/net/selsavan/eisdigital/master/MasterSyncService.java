@@ -122,6 +122,14 @@ public class MasterSyncService {
         protected void onPostExecute(String result) {
             dismiss();
             if (!HttpUtil.isFailed(result) && !HttpUtil.hasError(result)) {
+                List<InstModuleApp> instModuleApps;
+                try {
+                    instModuleApps = JsonUtil.jsonToList(result, InstModuleApp.class);
+                } catch (Exception e) {
+                    Log.e("reloadPermission--", e.toString());
+                    makeText("Failed to update permission");
+                    return;
+                }
 
                 // Permission rows are deleted per stored menu before the module rows are removed.
                 // The menus are found through the module rows, so reversing the order would find
@@ -130,8 +138,6 @@ public class MasterSyncService {
                 for(Menu m:permittedMenus){
                     masterService.deleteAllPermissionApp(m.getInstModuleAppId(), instituteId);
                 }
-
-                List<InstModuleApp> instModuleApps = JsonUtil.jsonToList(result, InstModuleApp.class);
 
                 // Module rows are deleted even when the response parses to an empty list. An empty
                 // response therefore clears local permissions and shows no toast.
