@@ -134,6 +134,7 @@ public class NotifWorker extends Worker {
         return !(action.equals(MsgEnum.ACT_ASK_QUESTION_DTO.toString())
                 || action.equals(MsgEnum.ACT_DEVICE_UNINSTALL_CHECK.toString())
                 || action.equals(MsgEnum.ACT_UPDATE_CONFIGURATION.toString())
-                || action.equals(MsgEnum.ACT_UPDATE_PERMISSION.toString()));
+                || action.equals(MsgEnum.ACT_UPDATE_PERMISSION.toString())
+                || action.equals(MsgEnum.ACT_FORCE_LOGOUT.toString()));
     }
 }
