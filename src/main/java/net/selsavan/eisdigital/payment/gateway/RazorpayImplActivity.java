@@ -159,7 +159,7 @@ public class RazorpayImplActivity extends AppCompatActivity implements PaymentRe
             options.put("order_id", instituteInvoiceRestDto.getInstituteInvoice().getGatewayOrderId());
 
             options.put("currency", "INR");
-            options.put("amount", instituteInvoiceRestDto.getInstituteInvoice().getNetPayable().doubleValue() * 100);
+            options.put("amount", Math.round(instituteInvoiceRestDto.getInstituteInvoice().getNetPayable().doubleValue() * 100));
             if (StringUtility.isNotEmpty(instituteInvoiceRestDto.getInstituteInvoice().getUserName()))
                 options.put("prefill.name", instituteInvoiceRestDto.getInstituteInvoice().getUserName());
             if (StringUtility.isNotEmpty(instituteInvoiceRestDto.getInstituteInvoice().getEmail()))
@@ -171,6 +171,7 @@ public class RazorpayImplActivity extends AppCompatActivity implements PaymentRe
         } catch (Exception e) {
             customDialogWithMsg.showFailMessage(e.getMessage(), false);
             Log.e(LOG_TAG, "Error in starting Razorpay Checkout", e);
+            calledStatus = false;
         }
     }
 
