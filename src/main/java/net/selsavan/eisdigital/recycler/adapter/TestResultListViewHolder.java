@@ -1,6 +1,7 @@
 package net.selsavan.eisdigital.recycler.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ public class TestResultListViewHolder extends RecyclerView.ViewHolder {
 
     CustomDialogWithMsg customDialogWithMsg;
 
+    private final ColorStateList percentageDefaultColors;
+
     public TestResultListViewHolder(View itemView, Context context) {
         super(itemView);
         this.itemView = itemView;
@@ -32,6 +35,7 @@ public class TestResultListViewHolder extends RecyclerView.ViewHolder {
         // Created once per holder, so every rebind of this holder shows its messages through the
         // same dialog.
         customDialogWithMsg = new CustomDialogWithMsg(context, true);
+        percentageDefaultColors = ((TextView) itemView.findViewById(R.id.percentage)).getTextColors();
     }
 
     void bind(final TestResultDtoRest dto) {
@@ -50,8 +54,10 @@ public class TestResultListViewHolder extends RecyclerView.ViewHolder {
         if (StringUtility.isNotEmpty(dto.getAttendance()) && dto.getAttendance().equalsIgnoreCase("A")) {
             tvPercentage.setText("Absent");
             tvPercentage.setTextColor(Color.RED);
-        } else
+        } else {
             tvPercentage.setText(dto.getPercentage() != null ? dto.getPercentage() + "%" : "N/A");
+            tvPercentage.setTextColor(percentageDefaultColors);
+        }
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
