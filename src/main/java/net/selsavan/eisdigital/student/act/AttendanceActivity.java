@@ -196,7 +196,7 @@ public class AttendanceActivity extends AppCompatActivity {
 
                 TableRow row5 = rowView.findViewById(R.id.row5);
                 TextView textViewLastPresentOn = row5.findViewById(R.id.textViewLastPresentOn);
-                String attendanceHistoryDate = jsonObject.getString("lastPresentDate") != null && jsonObject.getString("lastPresentDate") != "null" ? jsonObject.getString("lastPresentDate") : "N/A";
+                String attendanceHistoryDate = jsonObject.getString("lastPresentDate") != null && !"null".equals(jsonObject.getString("lastPresentDate")) ? jsonObject.getString("lastPresentDate") : "N/A";
                 textViewLastPresentOn.setText(attendanceHistoryDate);
 
             } catch (Exception e) {
