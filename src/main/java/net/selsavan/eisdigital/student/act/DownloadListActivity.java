@@ -169,6 +169,7 @@ public class DownloadListActivity extends AppCompatActivity implements ActivityC
     private void onSwipeRefresh() {
         start = 0;
         fetchRecordTotalCount = 0;
+        allListData.clear();
         isLoadLabel = true;
         isLoadData = true;
         loadDownloadItems(null);
@@ -528,7 +529,7 @@ public class DownloadListActivity extends AppCompatActivity implements ActivityC
                 case R.id.downloadItemLayout:
                     // A row with no description but a file downloads straight away. Otherwise the
                     // description dialog opens, and it offers its own download icon.
-                    if (StringUtility.isEmpty(dto.getDescription().trim()) && StringUtility.isNotEmpty(dto.getFileName())) {
+                    if ((dto.getDescription() == null || StringUtility.isEmpty(dto.getDescription().trim())) && StringUtility.isNotEmpty(dto.getFileName())) {
                         handleDownloadCall(dto);
                     } else {
                         fullViewDialog(dto);
