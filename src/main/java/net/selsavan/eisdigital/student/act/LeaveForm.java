@@ -26,6 +26,7 @@ import com.selsavan.stud.enums.BatchStatus;
 import com.selsavan.stud.hib.Batch;
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +52,7 @@ public class LeaveForm extends AppCompatActivity {
 	private final String leaveTypeTextDefault = "Select Leave Type : Tap here";
 	TextView search_batch_textview, tvMessage;
 	AlertDialog batchOrLeaveTypeDialog;
-	List<Batch> batchList;
+	List<Batch> batchList = new ArrayList<Batch>();
 	List<Leavetype> leaveTypeList;
 	EditText etDateFrom, etDateTo, reason;
 	Button btnApplyLeave;
@@ -256,7 +257,7 @@ public class LeaveForm extends AppCompatActivity {
 			}
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(),
-					"Unable to load data, try again.", Toast.LENGTH_SHORT);
+					"Unable to load data, try again.", Toast.LENGTH_SHORT).show();
 			Log.e(LOG_TAG, ""+e);
 		}
 	}
