@@ -47,6 +47,7 @@ public class MyLeaves extends AppCompatActivity {
     View oldRowView;
 	
 	ProgressDialog progress;
+	boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,15 @@ public class MyLeaves extends AppCompatActivity {
 		
 		this.initComponent();
 		this.renderResult();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if (progress != null) {
+			progress.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -189,7 +199,10 @@ public class MyLeaves extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String response) {
 			// Runs after the handler, which catches all its own errors, so the dialog is always
-			// dismissed.
+			// dismissed. A screen that is already destroyed has dismissed it itself.
+			if (destroyed) {
+				return;
+			}
 			successTaskHandler(response);
 			showProgress(false);
 		}
