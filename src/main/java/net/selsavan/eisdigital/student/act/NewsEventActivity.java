@@ -49,6 +49,7 @@ public class NewsEventActivity extends AppCompatActivity {
     Context context;
     ListView listView;
     ProgressDialog progress;
+    FetchNewsEventTask fetchTask;
     private final String LOG_TAG = "EISDIG" + "_NewsEventAct";
 
     @Override
@@ -72,6 +73,17 @@ public class NewsEventActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fetchTask != null) {
+            fetchTask.cancel(true);
+        }
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     void prepareProgressDialog() {
@@ -114,8 +126,8 @@ public class NewsEventActivity extends AppCompatActivity {
     }
 
     void loadNewsEvents() {
-        new FetchNewsEventTask()
-                .execute();
+        fetchTask = new FetchNewsEventTask();
+        fetchTask.execute();
     }
 
     public class FetchNewsEventTask extends AsyncTask<Void, Void, String> {
