@@ -155,6 +155,8 @@ public class StudentProfileSelfViewActivity extends AppCompatActivity implements
         // case-insensitively. For example, "Demo" gives "Demo App sends notification to you...".
         if (eisAppPrefix != null && !eisAppPrefix.toLowerCase().endsWith("app")) {
             eisAppPrefix = eisAppPrefix + " App ";
+        } else if (eisAppPrefix != null) {
+            eisAppPrefix = eisAppPrefix + " ";
         }
         String message = eisAppPrefix +
                 "sends notification to you, related to batch schedule, absent/present, study material, online test / exam etc.";
