@@ -329,8 +329,8 @@ public class StudyActivity extends AppCompatActivity implements
     }
 
     /**
-     * Footer progress is shown here before the request, and cleared again by the topic-based
-     * result handler.
+     * Footer progress is shown here before the request, and cleared again by each result
+     * handler.
      */
     public void loadMoreData(View view) {
         loadMoreOptions.showLoadMoreProgress(true);
@@ -377,11 +377,12 @@ public class StudyActivity extends AppCompatActivity implements
             try {
 
                 swipeRefreshLayout.setRefreshing(false);
+                loadMoreOptions.showLoadMoreProgress(false);
 
                 if (StringUtility.isEmpty(serverResponse)) {
 
                     if (isLoadMore()) {
-                        Toast.makeText(context, serverResponse, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Unable to load data, please try again.", Toast.LENGTH_SHORT).show();
                     } else {
                         CommonService.addRecordNotFoundView(context, listView,
                                 "There is no shared data found", "Record not available");
@@ -536,8 +537,12 @@ public class StudyActivity extends AppCompatActivity implements
                         // this page alone.
                         loadMoreOptions.setFooterMsgLimit(noOfRecords, allListData.size(), 0);
                     } else {
-                        CommonService.addRecordNotFoundView(context, listView,
-                                "There is no shared data found", "Record not available");
+                        if (isLoadMore()) {
+                            Toast.makeText(context, "No more records available", Toast.LENGTH_SHORT).show();
+                        } else {
+                            CommonService.addRecordNotFoundView(context, listView,
+                                    "There is no shared data found", "Record not available");
+                        }
                     }
 
                 }
