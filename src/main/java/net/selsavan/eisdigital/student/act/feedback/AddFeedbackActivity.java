@@ -72,8 +72,8 @@ public class AddFeedbackActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // bottomSheetDialog is created in onCreate, so the sheet is shown again on every resume.
-        if (bottomSheetDialog != null) {
+        // bottomSheetDialog is created in onCreate, so once the form has loaded the sheet is shown again on every resume.
+        if (bottomSheetDialog != null && spQuickFeedback.getAdapter() != null) {
             bottomSheetDialog.show();
         }
     }
@@ -82,7 +82,7 @@ public class AddFeedbackActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (bottomSheetDialog != null) {
-            bottomSheetDialog.dismiss();
+            bottomSheetDialog.hide();
         }
     }
 
@@ -127,7 +127,7 @@ public class AddFeedbackActivity extends AppCompatActivity {
         tvFileName.setOnClickListener(new CustomOnClickListener());
 
         // The sheet cannot be cancelled by back or outside touch. It closes only through dismiss,
-        // and every dismiss finishes the activity. A sheet closed by Cancel, by onPause or by a
+        // and every dismiss finishes the activity. A sheet closed by Cancel or by a
         // successful save therefore never returns to this activity.
         bottomSheetDialog.setContentView(v);
         bottomSheetDialog.setCanceledOnTouchOutside(false);
@@ -193,8 +193,9 @@ public class AddFeedbackActivity extends AppCompatActivity {
 //----------------------------------------- Feedback Save -------------------------------------//
 
     private void validateAndSaveForm() {
-        // quickFeedback is only written when a real option is picked. With the placeholder
-        // selected it keeps its earlier value, which starts as an empty string.
+        // quickFeedback is only set to an option when a real option is picked. With the placeholder
+        // selected it is an empty string.
+        quickFeedback = "";
         if (!spQuickFeedback.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.selectQuickFeedback))) {
             quickFeedback = spQuickFeedback.getSelectedItem().toString();
         }
