@@ -280,10 +280,15 @@ instFormConfigDao.open();
      */
     public void loadMoreData(View view) {
         loadMoreOptions.showLoadMoreProgress(true);
-        // The offset is the number of tests already shown, so with 25 per page a second request
+        // The offset is the number of rows already shown, so with 25 per page a second request
         // asks from row 25 and a third from row 50.
-        start = listOTTestAssignDTO.size();
-        new FetchAssignedTestAsyncTask().execute();
+        if (selectedTab.equalsIgnoreCase("offlineAssignment")) {
+            start = offlineAssignmentDtos.size();
+            new GetAssignmentAsyncTask().execute();
+        } else {
+            start = listOTTestAssignDTO.size();
+            new FetchAssignedTestAsyncTask().execute();
+        }
     }
 
     /**
@@ -291,7 +296,7 @@ instFormConfigDao.open();
      */
     private boolean isLoadMore(){
         // A nonzero start means the next response is appended to the current list; only
-        // onSwipeRefresh() puts it back to 0 for a fresh load.
+        // onSwipeRefresh() and the search icon put it back to 0 for a fresh load.
         return start==0?false:true;
     }
 
@@ -356,8 +361,9 @@ instFormConfigDao.open();
                 onSwipeRefresh();
                 break;
             case R.id.ivSearchIcon:
-                // start is left as it is here, so isLoadMore() decides whether the matching
-                // results replace the list or are appended to it.
+                // start is reset here, so the matching results replace the list from the first
+                // page.
+                start=0;
                 search();
                 break;
         }
