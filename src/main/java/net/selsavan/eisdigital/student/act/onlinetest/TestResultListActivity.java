@@ -159,6 +159,9 @@ public class TestResultListActivity extends AppCompatActivity implements View.On
     //-------------------------------------------- INNER CLASS --------------------------------//
 
     public class FetchResultsAsyncTask extends AsyncTask<Void, Void, String> {
+        private final int requestStart = start;
+        private final List<TestResultDtoRest> baseList = dtoList;
+
         @Override
         protected void onPreExecute() {
             if (isLoadMore()) {
@@ -171,7 +174,7 @@ public class TestResultListActivity extends AppCompatActivity implements View.On
         @Override
         protected String doInBackground(Void... params) {
             Map<String, Object> parameters = new HashMap<>();
-            parameters.put("start", start);
+            parameters.put("start", requestStart);
             parameters.put("noOfRows", NO_OF_ROWS);
             parameters.put("testType", selectedTab);
             String url = UrlHelper.getEisUrl(context) + "/rest/student/getTestResultListWithPaging";
@@ -181,6 +184,12 @@ public class TestResultListActivity extends AppCompatActivity implements View.On
 
         @Override
         protected void onPostExecute(String response) {
+            if (requestStart != 0 && baseList != dtoList) {
+                // The list was replaced after this load-more was sent, so its rows no longer apply.
+                loadMoreOptions.hideLoadMoreLayout();
+                return;
+            }
+            start = requestStart;
             try {
                 loadMoreOptions.hideLoadMoreLayout();
                 // On load-more, an error is only toasted so the rows already shown stay visible.
