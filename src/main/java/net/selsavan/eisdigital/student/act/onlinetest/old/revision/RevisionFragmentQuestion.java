@@ -90,10 +90,10 @@ public class RevisionFragmentQuestion extends Fragment {
 		final View viewSeparator4 = view.findViewById(R.id.viewSeparator4);
 		//setting color to drawable
 		if (sdk < Build.VERSION_CODES.LOLLIPOP) {
-			viewSeparator1.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator, null));
-			viewSeparator2.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator, null));
-			viewSeparator3.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator, null));
-			viewSeparator4.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator, null));
+			viewSeparator1.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator));
+			viewSeparator2.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator));
+			viewSeparator3.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator));
+			viewSeparator4.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator));
 		} else {
 			viewSeparator1.setBackgroundDrawable(getResources().getDrawable(R.drawable.dashboard_institute_name, null));
 			viewSeparator2.setBackgroundDrawable(getResources().getDrawable(R.drawable.dashboard_institute_name, null));
@@ -296,6 +296,7 @@ public class RevisionFragmentQuestion extends Fragment {
 	public void setReportQuestionStatus(Integer isReportQuestion, Integer ottestResultQuestionId) {
 		reportQuestion.setVisibility(View.VISIBLE);
 		if (isReportQuestion != null) {
+			reportQuestion.setOnClickListener(null);
 			if (isReportQuestion == 1) {
 				// report ask but not accepted
 				reportQuestion.setImageResource(R.drawable.ic_clock_24dp);
@@ -327,8 +328,8 @@ public class RevisionFragmentQuestion extends Fragment {
 							.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									// Cancel closes the whole host activity, not just this dialog.
-									getActivity().finish();
+									// Cancel closes just this dialog.
+									dialog.dismiss();
 								}
 							})
 							.create();
