@@ -479,6 +479,7 @@ import net.selsavan.eisdigital.util.UtilityService;
                 if (resultJson == null || resultJson.isEmpty()) {
                     Toast.makeText(context, "Test Data not found", Toast.LENGTH_LONG).show();
                     finish();
+                    return;
                 }
                 dataRest = (TestQuestionDataRest) JsonUtil.jsonToObject(resultJson, TestQuestionDataRest.class);
                 testSyncService.saveTestData(dataRest);
@@ -512,6 +513,7 @@ import net.selsavan.eisdigital.util.UtilityService;
                 }
             });
             dialog.show();
+            return;
         }
 
         try {
@@ -669,7 +671,7 @@ import net.selsavan.eisdigital.util.UtilityService;
                         String tmp=s.substring(s.length()-1);
                         int btnId=new Integer(tmp);
 
-                        if(questionDto.getOtquestion().getSelectionType().equals("Single")) {
+                        if(questionDto.getOtquestion().getSelectionType().equalsIgnoreCase("Single")) {
                             fragmentQuestion.checkRadioButton(btnId);
                         } else {
                             fragmentQuestion.checkCheckbox(btnId);
@@ -1325,7 +1327,7 @@ import net.selsavan.eisdigital.util.UtilityService;
         }
         Ottestquestionresult otTestQuestionResults = null;
         Otquestion otquestion = null;
-        String[] strList = null;
+        String[] strList = new String[0];
 
         if(quesResultId!=null && quesResultId>0){
             otTestQuestionResults = testStartService.getOttestQuestionResult(quesResultId);
@@ -1549,8 +1551,8 @@ import net.selsavan.eisdigital.util.UtilityService;
 
     // Whole part is minutes, first two decimal digits are seconds
     private void startTimerForMinute(Double time) {
-        // E.g. 2.0 gives 120000 ms. With a single fraction digit, 1.5 reads as 5 seconds, giving
-        // 65000 ms.
+        // E.g. 2.0 gives 120000 ms. With a single fraction digit, 1.5 reads as 50 seconds, giving
+        // 110000 ms.
         int minutes = time.intValue();
         Double fraction = time - minutes;
         int seconds = 0;
@@ -1559,7 +1561,7 @@ import net.selsavan.eisdigital.util.UtilityService;
             // The digits are cut, not rounded, which is why a value slightly below its written
             // form loses a second.
             String fractionStr = (fraction + "").split("\\.")[1];
-            String secondsStr = fractionStr.length() > 2 ? fractionStr.substring(0, 2) : fractionStr;
+            String secondsStr = fractionStr.length() >= 2 ? fractionStr.substring(0, 2) : fractionStr + "0";
             seconds = new Integer(secondsStr);
         }
 
