@@ -93,7 +93,7 @@ public class FragmentQuestion extends Fragment {
 		// resource; from Lollipop on it uses a drawable resource.
 		if (sdk < Build.VERSION_CODES.LOLLIPOP) {
 			viewSeparator.setBackgroundDrawable(getResources().getDrawable(
-					R.color.list_separator, null));
+					R.color.list_separator));
 		} else {
 			viewSeparator.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.dashboard_institute_name, null));
@@ -336,7 +336,7 @@ public class FragmentQuestion extends Fragment {
 		@Override
 		protected void onPostExecute(String response) {
 			// A toast appears in three cases: an empty body, a response HttpUtil.hasError flags,
-			// or a null or empty parsed list. Any exception is only logged.
+			// or a null or empty parsed list. Any exception is logged and reported with a toast.
 			try {
 				showLoading(false,"");
 				if (StringUtility.isEmpty(response)) {
@@ -356,7 +356,10 @@ public class FragmentQuestion extends Fragment {
 					}
 				}
 			}catch(Exception e) {
-				Log.e(LOG_TAG, e.getMessage());
+				Log.e(LOG_TAG, "Unable to load Question Paper", e);
+				if (getContext() != null) {
+					Toast.makeText(getContext(), "Unable to load Question Paper", Toast.LENGTH_LONG).show();
+				}
 			}
 		}
 	}
@@ -526,9 +529,12 @@ public class FragmentQuestion extends Fragment {
 			alert.show();
 
 		} catch (Exception e) {
-			// Any failure while building the dialog is logged, and the dialog is not shown.
+			// Any failure while building the dialog is logged and reported, and the dialog is not shown.
 			e.printStackTrace();
-			Log.e(LOG_TAG, e.getMessage());
+			Log.e(LOG_TAG, "Unable to show Question Paper", e);
+			if (getContext() != null) {
+				Toast.makeText(getContext(), "Unable to show Question Paper", Toast.LENGTH_LONG).show();
+			}
 		}
 
 	}
