@@ -85,9 +85,9 @@ public class FragmentSectionRevisionQuestion extends Fragment {
         // Below Lollipop the separators get the plain list separator color; from Lollipop on they
         // get the dashboard_institute_name drawable.
         if (sdk < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            viewSeparator2.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator, null));
-            viewSeparator3.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator, null));
-            viewSeparator4.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator, null));
+            viewSeparator2.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator));
+            viewSeparator3.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator));
+            viewSeparator4.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator));
         } else {
             viewSeparator2.setBackgroundDrawable(getResources().getDrawable(R.drawable.dashboard_institute_name, null));
             viewSeparator3.setBackgroundDrawable(getResources().getDrawable(R.drawable.dashboard_institute_name, null));
