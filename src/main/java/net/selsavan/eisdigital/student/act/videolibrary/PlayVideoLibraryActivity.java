@@ -247,6 +247,9 @@ public class PlayVideoLibraryActivity extends AppCompatActivity implements Video
 
     @Override
     protected void onDestroy() {
+        exoplayerUtil.stopPlayer();
+        webViewVimeoPlayer.removeJavascriptInterface("Android");
+        webViewVimeoPlayer.destroy();
         super.onDestroy();
     }
 
