@@ -155,16 +155,12 @@ public class VideoRoutes implements StubServer.Routes {
         return list;
     }
 
-    /** VideoDTO; an uploaded file's path becomes its URL below /vidlib-upload. */
+    /** VideoDTO; an uploaded file's path stays relative to /vidlib-upload, as the app joins it. */
     private static ObjectNode videoDto(StubServer s, ObjectNode v) {
         ObjectNode o = JSON.createObjectNode();
         for (String f : new String[]{"videoId", "batchId", "videoTitle", "aboutVideo", "uploadDate", "videoPath",
                 "uploadType", "thumbnailPath", "videoCount", "tags"}) {
             o.set(f, v.get(f));
-        }
-        String path = v.path("videoPath").asText();
-        if (!path.contains("://") && !v.path("uploadType").asText().toLowerCase().contains("youtube")) {
-            o.put("videoPath", s.baseUrl() + "/vidlib-upload/" + path);
         }
         return o;
     }

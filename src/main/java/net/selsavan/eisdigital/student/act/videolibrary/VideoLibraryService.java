@@ -684,7 +684,13 @@ public class VideoLibraryService {
                             ExoplayerVideoDownloadService exoplayerVideoDownloadService = new ExoplayerVideoDownloadService();
                             exoplayerVideoDownloadService.setPlayingVideoActivity(iv_download, iv_download_check);
 
-                            Uri contentUri = Uri.parse(videoDTO.getVideoPath());
+                            String downloadPath = videoDTO.getVideoPath();
+                            if (!downloadPath.contains("http")) {
+                                String libUrl = PrefHelper.get(context).getVidLibUrl();
+                                String libBaseUrl = libUrl.substring(0, libUrl.lastIndexOf("/"));
+                                downloadPath = libBaseUrl + UrlHelper.getVidLibUploadContext(context) + "/" + downloadPath;
+                            }
+                            Uri contentUri = Uri.parse(downloadPath);
                             // The "mp4" hint is passed with the URI to infer its content type. The
                             // MIME type set on the MediaItem is the adaptive type for that content
                             // type.
@@ -698,7 +704,7 @@ public class VideoLibraryService {
 
                             final RenderersFactory renderersFactory =
                                     ExoplayerDownloadUtil.buildRenderersFactory(context, true);
-                            FragmentManager fragmentManager = new FragmentActivity().getSupportFragmentManager();
+                            FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                             exoplayerDownloadTracker.toggleDownload(fragmentManager, builder.build(), renderersFactory);
 
                             // The offline record is saved as soon as the button is tapped, without
@@ -708,7 +714,7 @@ public class VideoLibraryService {
                             saveOfflineVideo.setUploadDate(videoDTO.getUploadDate());
                             saveOfflineVideo.setThumbnail(videoDTO.getThumbnailPath());
                             saveOfflineVideo.setDescription(videoDTO.getAboutVideo());
-                            saveOfflineVideo.setVideoLink(videoDTO.getVideoPath());
+                            saveOfflineVideo.setVideoLink(downloadPath);
                             saveOfflineVideo.setTitle(videoDTO.getVideoTitle());
 
                             offlineVideoDao.save(saveOfflineVideo);
