@@ -119,7 +119,9 @@ public class OttestConfigDao extends BaseService
 				" FROM ottestconfig ",null);
 
 		List<Ottestconfig> list = new ArrayList<Ottestconfig>();
-		if (cur.moveToNext())
+		try
+		{
+		while (cur.moveToNext())
 		{
 			Ottestconfig ob = new Ottestconfig();
             ob.setOttestConfigId(cur.getInt(0));
@@ -170,6 +172,11 @@ public class OttestConfigDao extends BaseService
 			ob.setSectionWiseTiming(cur.getInt(39) > 0);
 
 			list.add(ob);
+		}
+		}
+		finally
+		{
+			cur.close();
 		}
 		return list;
 	}
