@@ -57,7 +57,7 @@ public class OttestDao extends BaseService
 		Cursor cur = db.rawQuery("SELECT  ottestId ,name ,description ,totalQuestion ,testMode ,totalMarks ,totalDuration ,instituteId ,dateOftest ,testType ,languageIds FROM ottest ", null);
 
 		List<Ottest> list = new ArrayList<Ottest>();
-		if (cur.moveToNext())
+		while (cur.moveToNext())
 		{
 			Ottest ob = new Ottest();
 			ob.setOtTestId(cur.getInt(0));
@@ -74,6 +74,7 @@ public class OttestDao extends BaseService
 
 			list.add(ob);
 		}
+		cur.close();
 		return list;
 	}
 
