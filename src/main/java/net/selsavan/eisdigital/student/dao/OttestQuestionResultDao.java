@@ -79,10 +79,14 @@ public class OttestQuestionResultDao extends BaseService
 			ob.setQueStartTime(cur.getString(6));
 			ob.setQueEndTime(cur.getString(7));
 			ob.setAnswerStatus(cur.getString(8));
+			cur.close();
 			return ob;
 		}
 		else
+		{
+			cur.close();
 			return null;
+		}
 	}
 
 	/**
@@ -112,6 +116,7 @@ public class OttestQuestionResultDao extends BaseService
 
 			list.add(ob);
 		}
+		cur.close();
 		return list;
 	}
 
