@@ -86,8 +86,10 @@ public class OttestQuestionResultSectionDao extends BaseService {
             otTestQuestionResultSection.setPartialMarksPerOption(cursor.getFloat(12));
             otTestQuestionResultSection.setMarks(cursor.getFloat(13));
             otTestQuestionResultSection.setAnswerStatus(cursor.getString(14));
+            cursor.close();
             return otTestQuestionResultSection;
         }
+        cursor.close();
         return null;
     }
 
@@ -120,6 +122,7 @@ public class OttestQuestionResultSectionDao extends BaseService {
             otTestQuestionResultSection.setAnswerStatus(cursor.getString(14));
             list.add(otTestQuestionResultSection);
         }
+        cursor.close();
         return list;
     }
 
@@ -137,10 +140,9 @@ public class OttestQuestionResultSectionDao extends BaseService {
         // The argument array holds one entry exactly when the WHERE clause added its placeholder;
         // without a filter it is empty, matching zero placeholders.
         Cursor cursor = getDB().rawQuery("SELECT COUNT(*) " + tail, args.toArray(new String[0]));
-        if (cursor.moveToNext()) {
-            return cursor.getInt(0);
-        }
-        return 0;
+        int count = cursor.moveToNext() ? cursor.getInt(0) : 0;
+        cursor.close();
+        return count;
     }
 
 
@@ -173,6 +175,7 @@ public class OttestQuestionResultSectionDao extends BaseService {
             otTestQuestionResultSection.setAnswerStatus(cursor.getString(14));
             list.add(otTestQuestionResultSection);
         }
+        cursor.close();
         return list;
 
     }
