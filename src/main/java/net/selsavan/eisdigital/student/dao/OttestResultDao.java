@@ -79,6 +79,7 @@ public class OttestResultDao extends BaseService {
             ottestresult.setStatus(cursor.getString(15));
             list.add(ottestresult);
         }
+        cursor.close();
 
         return list;
     }
