@@ -45,6 +45,7 @@ public class OttestResultSectionDao extends BaseService {
             ottestResultSection.setVisited(cursor.getInt(4) > 0);
             list.add(ottestResultSection);
         }
+        cursor.close();
         return list;
     }
 
@@ -55,8 +56,11 @@ public class OttestResultSectionDao extends BaseService {
         String tail = "SELECT COUNT(*) FROM ottestresultsection WHERE ottestSectionSeqId=" + seqId;
         Cursor cursor = getDB().rawQuery("" + tail, null);
         if (cursor.moveToNext()) {
-            return (cursor.getInt(0));
+            int count = cursor.getInt(0);
+            cursor.close();
+            return count;
         }
+        cursor.close();
         return 0;
     }
 
@@ -68,8 +72,11 @@ public class OttestResultSectionDao extends BaseService {
         String tail = "SELECT remainTime FROM ottestresultsection WHERE ottestSectionSeqId=" + seqId;
         Cursor cursor = getDB().rawQuery("" + tail, null);
         if (cursor.moveToNext()) {
-            return (cursor.getString(0));
+            String remainTime = cursor.getString(0);
+            cursor.close();
+            return remainTime;
         }
+        cursor.close();
         return null;
     }
 
@@ -95,8 +102,11 @@ public class OttestResultSectionDao extends BaseService {
         String tail = "SELECT isVisited FROM ottestresultsection WHERE ottestSectionSeqId=" + seqId;
         Cursor cursor = getDB().rawQuery("" + tail, null);
         if (cursor.moveToNext()) {
-            return cursor.getInt(0)>0;
+            boolean visited = cursor.getInt(0)>0;
+            cursor.close();
+            return visited;
         }
+        cursor.close();
         return false;
     }
 
