@@ -47,8 +47,10 @@ public class OttestSectionDao extends BaseService {
             // marks is read as a double, so stored fractions keep double precision.
             otTestSection.setMarks(cursor.getDouble(2));
             otTestSection.setOtTestId(cursor.getInt(3));
+            cursor.close();
             return otTestSection;
         }
+        cursor.close();
         return null;
     }
 
@@ -70,6 +72,7 @@ public class OttestSectionDao extends BaseService {
             list.add(otTestSection);
         }
 
+        cursor.close();
         return list;
     }
 
