@@ -48,8 +48,10 @@ public class OttestSectionSeqDao extends BaseService {
             otTestSectionSeq.setOtTestSectionId(cursor.getInt(2));
             otTestSectionSeq.setSeqNo(cursor.getInt(3));
             otTestSectionSeq.setPerQuestionMarks(cursor.getFloat(4));
+            cursor.close();
             return otTestSectionSeq;
         }
+        cursor.close();
         return null;
     }
 
@@ -71,6 +73,7 @@ public class OttestSectionSeqDao extends BaseService {
             list.add(otTestSectionSeq);
         }
 
+        cursor.close();
         return list;
     }
 
