@@ -50,8 +50,10 @@ public class OttestSubSectionInstructionDao extends BaseService {
             otTestSubSectionInstruction.setInstruction(cursor.getString(1));
             otTestSubSectionInstruction.setOtLanguageId(cursor.getInt(2));
             otTestSubSectionInstruction.setOtTestSectionSeqId(cursor.getInt(3));
+            cursor.close();
             return otTestSubSectionInstruction;
         }
+        cursor.close();
         return null;
     }
 
