@@ -57,6 +57,16 @@ public class SwitchAndSyncTest extends AppTestCase {
     }
 
     @Test
+    public void aSwitchTheServerRefusesLeavesTheStudentOnTheStudentDashboard() {
+        DynamicDashboardActivity dash = loginStudent();
+        server.institute("DEMO").put("allowStudentToSwitchInPublicLMS", false);
+        dash.findViewById(R.id.eis_btnPublicDashboard).performClick();
+        waitForToast("Switching to the public dashboard is not allowed");
+        assertFalse(PrefHelper.get(dash).getPublicUser());
+        assertFalse(PrefHelper.get(dash).getIsSwitchedDashboard());
+    }
+
+    @Test
     public void refreshSettingsReloadsConfigBatchesAndVideoLibrary() {
         // J17
         DynamicDashboardActivity dash = loginStudent();

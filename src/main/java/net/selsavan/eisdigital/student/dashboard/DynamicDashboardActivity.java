@@ -327,7 +327,8 @@ public class DynamicDashboardActivity extends AppCompatActivity implements Botto
                 // are filled. An error response returns earlier and leaves it unstarted.
                 new RegisterStudentPublicUserAsyncTask(iCode).execute();
             } catch (Exception ex) {
-                Log.e(LOG_TAG, ex.getMessage());
+                Log.e(LOG_TAG, "Switch to public dashboard failed", ex);
+                Toast.makeText(context, "Not able to switch, please try again.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -409,14 +410,18 @@ public class DynamicDashboardActivity extends AppCompatActivity implements Botto
                     Boolean isPublicUser = PrefHelper.get(context).getPublicUser();
                     // The public flag is set before saveInstData and loadDashboard so that they
                     // treat the session as public.
-                    if (!isPublicUser) {
+                    if (!Boolean.TRUE.equals(isPublicUser)) {
                         PrefHelper.get(context).setPublicUser(true);
                     }
 
                     if (loginResponseDto != null) {
                         // An error message in the body stops here without saving login data. The
-                        // switched and public flags set above stay as they are.
+                        // switched and public flags set above are reset.
                         if (StringUtility.isNotEmpty(loginResponseDto.getErrorMsg())) {
+                            PrefHelper.get(context).setIsSwitchedDashboard(false);
+                            if (!Boolean.TRUE.equals(isPublicUser)) {
+                                PrefHelper.get(context).setPublicUser(false);
+                            }
                             Toast.makeText(context, loginResponseDto.getErrorMsg(), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -436,7 +441,8 @@ public class DynamicDashboardActivity extends AppCompatActivity implements Botto
                     }
                 }
             } catch (Exception ex) {
-                Log.e(LOG_TAG, ex.getMessage());
+                Log.e(LOG_TAG, "Switch to public dashboard failed", ex);
+                Toast.makeText(context, "Not able to switch, please try again.", Toast.LENGTH_SHORT).show();
             }
         }
     }
