@@ -68,7 +68,15 @@ public class FragmentHome extends Fragment {
 
     private FragmentHomeService fragmentHomeService;
 
+    private final Handler formConfigHandler = new Handler();
+
     public FragmentHome() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        formConfigHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     public static FragmentHome newInstance() {
@@ -119,10 +127,8 @@ public class FragmentHome extends Fragment {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        // Clearing the cache before refetching means a failed fetch leaves
-                        // contentTypes null, so setContentTypes clears the content area and draws
-                        // nothing.
-                        FragmentHome.contentTypes = null;
+                        // The cache is kept while refetching, so a failed fetch redraws the
+                        // previously cached sections.
                         onSwipeRefresh(true);
                     }
                 }
@@ -193,7 +199,7 @@ public class FragmentHome extends Fragment {
         if (masterService.isFormConfigAvailable(PrefHelper.get(context).getInstId())) {
             applySettingBaseData();
         } else {
-            Handler myHandler = new Handler();
+            Handler myHandler = formConfigHandler;
             long startTime = System.currentTimeMillis();
             // Poll every 500 ms for up to a minute until the form config is available
             Runnable myRunnable = new Runnable() {
@@ -208,7 +214,7 @@ public class FragmentHome extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        Log.e(LOG_TAG, e.getMessage());
+                        Log.e(LOG_TAG, "" + e);
                     }
                 }
             };
