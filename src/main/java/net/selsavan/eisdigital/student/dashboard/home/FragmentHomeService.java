@@ -511,9 +511,9 @@ public class FragmentHomeService {
             List<OpenLmsDashContentItem> tempItems = new ArrayList<>();
 
             for(OpenLmsDashContentItem item: items){
-                // This compares the raw string, so an item whose contentAction is null throws
-                // here.
-                if(!item.getContentAction().equals("GRID_LIBRARY")){
+                // Both the typed action and the raw string are checked, and a null string is
+                // treated as not the library.
+                if(item.getAction() != ContentAction.GRID_LIBRARY && !"GRID_LIBRARY".equals(item.getContentAction())){
                     tempItems.add(item);
                 }
             }
@@ -527,7 +527,7 @@ public class FragmentHomeService {
             List<OpenLmsDashContentItem> tempItems = new ArrayList<>();
 
             for(OpenLmsDashContentItem item: items){
-                if(!item.getContentAction().equals("GRID_LIBRARY")){
+                if(item.getAction() != ContentAction.GRID_LIBRARY && !"GRID_LIBRARY".equals(item.getContentAction())){
                     tempItems.add(item);
                 }
             }
@@ -986,6 +986,7 @@ public class FragmentHomeService {
 
             }catch (Exception e){
                 Log.e(LOG_TAG,""+e);
+                dataLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -1084,8 +1085,7 @@ public class FragmentHomeService {
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             settings.setDefaultTextEncodingName("utf-8");
             settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-            // This lets a secure page pull in plain-http resources instead of having them blocked.
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 
 
