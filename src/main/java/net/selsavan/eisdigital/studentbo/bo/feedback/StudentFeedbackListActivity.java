@@ -341,6 +341,7 @@ public class StudentFeedbackListActivity extends AppCompatActivity {
             searchParam.setReplyStatus("");
         }
 
+        searchParam.setStart(0);
         loadFeedbackList();
     }
 
