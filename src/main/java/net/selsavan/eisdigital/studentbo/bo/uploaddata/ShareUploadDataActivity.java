@@ -266,6 +266,7 @@ public class ShareUploadDataActivity extends AppCompatActivity
 					// current filters replaces the shown rows instead of being added to them.
 					studentListAdapter.studentList=new ArrayList<>(0);
 					studentList=new ArrayList<>(0);
+					start=0;
 					loadStudentList();
 					break;
 				case  R.id.btnShare:
@@ -710,6 +711,7 @@ public class ShareUploadDataActivity extends AppCompatActivity
 
 	private void showSelectedBatch (TextView textView){
 
+		batchIds="";
 		if(selectedBatches.isEmpty())
 		{
 			textView.setText("Select Batch");
@@ -717,10 +719,13 @@ public class ShareUploadDataActivity extends AppCompatActivity
 		}
 
 		StringBuilder selectedBatchString=new StringBuilder();
-		// One or two selections are shown by name, and only in that branch are their ids appended
-		// to batchIds. Three or more show just a count.
-		if(selectedBatches.size()>2)
+		// One or two selections are shown by name, and three or more show just a count. In both
+		// cases batchIds is rebuilt from every selected batch.
+		if(selectedBatches.size()>2) {
 			textView.setText("Total "+selectedBatches.size()+" batches are selected.");
+			for (Batch batch : selectedBatches)
+				batchIds+=(batchIds.length()>0 ? "," : "")+batch.getBatchId();
+		}
 		else {
 			for (Batch batch : selectedBatches) {
 				selectedBatchString.append(batch.getBatchName() + ", ");
@@ -737,6 +742,7 @@ public class ShareUploadDataActivity extends AppCompatActivity
 	}
 
 	private void showSelectedCourse (TextView textView){
+		courseIds="";
 		if(selectedCourses.isEmpty())
 		{
 			textView.setText("Select Courses");
@@ -744,10 +750,13 @@ public class ShareUploadDataActivity extends AppCompatActivity
 		}
 
 		StringBuilder selectedCourseString=new StringBuilder();
-		// One or two selections are shown by name, and only in that branch are their ids appended
-		// to courseIds. Three or more show just a count.
-		if(selectedCourses.size()>2)
+		// One or two selections are shown by name, and three or more show just a count. In both
+		// cases courseIds is rebuilt from every selected course.
+		if(selectedCourses.size()>2) {
 			textView.setText("Total "+selectedCourses.size()+" courses are selected.");
+			for (Course course : selectedCourses)
+				courseIds+=(courseIds.length()>0 ? "," : "")+course.getCourseId();
+		}
 		else {
 			for (Course course : selectedCourses) {
 				selectedCourseString.append(course.getName() + ", ");
