@@ -214,6 +214,7 @@ public class CustomDialogWithMsg extends Dialog {
 		// pending callbacks. This call uses the OK button and posts no timer. The listener is set
 		// after showing and still runs on dismiss. The context parameter is used only for the
 		// title string.
+		dismiss();
 		createDialog(false);
 		showDialogMessage(context.getResources().getString(R.string.accessDenied), msg, false);
 		dialog.setOnDismissListener(listener);
@@ -224,6 +225,7 @@ public class CustomDialogWithMsg extends Dialog {
 	 * calls.
 	 */
 	private void hideAllViews() {
+		handler.removeCallbacks(runnable);
 		dialogLayout.findViewById(R.id.tvTitle).setVisibility(View.GONE);
 		dialogLayout.findViewById(R.id.ivSuccess).setVisibility(View.GONE);
 		dialogLayout.findViewById(R.id.ivFail).setVisibility(View.GONE);
