@@ -70,6 +70,15 @@ public class ExoplayerUtil implements View.OnClickListener {
 	 */
 	private Formatter mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
 	private Handler handler = new Handler();
+	private final Runnable progressRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (exoPlayer != null && bIsPlaying) {
+				setSeekbarPosition();
+			}
+			handler.postDelayed(this, 1000);
+		}
+	};
 	/**
 	 * True for 500 ms after an orientation layout change.
 	 */
@@ -163,6 +172,7 @@ public class ExoplayerUtil implements View.OnClickListener {
 	 * Safe to call repeatedly. Nulling the field lets every other method detect a released player.
 	 */
 	public void stopPlayer() {
+		handler.removeCallbacks(progressRunnable);
 		if (exoPlayer != null) {
 			exoPlayer.stop();
 			exoPlayer.release();
@@ -345,7 +355,10 @@ public class ExoplayerUtil implements View.OnClickListener {
 
 			@Override
 			public void onPlayerError(PlaybackException error) {
+				Log.e(LOG_TAG, "===onPlayerError()===" + error.getMessage());
+				Toast.makeText(context, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
 				stopPlayer();
+				pauseExoPlayer();
 			}
 		});
 
@@ -368,6 +381,7 @@ public class ExoplayerUtil implements View.OnClickListener {
 			// multiplication comes first so integer division does not truncate the ratio.
 			int width = height * videoWidth / videoHeight;
 			exoPlayerSurfaceView.getLayoutParams().width = width;
+			exoPlayerSurfaceView.requestLayout();
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "===setResolution()===" + e.getMessage());
 			Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -381,15 +395,8 @@ public class ExoplayerUtil implements View.OnClickListener {
 	 */
 	private void setProgress() {
 		setSeekbarPosition();
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (exoPlayer != null && bIsPlaying) {
-					setSeekbarPosition();
-				}
-				handler.postDelayed(this, 1000);
-			}
-		});
+		handler.removeCallbacks(progressRunnable);
+		handler.post(progressRunnable);
 	}
 
 	private void setSeekbarPosition() {
@@ -451,7 +458,7 @@ public class ExoplayerUtil implements View.OnClickListener {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// only seek on user drags; seekbar progress is in seconds
-				if (!fromUser) {
+				if (!fromUser || exoPlayer == null) {
 					return;
 				}
 				// Seekbar progress is in seconds and seekTo takes milliseconds.
@@ -513,6 +520,9 @@ public class ExoplayerUtil implements View.OnClickListener {
 	 * the stored defaultResolution.
 	 */
 	private void showVideoOptions() {
+		if (exoPlayer == null) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 		//inflate we got dialog layout
@@ -616,7 +626,7 @@ public class ExoplayerUtil implements View.OnClickListener {
 		int viewId = v.getId();
 		if (viewId == R.id.videoOptions) {
 			showVideoOptions();
-		} else if (viewId == R.id.rew) {
+		} else if (viewId == R.id.rew && exoPlayer != null) {
 			// Rewind and fast-forward each move the position by 10000 ms from the current
 			// position.
 			exoPlayer.seekTo(exoPlayer.getCurrentPosition() - 10000);
@@ -624,7 +634,7 @@ public class ExoplayerUtil implements View.OnClickListener {
 			playExoPlayer();
 		} else if (viewId == R.id.btnPause) {
 			pauseExoPlayer();
-		} else if (viewId == R.id.ffwd) {
+		} else if (viewId == R.id.ffwd && exoPlayer != null) {
 			exoPlayer.seekTo(exoPlayer.getCurrentPosition() + 10000);
 		} else if (viewId == R.id.fullscreen) {
 			// The button's action follows the current screen rotation, not a stored state.
