@@ -121,7 +121,7 @@ public class FileUtility {
     public static String fileNameReplace(String unclear){
         // Whitespace and square brackets become underscores before the pattern pass.
         unclear = unclear.replaceAll("\\s", "_").replace("[","_").replace("]","_");
-        String illegalCharPattern = "[*!\\\\\\\"#$%&'()*-+\\\\s,:;<=>?@\\\\\\\\^`\\\\{|\\\\}~\\\\\\\\[\\\\]\\\\/]";
+        String illegalCharPattern = "[*!\\\\\\\"#$%&'()*-+\\s,:;<=>?@\\\\\\\\^`\\\\{|\\\\}~\\\\\\\\[\\\\]\\\\/]";
         unclear = unclear.replaceAll(illegalCharPattern, "_");
 
 
