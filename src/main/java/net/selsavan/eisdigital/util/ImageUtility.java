@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -39,7 +40,9 @@ public class ImageUtility {
             // The first pass reads only the dimensions into options and allocates no pixels, so no
             // bitmap is returned here.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            try (FileInputStream boundsStream = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            }
 
             //find the correct scale value. It should be the power of 2
             int width_tmp = options.outWidth, height_tmp = options.outHeight;
@@ -60,9 +63,13 @@ public class ImageUtility {
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = scale;
             // A fresh stream is needed because the bounds pass consumed the first one.
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
+            try (FileInputStream imageStream = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(imageStream, null, options2);
+            }
 
         } catch (FileNotFoundException e) {
+            Log.e(LOG_TAG, "" + e);
+        } catch (IOException e) {
             Log.e(LOG_TAG, "" + e);
         }
         return null;
@@ -100,8 +107,9 @@ public class ImageUtility {
             // This is a blocking network call. On the main thread Android throws
             // NetworkOnMainThreadException, which the catch below turns into a null result.
             URLConnection connection = url.openConnection();
-            InputStream input = connection.getInputStream();
-            myBitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                myBitmap = BitmapFactory.decodeStream(input);
+            }
         } catch (Exception e) {
             Log.e(LOG_TAG, "ERROR during convert to Bitmap URL:" + srcUrl + " " + e.getMessage());
         }
