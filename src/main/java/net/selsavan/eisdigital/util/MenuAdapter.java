@@ -1,6 +1,9 @@
 package net.selsavan.eisdigital.util;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,13 +84,18 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.adapter_header, null);
+            view.setTag(new Object[]{view.getBackground(), ((TextView) view.findViewById(R.id.tv_name)).getTextColors()});
         }
         TextView tvName = view.findViewById(R.id.tv_name);
         tvName.setText(menus.get(groupPosition).getName());
         // Groups without sub menus get the plain item look
         if(menus==null || menus.get(groupPosition).getSubMenus() == null || menus.get(groupPosition).getSubMenus().isEmpty()) {
-            view.setBackgroundColor(context.getResources().getColor(R.color.white));
+            view.setBackground(new ColorDrawable(context.getResources().getColor(R.color.white)));
             tvName.setTextColor(context.getResources().getColor(R.color.color_text));
+        } else {
+            Object[] defaults = (Object[]) view.getTag();
+            view.setBackground((Drawable) defaults[0]);
+            tvName.setTextColor((ColorStateList) defaults[1]);
         }
         return view;
     }
