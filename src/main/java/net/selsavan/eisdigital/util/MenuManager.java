@@ -572,7 +572,7 @@ public class MenuManager {
                 if (show_testimonial) {
                     // A configured label, after trimming, replaces the name read from JSON.
                     String testimonial_label = instFormConfigDao.getConfigString(ConfigPropName.testimonial_label, ConfigFormName.default_setting, PrefHelper.get(context).getInstId());
-                    if (StringUtility.isNotEmpty(testimonial_label)) {
+                    if (subMenu != null && StringUtility.isNotEmpty(testimonial_label)) {
                         subMenu.setName(testimonial_label.trim());
                     }
                     showMenu(menu, subMenu);
