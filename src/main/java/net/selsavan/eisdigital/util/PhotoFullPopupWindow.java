@@ -61,8 +61,8 @@ public class PhotoFullPopupWindow extends PopupWindow implements View.OnClickLis
         loading = view.findViewById(R.id.loading);
         photoView.setMaximumScale(6);
 
-        // photoView's parent serves both as the anchor for showAtLocation and as the target for
-        // the loading and blurred backgrounds.
+        // photoView's parent serves as the target for the loading and blurred backgrounds; the
+        // caller's parent view is the anchor for showAtLocation.
         this.parent = (ViewGroup) photoView.getParent();
 
         loading.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class PhotoFullPopupWindow extends PopupWindow implements View.OnClickLis
 
         // The popup appears at once with the loading indicator while the image loads in the
         // background.
-        showAtLocation(this.parent, Gravity.CENTER, 0, 0);
+        showAtLocation(parent, Gravity.CENTER, 0, 0);
 
     }
 
