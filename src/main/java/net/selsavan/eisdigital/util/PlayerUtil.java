@@ -324,6 +324,7 @@ public class PlayerUtil implements View.OnClickListener {
                 if(!fromUser){
                     return;
                 }
+                jsInterface.currentTime = progress;
                 new Handler().postDelayed(() -> {
                     webViewPlayer.loadUrl("javascript:mySeekTo("+progress+")");
                     jsInterface.currentTime = progress;
@@ -441,8 +442,8 @@ public class PlayerUtil implements View.OnClickListener {
     static public class MyJavaScriptInterface {
 
         Context ctx;
-        int duration;
-        int currentTime;
+        volatile int duration;
+        volatile int currentTime;
         public MyJavaScriptInterface(Context ctx) {
             this.ctx = ctx;
         }
