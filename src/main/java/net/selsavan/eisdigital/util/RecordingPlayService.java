@@ -35,7 +35,7 @@ public class RecordingPlayService implements View.OnClickListener {
     private Context context;
 
     /**
-     * prepareMediaPlayer calls prepare(), which blocks until the source is ready. mMediaPlayer
+     * prepareMediaPlayer calls prepareAsync(), so the source loads in the background. mMediaPlayer
      * therefore exists after construction, and the first tap resumes rather than starts.
      */
     public RecordingPlayService(Context context, LinearLayout layoutSpinnerPer, String s) {
@@ -68,17 +68,18 @@ public class RecordingPlayService implements View.OnClickListener {
             mMediaPlayer = new MediaPlayer();
             // The source is the upload URL followed by "/" and the relative audioPath.
             mMediaPlayer.setDataSource(UrlHelper.getUploadAccessUrlWithIcode(context) + "/" + audioPath);
-            mMediaPlayer.prepare();
-            seekBar.setMax(mMediaPlayer.getDuration());
-            // This listener is attached only after prepare() has returned.
+            // This listener is attached before prepareAsync() is called.
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    seekBar.setMax(mMediaPlayer.getDuration());
+                    setCurrentPositionSeek();
                     progressDownload.setVisibility(View.GONE);
                     ivPlay.setVisibility(View.VISIBLE);
 
                     if (isPlayOnPrepared) {
                         mMediaPlayer.start();
+                        updateSeekBar();
                     }
                 }
             });
@@ -87,12 +88,33 @@ public class RecordingPlayService implements View.OnClickListener {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     stopPlaying();
+                    isPlayingGlobal = false;
                 }
             });
-            setCurrentPositionSeek();
+            mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    releaseFailedPlayer();
+                    return true;
+                }
+            });
+            mMediaPlayer.prepareAsync();
         } catch (IOException e) {
-            Log.e(LOG_TAG, "prepare() failed");
+            releaseFailedPlayer();
         }
+    }
+
+    private void releaseFailedPlayer() {
+        Log.e(LOG_TAG, "prepare() failed");
+        mHandler.removeCallbacks(mRunnable);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        isPlayingGlobal = false;
+        ivPlay.setImageResource(R.drawable.ic_media_play_24);
+        progressDownload.setVisibility(View.GONE);
+        ivPlay.setVisibility(View.VISIBLE);
     }
 
     private void onPlay() {
@@ -119,10 +141,10 @@ public class RecordingPlayService implements View.OnClickListener {
             prepareMediaPlayer(true);
         } else {
             mMediaPlayer.start();
+            updateSeekBar();
         }
 
         ivPlay.setImageResource(R.drawable.ic_media_pause_24);
-        updateSeekBar();
     }
 
     private void pausePlaying() {
