@@ -61,7 +61,8 @@ public class RecordingService implements View.OnClickListener {
 
     /**
      * Earlier comment audio is cleared before a new file is named. If prepare or start throws, the
-     * error is only logged and the chronometer still starts.
+     * recorder is released, a toast is shown, the listener is told to cancel and the chronometer
+     * does not start.
      */
     public void startRecording() {
 //		start recording
@@ -81,6 +82,11 @@ public class RecordingService implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(LOG_TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            Toast.makeText(context, "Failed to start recording", Toast.LENGTH_SHORT).show();
+            recordingSendListener.onCancel();
+            return;
         }
         // 120 sec or 2 mins
         Integer recTime = instFormConfigDao.getConfigInt(ConfigPropName.max_doubt_recording_duration,
@@ -164,12 +170,17 @@ public class RecordingService implements View.OnClickListener {
     private void stopRecording() {
         // The field is cleared after release, so a later call skips the recorder. The chronometer
         // is stopped every time.
-        if (mRecorder != null) {
-            mRecorder.stop();
-            mRecorder.release();
-            mRecorder = null;
+        try {
+            if (mRecorder != null) {
+                mRecorder.stop();
+            }
+        } finally {
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
+            stopChronometer();
         }
-        stopChronometer();
     }
 
     @Override
@@ -188,7 +199,11 @@ public class RecordingService implements View.OnClickListener {
             if (R.id.ivSend == v.getId()) {
                 sendRecording();
             } else if (R.id.ivDeleteRecording == v.getId()) {
-                stopRecording();
+                try {
+                    stopRecording();
+                } catch (Exception e) {
+                    Log.e(LOG_TAG, "exception", e);
+                }
                 recordingSendListener.onCancel();
             }
         }
