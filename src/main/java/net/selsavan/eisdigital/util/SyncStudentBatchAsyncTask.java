@@ -44,7 +44,7 @@ public class SyncStudentBatchAsyncTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String response) {
         try {
-            // The dialog is dismissed after a successful save or when an exception is thrown here.
+            // The dialog is dismissed after the response is handled or when an exception is thrown here.
             if (!HttpUtil.hasError(response)) {
                 List<Batch> batches = JsonUtil.jsonToList(response, Batch.class);
                 Integer instId = PrefHelper.get(context).getInstId();
@@ -52,6 +52,8 @@ public class SyncStudentBatchAsyncTask extends AsyncTask<Void, Void, String> {
                 if (customDialogWithMsg != null) {
                     customDialogWithMsg.dismiss();
                 }
+            } else if (customDialogWithMsg != null) {
+                customDialogWithMsg.dismiss();
             }
         } catch (Exception e) {
             Log.e("SyncStudBatch", "" + e);
