@@ -200,7 +200,7 @@ public class TimeUtility {
             int m = Integer.parseInt(time[1]);
             int s = Integer.parseInt(time[2]);
 
-            long longTime = (h * 60 * 60 * 1000) + (m * 60 * 1000) + (s * 1000);
+            long longTime = (h * 60L * 60 * 1000) + (m * 60L * 1000) + (s * 1000L);
 
             return longTime;
         } catch (Exception e) {
