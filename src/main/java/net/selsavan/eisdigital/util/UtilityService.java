@@ -501,7 +501,7 @@ public class UtilityService {
             instName.setText(PrefHelper.get(context).getInstName());
 
 
-        if (StringUtility.isNotEmpty(PrefHelper.get(context).getUserName())) {
+        if (StringUtility.isEmpty(PrefHelper.get(context).getUserName())) {
             userName.setText("");
             userName.setVisibility(View.GONE);
         } else userName.setText("Welcome");
@@ -564,10 +564,10 @@ public class UtilityService {
         return decryptedId;
     }
 
-    //converts dp to px using the horizontal screen density
+    //converts dp to px using the logical screen density
     public static int dpToPx(Context context, int dp) {
-        // With xdpi 320 and DENSITY_DEFAULT 160 the factor is 2, so 10 dp gives 20 px.
-        return Math.round(dp * (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // With a density factor of 2, 10 dp gives 20 px.
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     /**
