@@ -231,7 +231,7 @@ public class TestInstructionsActivity extends AppCompatActivity {
 
 		//setting drawable
 		if (sdk < Build.VERSION_CODES.LOLLIPOP)
-			viewSeparator.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator, null));
+			viewSeparator.setBackgroundDrawable(getResources().getDrawable(R.color.list_separator));
 		else
 			viewSeparator.setBackgroundDrawable(getResources().getDrawable(R.drawable.dashboard_institute_name, null));
 
