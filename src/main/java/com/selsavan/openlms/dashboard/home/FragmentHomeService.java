@@ -627,8 +627,7 @@ public class FragmentHomeService {
                 webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                 webSettings.setDefaultTextEncodingName("utf-8");
                 webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-                // Lets the page load http resources even when it is served over https.
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
                 testimonialWebView.setVisibility(View.VISIBLE);
                 testimonialWebView.setWebChromeClient(new WebChromeClient());
