@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J79 my assignments, J80 re-evaluation request, J81 marks entry. */
+/** My assignments, re-evaluation request, marks entry. */
 public class AssignmentTest extends AppTestCase {
 
     @Test

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J48–J52. The seeded records of student1 (data/attendance.json) are dated relative to today: 31 classes over five
+ * The seeded records of student1 (data/attendance.json) are dated relative to today: 31 classes over five
  * weeks, 26 in batch JEE25-A (19 P, 4 A, 3 L) and 5 in JEE25-TS (3 P, 1 A, 1 L).
  */
 public class AttendanceTest extends AppTestCase {

@@ -24,7 +24,7 @@ import net.selsavan.eisdigital.student.dashboard.DynamicDashboardActivity;
 
 import org.junit.Test;
 
-/** J15: the student's left drawer, built from the asset menu and the institute's settings. */
+/** The student's left drawer, built from the asset menu and the institute's settings. */
 public class DrawerMenuTest extends AppTestCase {
 
     private static final String APP = "net.selsavan.eisdigital.";

@@ -19,7 +19,7 @@ import net.selsavan.eisdigital.R;
 
 import org.junit.Test;
 
-/** J73: the public user's dashboard (sections, the courses strip) and its drawer. */
+/** The public user's dashboard (sections, the courses strip) and its drawer. */
 public class PublicDashboardTest extends AppTestCase {
 
     @Test

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 student home, J14 its tile/banner/notice actions, J16 bottom navigation, J18 page help. */
+/** Student home, its tile/banner/notice actions, bottom navigation, page help. */
 public class StudentDashboardTest extends AppTestCase {
 
     private static final String APP = "net.selsavan.eisdigital.";

@@ -29,14 +29,14 @@ import net.selsavan.eisdigital.testimonial.TestimonialListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J65 giving feedback, J66 my feedback list, J67 testimonials. */
+/** Giving feedback, my feedback list, testimonials. */
 public class FeedbackTest extends AppTestCase {
 
     private static final String CLASH = "The Physics lecture clashes with the Chemistry test on Saturday. The timetable is attached.";
 
     @Test
     public void feedbackIsRefusedEmptyThenSavedAndListed() {
-        // J65: the form's attach button is hidden, so a feedback goes without attachment.
+        // The form's attach button is hidden, so a feedback goes without attachment.
         tapDrawer(loginStudent(), "Add Feedback");
         AddFeedbackActivity form = next(AddFeedbackActivity.class);
         Dialog sheet = dialogWith(R.id.spQuickFeedback);

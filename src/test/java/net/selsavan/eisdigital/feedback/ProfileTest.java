@@ -20,7 +20,7 @@ import net.selsavan.eisdigital.student.dashboard.DynamicDashboardActivity;
 
 import org.junit.Test;
 
-/** J69 profile and settings, J70 change password, J71 about us, J72 terms and privacy. */
+/** Profile and settings, change password, about us, terms and privacy. */
 public class ProfileTest extends AppTestCase {
 
     @Test

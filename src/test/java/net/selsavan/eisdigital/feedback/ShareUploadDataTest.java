@@ -20,7 +20,7 @@ import net.selsavan.eisdigital.studentbo.bo.uploaddata.ShareUploadDataActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J68 sharing an uploaded file with chosen students (staff). */
+/** Sharing an uploaded file with chosen students (staff). */
 public class ShareUploadDataTest extends AppTestCase {
 
     @Test

@@ -15,12 +15,12 @@ import net.selsavan.eisdigital.student.dashboard.DynamicDashboardActivity;
 
 import org.junit.Test;
 
-/** J33 bookmarks and J34 comments and ratings. */
+/** Bookmarks and comments and ratings. */
 public class BookmarksCommentsTest extends LmsTestCase {
 
     @Test
     public void bookmarkedLectureAndNoteAreListedAndCanBeRemoved() {
-        // J33: bookmark a lecture on its screen, then the drawer's Bookmarks lists it with the bookmarked note.
+        // Bookmark a lecture on its screen, then the drawer's Bookmarks lists it with the bookmarked note.
         DynamicDashboardActivity dash = loginStudent();
         LmsLectureTabViewActivity lec = lecture(dash, "Physics", "Mechanics", "Kinematics");
         View header = lec.findViewById(R.id.layoutLikeBookmarksOption);
@@ -40,7 +40,7 @@ public class BookmarksCommentsTest extends LmsTestCase {
 
     @Test
     public void allReviewsOfALectureNewestFirstWithStars() {
-        // J34: the lecture's "see all reviews" -> every comment with its user, date and stars.
+        // The lecture's "see all reviews" -> every comment with its user, date and stars.
         LmsLectureTabViewActivity lec = studentLecture("Kinematics");
         lec.findViewById(R.id.tvSeeAllReviews).performClick();
         LmsCommentListActivity comments = next(LmsCommentListActivity.class);

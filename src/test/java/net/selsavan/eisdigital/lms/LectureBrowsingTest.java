@@ -25,12 +25,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26-J29: the student browses topics and lectures and opens a lecture's lists. */
+/** The student browses topics and lectures and opens a lecture's lists. */
 public class LectureBrowsingTest extends LmsTestCase {
 
     @Test
     public void topicsLeadToLecturesWithTheirPrice() {
-        // J26: LMS heading -> root topics -> Physics -> its child topics -> Mechanics -> lectures.
+        // LMS heading -> root topics -> Physics -> its child topics -> Mechanics -> lectures.
         LmsLabelSearchActivity topics = topics(loginStudent(), "Physics");
         String text = screenText(topics);
         assertTrue(text, text.contains("Chemistry") && text.contains("Mathematics"));
@@ -61,7 +61,7 @@ public class LectureBrowsingTest extends LmsTestCase {
 
     @Test
     public void lectureShowsItsContentsDescriptionAndReviews() {
-        // J27: the lecture screen: header, counts, every item, latest reviews, description tab.
+        // The lecture screen: header, counts, every item, latest reviews, description tab.
         LmsLectureTabViewActivity lec = studentLecture("Kinematics");
         assertEquals("2", ((TextView) lec.findViewById(R.id.tvVideosCount)).getText().toString());
         assertEquals("1", ((TextView) lec.findViewById(R.id.tvNotesCount)).getText().toString());
@@ -77,7 +77,7 @@ public class LectureBrowsingTest extends LmsTestCase {
 
     @Test
     public void videosAndTestsListsOfALecture() {
-        // J28: the counts open the lecture's video list and test list.
+        // The counts open the lecture's video list and test list.
         LmsLectureTabViewActivity lec = studentLecture("Kinematics");
         lec.findViewById(R.id.layoutVideosCount).performClick();
         LmsLectureVideosActivity videos = next(LmsLectureVideosActivity.class);
@@ -91,7 +91,7 @@ public class LectureBrowsingTest extends LmsTestCase {
 
     @Test
     public void notesOpenInThePdfViewerAndTheDataListShowsEverything() {
-        // J29: notes list -> a PDF note opens in the viewer; "all contents" lists every item.
+        // Notes list -> a PDF note opens in the viewer; "all contents" lists every item.
         LmsLectureTabViewActivity lec = studentLecture("Kinematics");
         lec.findViewById(R.id.layoutNotesCount).performClick();
         LmsLectureNotesActivity notes = next(LmsLectureNotesActivity.class);

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30-J32: opening lecture items (view limits, the player) and buying a lecture. */
+/** Opening lecture items (view limits, the player) and buying a lecture. */
 public class LectureContentTest extends LmsTestCase {
 
     private int views(int userId, int lectureDataId) {
@@ -59,7 +59,7 @@ public class LectureContentTest extends LmsTestCase {
 
     @Test
     public void lectureDataPushAsksBeforeALimitedViewAndCountsIt() {
-        // J30 (public learner): push -> ActivityDirector -> "limited view" confirmation -> the player.
+        // Public learner: push -> ActivityDirector -> "limited view" confirmation -> the player.
         loginPublic(ChooseGoalActivity.class);
         Intent push = InboxActivity.getNavigationIntent(RuntimeEnvironment.getApplication(), "ACT_LECTURE_DATA", "{\"lmsLectureDataId\":\"891\"}");
         Robolectric.buildActivity(ActivityDirector.class, push).setup();
@@ -85,7 +85,7 @@ public class LectureContentTest extends LmsTestCase {
 
     @Test
     public void playerShowsTheVideoAndTakesLikeBookmarkAndComment() {
-        // J31: a video row -> the player: title, tags, the lecture's other items, like, bookmark, comment (an empty one refused).
+        // A video row -> the player: title, tags, the lecture's other items, like, bookmark, comment (an empty one refused).
         LmsLectureTabViewActivity lec = studentLecture("Kinematics");
         click(lec, "Motion in a straight line");
         PlayLmsVideoActivity1 p = next(PlayLmsVideoActivity1.class);
@@ -117,7 +117,7 @@ public class LectureContentTest extends LmsTestCase {
 
     @Test
     public void buyingALectureThatStaysUnpaidKeepsItLocked() {
-        // J32: a locked item -> price confirmation -> payment screen; unpaid -> the lecture stays locked.
+        // A locked item -> price confirmation -> payment screen; unpaid -> the lecture stays locked.
         LmsLectureTabViewActivity lec = studentLecture("Laws of Motion");
         assertTrue(screenText(lec).contains("\u20B9 399"));
         Intent[] pay = new Intent[1];
@@ -136,7 +136,7 @@ public class LectureContentTest extends LmsTestCase {
 
     @Test
     public void paidLectureIsSubscribedAndUnlocked() {
-        // J32 paid: the checkout answers paid -> receipt -> back to the lecture, which loads again unlocked.
+        // Paid: the checkout answers paid -> receipt -> back to the lecture, which loads again unlocked.
         PaidCheckout.answer("pay_T3st0704");
         LmsLectureTabViewActivity lec = studentLecture("Laws of Motion");
         Intent[] pay = new Intent[1];

@@ -24,7 +24,7 @@ import net.selsavan.eisdigital.payment.gateway.RazorpayImplActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J74-J78: the public learner's goals, courses, subscriptions, LMS and profile. */
+/** The public learner's goals, courses, subscriptions, LMS and profile. */
 public class PublicLearnerTest extends LmsTestCase {
 
     private ObjectNode ravi() {
@@ -39,7 +39,7 @@ public class PublicLearnerTest extends LmsTestCase {
 
     @Test
     public void choosingAndRemovingAGoal() {
-        // J74: first login -> goal chooser -> add Physics -> "My goals" strip -> remove it again.
+        // First login -> goal chooser -> add Physics -> "My goals" strip -> remove it again.
         ChooseGoalActivity goals = loginPublic(ChooseGoalActivity.class);
         waitUntil(() -> screenText(goals).contains("Physics") && screenText(goals).contains("Mechanics"));
         assertEquals(View.GONE, goals.findViewById(R.id.rvMyGoals).getVisibility());
@@ -57,7 +57,7 @@ public class PublicLearnerTest extends LmsTestCase {
 
     @Test
     public void courseRegistrationIsKeptAndGoesToPayment() {
-        // J75: drawer Courses -> course page -> registration form (prefilled) -> registration kept -> payment.
+        // Drawer Courses -> course page -> registration form (prefilled) -> registration kept -> payment.
         DashboardActivity dash = publicDashboard();
         tapPublicDrawer(dash, 1);
         CourseListActivity courses = next(CourseListActivity.class);
@@ -89,7 +89,7 @@ public class PublicLearnerTest extends LmsTestCase {
 
     @Test
     public void subscriptionsShowPaidAmountAndStatus() {
-        // J76: drawer Subscriptions -> the learner's lecture subscriptions.
+        // Drawer Subscriptions -> the learner's lecture subscriptions.
         DashboardActivity dash = publicDashboard();
         tapPublicDrawer(dash, 4);
         MySubscriptionsActivity subs = next(MySubscriptionsActivity.class);
@@ -99,7 +99,7 @@ public class PublicLearnerTest extends LmsTestCase {
 
     @Test
     public void publicLearnerOpensASubscribedLectureThroughTheOpenLms() {
-        // J77: LMS heading -> the learner's goals -> Physics > Optics -> Ray Optics, unlocked by the subscription.
+        // LMS heading -> the learner's goals -> Physics > Optics -> Ray Optics, unlocked by the subscription.
         LmsLectureTabViewActivity lec = lecture(publicDashboard(), "Physics", "Optics", "Ray Optics");
         String text = screenText(lec);
         assertTrue(text, text.contains("Subscribed") && text.contains("Refraction through lenses") && text.contains("3 view left"));
@@ -108,7 +108,7 @@ public class PublicLearnerTest extends LmsTestCase {
 
     @Test
     public void profileShowsTheLearnersContact() {
-        // J78: MyProfileActivity (no screen starts it) shows the logged-in learner's contact.
+        // MyProfileActivity (no screen starts it) shows the logged-in learner's contact.
         loginPublic(ChooseGoalActivity.class);
         MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         waitForText(profile, "Ravi Kumar");

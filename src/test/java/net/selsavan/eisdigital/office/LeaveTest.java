@@ -24,7 +24,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 
-/** J59-J60: applying for a leave and the student's leaves; the server's overlap rule and the form's own checks. */
+/** Applying for a leave and the student's leaves; the server's overlap rule and the form's own checks. */
 public class LeaveTest extends AppTestCase {
 
     private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy");

@@ -20,7 +20,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 
-/** J56-J58: the library search, the student's issued library items and store items. */
+/** The library search, the student's issued library items and store items. */
 public class LibraryStoreTest extends AppTestCase {
 
     @Test

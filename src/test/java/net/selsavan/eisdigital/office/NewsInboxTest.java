@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J61-J63: news and events, the notice view, the inbox of stored push messages. */
+/** News and events, the notice view, the inbox of stored push messages. */
 public class NewsInboxTest extends AppTestCase {
 
     private static String notice(NoticeViewActivity notice) {

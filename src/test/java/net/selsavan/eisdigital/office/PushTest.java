@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J64: a push message handed to the messaging service as the host would; NotifWorker stores it and runs the control actions. */
+/** A push message handed to the messaging service as the host would; NotifWorker stores it and runs the control actions. */
 public class PushTest extends AppTestCase {
 
     /**

@@ -13,7 +13,7 @@ import net.selsavan.eisdigital.student.act.onlinetest.old.TestInstructionsActivi
 
 import org.junit.Test;
 
-/** J24: a test started from a notice or an open-LMS tile is assigned on the spot, or refused with the reason. */
+/** A test started from a notice or an open-LMS tile is assigned on the spot, or refused with the reason. */
 public class LmsTestStartTest extends OnlineTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import net.selsavan.eisdigital.student.act.onlinetest.old.starttest.BeginTestAct
 
 import org.junit.Test;
 
-/** J22: a test left on the phone is finished before another starts; a test paused on the web resumes. */
+/** A test left on the phone is finished before another starts; a test paused on the web resumes. */
 public class PendingTestTest extends OnlineTestCase {
 
     @Test

@@ -10,7 +10,7 @@ import net.selsavan.eisdigital.student.act.onlinetest.old.starttest.BeginTestAct
 
 import org.junit.Test;
 
-/** J20: a regular test from the list through its instructions and questions to the result the answers earn. */
+/** A regular test from the list through its instructions and questions to the result the answers earn. */
 public class RegularTestTest extends OnlineTestCase {
 
     @Test

@@ -14,7 +14,7 @@ import net.selsavan.eisdigital.student.act.onlinetest.sectionwise.revision.Secti
 
 import org.junit.Test;
 
-/** J25: revision of an attempted test, question by question, and the report of a wrong answer key. */
+/** Revision of an attempted test, question by question, and the report of a wrong answer key. */
 public class RevisionTest extends OnlineTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import net.selsavan.eisdigital.student.act.onlinetest.sectionwise.starttest.Begi
 
 import org.junit.Test;
 
-/** J21: a section-wise test taken in the language chosen on its general instructions. */
+/** A section-wise test taken in the language chosen on its general instructions. */
 public class SectionWiseTestTest extends OnlineTestCase {
 
     @Test

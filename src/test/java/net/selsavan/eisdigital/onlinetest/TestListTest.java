@@ -15,7 +15,7 @@ import net.selsavan.eisdigital.student.act.onlinetest.TestResultViewActivity;
 
 import org.junit.Test;
 
-/** J19: the assigned tests, by tab, and the topic mode. */
+/** The assigned tests, by tab, and the topic mode. */
 public class TestListTest extends OnlineTestCase {
 
     @Test

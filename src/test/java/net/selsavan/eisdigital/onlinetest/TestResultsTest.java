@@ -12,7 +12,7 @@ import net.selsavan.eisdigital.student.act.onlinetest.TestResultViewActivity;
 
 import org.junit.Test;
 
-/** J23: the results list (online and offline) and a result's view per section. */
+/** The results list (online and offline) and a result's view per section. */
 public class TestResultsTest extends OnlineTestCase {
 
     @Test

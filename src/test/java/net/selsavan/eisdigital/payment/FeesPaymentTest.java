@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * J53-J55: the seeded student owes 51000 over two course subscriptions; 36000 is paid, instalment
+ * The seeded student owes 51000 over two course subscriptions; 36000 is paid, instalment
  * 303 (7500, 01/12/2024) is the EMI due and instalment 304 (7500) is covered by an uncleared cheque.
  */
 public class FeesPaymentTest extends AppTestCase {

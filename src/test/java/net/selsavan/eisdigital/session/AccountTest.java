@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** J6-J10: public sign-up, forgotten password, logout, forced logout, admission switch. */
+/** Public sign-up, forgotten password, logout, forced logout, admission switch. */
 public class AccountTest extends AppTestCase {
 
     private static void type(View root, int id, String text) {
@@ -35,7 +35,6 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void publicUserSignsUpWithNameAndMobile() {
-        // J6
         LoginActivity login = loginScreen();
         type(login.getWindow().getDecorView(), R.id.etICode, "DEMO");
         click(login, "Login / Sign up with Mobile");
@@ -56,7 +55,6 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void forgottenPasswordIsResetWithTheOtpAndThenLogsIn() {
-        // J7
         LoginActivity login = loginScreen();
         click(login, "Forgot password?");
         ForgotPasswordActivity forgot = next(ForgotPasswordActivity.class);
@@ -86,7 +84,6 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void logoutForgetsTheDeviceTokenAndTheSession() {
-        // J8
         DynamicDashboardActivity dash = loginStudent();
         ObjectNode user = server.find("users", "loginId", "student1");
         assertEquals(1, user.path("fcmTokens").size());
@@ -102,7 +99,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void anUnauthorizedReplyLogsOut() throws Exception {
-        // J9: the server restarts, so the saved token is no longer known (HTTP 401).
+        // The server restarts, so the saved token is no longer known (HTTP 401).
         DynamicDashboardActivity dash = loginStudent();
         // Only once the login's sync has stored the institute's settings and the drawer shows the entry.
         View refresh = shownDrawerEntry(dash, "Refresh Settings");
@@ -115,7 +112,6 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void pendingReadmissionSwitchesToTheChosenAdmission() {
-        // J10
         AdmissionSwitchActivity admissions = login("DEMO", "student2", "student@456", AdmissionSwitchActivity.class);
         String text = screenText(admissions);
         assertTrue(text.contains("JEE Foundation 2024") && text.contains("Instalment of 15000 due on 15-08-2024"));

@@ -26,12 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J5: app start, splash validation, welcome messages, developer launcher, student login. */
+/** App start, splash validation, welcome messages, developer launcher, student login. */
 public class StartAndLoginTest extends AppTestCase {
 
     @Test
     public void appStartLoadsLocalConfig() {
-        // J1: Application.onCreate seeds and reads the settings table.
+        // Application.onCreate seeds and reads the settings table.
         assertTrue(RuntimeEnvironment.getApplication() instanceof net.selsavan.eisdigital.config.Application);
         assertTrue(Values.config.getAutoSyncStatus());
         assertEquals(50000, HttpUtil.httpTimeoutConnect);
@@ -40,7 +40,7 @@ public class StartAndLoginTest extends AppTestCase {
 
     @Test
     public void splashValidatesSavedSessionAndGoesOnToDashboard() {
-        // J2: not logged in -> login screen; logged in -> splashCallValidation (1201) -> dashboard.
+        // Not logged in -> login screen; logged in -> splashCallValidation (1201) -> dashboard.
         loginStudent();
         Robolectric.buildActivity(SplashActivity.class).setup();
         next(WelcomeMessageActivity.class);
@@ -51,7 +51,7 @@ public class StartAndLoginTest extends AppTestCase {
 
     @Test
     public void welcomeMessageFollowsEachResponseCode() {
-        // J3: the server's reply code decides the screen.
+        // The server's reply code decides the screen.
         loginStudent();
         waitForToast("Page Loaded");
         ObjectNode user = server.find("users", "loginId", "student1");
@@ -95,7 +95,7 @@ public class StartAndLoginTest extends AppTestCase {
 
     @Test
     public void developerLauncherNeedsRootUrlAndContext() {
-        // J4: a debug brand's splash opens this screen; it checks two fields, then opens the login.
+        // A debug brand's splash opens this screen; it checks two fields, then opens the login.
         EISLauncherActivity launcher = Robolectric.buildActivity(EISLauncherActivity.class).setup().get();
         click(launcher, "Start");
         assertEquals("Root url is required", ShadowToast.getTextOfLatestToast());
@@ -109,7 +109,6 @@ public class StartAndLoginTest extends AppTestCase {
 
     @Test
     public void studentLogsInAndAWrongPasswordShowsTheServersMessage() {
-        // J5
         LoginActivity login = loginScreen();
         ((EditText) login.findViewById(R.id.etICode)).setText("DEMO");
         ((EditText) login.findViewById(R.id.etLoginId)).setText("student1");

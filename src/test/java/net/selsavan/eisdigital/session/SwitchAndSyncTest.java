@@ -23,12 +23,11 @@ import net.selsavan.eisdigital.util.MenuManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 student/public dashboard switch, J17 re-configure, J82 permission and config storage. */
+/** Student/public dashboard switch, re-configure, permission and config storage. */
 public class SwitchAndSyncTest extends AppTestCase {
 
     @Test
     public void studentSwitchesToPublicCoursesAndBack() {
-        // J12
         DynamicDashboardActivity dash = loginStudent();
         dash.findViewById(R.id.eis_btnPublicDashboard).performClick();
         ChooseGoalActivity goals = next(ChooseGoalActivity.class);
@@ -38,7 +37,7 @@ public class SwitchAndSyncTest extends AppTestCase {
 
         shadowOf(goals).clickMenuItem(R.id.menuLoadDashboard);
         DashboardActivity publicDash = next(DashboardActivity.class);
-        // J17 for the public user: drawer "Re-Configure" (open-LMS reConfigure, then its form config).
+        // For the public user: drawer "Re-Configure" (open-LMS reConfigure, then its form config).
         server.institute("DEMO").put("tag", "Learn anywhere");
         ShadowToast.reset();
         tapPublicDrawer(publicDash, 5);
@@ -68,7 +67,6 @@ public class SwitchAndSyncTest extends AppTestCase {
 
     @Test
     public void refreshSettingsReloadsConfigBatchesAndVideoLibrary() {
-        // J17
         DynamicDashboardActivity dash = loginStudent();
         waitForToast("Page Loaded");
         ((ObjectNode) server.institute("DEMO").path("formConfig").path("student_app_setting")).put("hide_video_library_in_app", "true");
@@ -85,7 +83,7 @@ public class SwitchAndSyncTest extends AppTestCase {
 
     @Test
     public void loginStoresPermissionsAndConfigThatTheDrawerReads() {
-        // J82: module permissions come with the login reply, the form config with the first sync.
+        // Module permissions come with the login reply, the form config with the first sync.
         ((ObjectNode) server.institute("DEMO").path("formConfig").path("student_app_setting")).put("hide_logout_button_in_app", "true");
         DynamicDashboardActivity dash = loginStudent();
         assertTrue(MenuManager.isPermitted(RestActionEnum.offlineAssignmentList, dash));

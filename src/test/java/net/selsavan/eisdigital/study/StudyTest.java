@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J35–J40. student1 (batches JEE25-A and JEE25-TS) shares four files (data/study.json): kinematics notes (PDF)
+ * The student student1 (batches JEE25-A and JEE25-TS) shares four files (data/study.json): kinematics notes (PDF)
  * and a periodic table (PNG) to view only, an algebra practice set and the test-5 solutions to download; and three
  * links: a web simulation, a Drive PDF and a previous paper (a PDF on the institute's server).
  */

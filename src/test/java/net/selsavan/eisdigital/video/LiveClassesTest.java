@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J45 the live classes list, J46 watching a class and asking doubts, J47 joining a Zoom class. */
+/** The live classes list, watching a class and asking doubts, joining a Zoom class. */
 public class LiveClassesTest extends VideoTestCase {
 
     private LiveStreamingListActivity liveClasses() {
@@ -43,7 +43,7 @@ public class LiveClassesTest extends VideoTestCase {
     }
 
     @Test
-    public void j45_drawerListsTodaysClassesAndTheOldTabThePastOnes() {
+    public void drawerListsTodaysClassesAndTheOldTabThePastOnes() {
         LiveStreamingListActivity list = liveClasses();
         String today = screenText(list);
         assertTrue(today, today.contains("Electrochemistry - Zoom class") && today.contains("Weekly doubt clearing"));
@@ -58,7 +58,7 @@ public class LiveClassesTest extends VideoTestCase {
     }
 
     @Test
-    public void j46_aTodaysClassPlaysItsStreamAndTakesATextDoubt() {
+    public void aTodaysClassPlaysItsStreamAndTakesATextDoubt() {
         RtmpPlayLiveActivity live = watch("Rotational motion - live problem solving");
         assertEquals(base("/upload/DEMO/live/701.mp4"), String.valueOf(playerMedia()));
         Player player = SingletonFactory.simpleExoPlayer;
@@ -76,7 +76,7 @@ public class LiveClassesTest extends VideoTestCase {
     }
 
     @Test
-    public void j46_aRecordedVimeoClassPlaysInTheWebPlayerAndTakesNoDoubts() {
+    public void aRecordedVimeoClassPlaysInTheWebPlayerAndTakesNoDoubts() {
         LiveStreamingListActivity list = liveClasses();
         list.findViewById(R.id.btnOldClasses).performClick();
         click(list, "Mock test 1 - live discussion");
@@ -86,14 +86,14 @@ public class LiveClassesTest extends VideoTestCase {
     }
 
     @Test
-    public void j47_aZoomClassWithoutTheJoinAppOffersItsInstall() {
+    public void aZoomClassWithoutTheJoinAppOffersItsInstall() {
         click(liveClasses(), "Electrochemistry - Zoom class");
         waitForToast("App Not installed");
         assertTrue(dialogText(), dialogText().contains("Join Classroom App is not installed !"));
     }
 
     @Test
-    public void j47_anOldZoomClassWithoutABackupVideoIsRefused() {
+    public void anOldZoomClassWithoutABackupVideoIsRefused() {
         LiveStreamingListActivity list = liveClasses();
         list.findViewById(R.id.btnOldClasses).performClick();
         click(list, "Thermodynamics - Zoom class");

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J44 a library video downloaded in the background into the media3 cache, J43 the downloaded videos played offline from it. */
+/** A library video downloaded in the background into the media3 cache, the downloaded videos played offline from it. */
 public class VideoDownloadTest extends VideoTestCase {
 
     static final String VIDEO_URL = base("/vidlib-upload/DEMO/vidlib/videos/2001.mp4");
@@ -81,7 +81,7 @@ public class VideoDownloadTest extends VideoTestCase {
     }
 
     @Test
-    public void j44_theDownloadIconDownloadsTheVideoIntoTheCacheWithNotificationsAndFlipsTheIcon() throws Exception {
+    public void theDownloadIconDownloadsTheVideoIntoTheCacheWithNotificationsAndFlipsTheIcon() throws Exception {
         ExoplayerVideoDownloadService service = download();
         assertEquals("Downloading...", ShadowToast.getTextOfLatestToast());
         assertTrue(new OfflineVideoDao(player).checkVideoIdOffline(2001));
@@ -106,7 +106,7 @@ public class VideoDownloadTest extends VideoTestCase {
     }
 
     @Test
-    public void j43_withTheServerDownTheDownloadedVideoIsListedAndPlayedFromTheCache() {
+    public void withTheServerDownTheDownloadedVideoIsListedAndPlayedFromTheCache() {
         download();
         server.stop();
 

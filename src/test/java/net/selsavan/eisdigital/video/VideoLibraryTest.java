@@ -14,7 +14,7 @@ import net.selsavan.eisdigital.student.dashboard.DynamicDashboardActivity;
 
 import org.junit.Test;
 
-/** J41 the batch video library, J42 playing a library video with the videos below it. */
+/** The batch video library, playing a library video with the videos below it. */
 public class VideoLibraryTest extends VideoTestCase {
 
     private VideoLibListActivity openLibrary() {
@@ -24,7 +24,7 @@ public class VideoLibraryTest extends VideoTestCase {
     }
 
     @Test
-    public void j41_drawerOpensTheVideosOfTheStudentsBatchesAndSearchesThem() {
+    public void drawerOpensTheVideosOfTheStudentsBatchesAndSearchesThem() {
         VideoLibListActivity list = openLibrary();
         waitForText(list, "Kinematics in one dimension");
         String s = screenText(list);
@@ -39,21 +39,21 @@ public class VideoLibraryTest extends VideoTestCase {
     }
 
     @Test
-    public void j41_withoutALibraryUrlTheNotConfiguredScreenOpens() {
+    public void withoutALibraryUrlTheNotConfiguredScreenOpens() {
         server.institute(1).putNull("vidLibUrl");
         assertTrue(openLibrary().isFinishing());
         next(VideoLibNotConfigured.class);
     }
 
     @Test
-    public void j41_aTokenMadeWithAnotherKeyIsRefused() {
+    public void aTokenMadeWithAnotherKeyIsRefused() {
         server.db().with("vidLibSettings").put("aesKey", "AnotherKey");
         VideoLibListActivity list = openLibrary();
         waitForText(list, "ERROR: Invalid token");
     }
 
     @Test
-    public void j42_aRowPlaysItsVideoInExoPlayerWithTheOtherVideosBelow() {
+    public void aRowPlaysItsVideoInExoPlayerWithTheOtherVideosBelow() {
         VideoLibListActivity list = openLibrary();
         click(list, "Kinematics in one dimension");
         PlayVideoLibraryActivity player = next(PlayVideoLibraryActivity.class);
