@@ -133,7 +133,7 @@ public class NoticeViewActivity extends AppCompatActivity {
                         // A null link type takes the live-stream branch.
                         AppNavigatorLib.openZoomMeeting(context,liveStreamingDtoRest);
                     } else {
-                        new AppNavigatorLib().openRmtpLive(context,liveStreamingDtoRest);
+                        new AppNavigatorLib().openRtmpLive(context,liveStreamingDtoRest);
                     }
 
                 } else if (item.getOtTestAsignId() != null) {

@@ -408,7 +408,7 @@ public class FragmentHomeService {
                         AppNavigatorLib.openZoomMeeting(context, liveStreamingDto);
                     } else {
                         AppNavigatorLib appNavigatorLib = new AppNavigatorLib();
-                        appNavigatorLib.openRmtpLive(context, liveStreamingDto);
+                        appNavigatorLib.openRtmpLive(context, liveStreamingDto);
                     }
                 } else {
                     Toast.makeText(context, "Data not found", Toast.LENGTH_SHORT).show();

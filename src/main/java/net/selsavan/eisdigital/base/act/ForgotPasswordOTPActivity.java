@@ -33,7 +33,7 @@ public class ForgotPasswordOTPActivity extends AppCompatActivity {
 
     EditText etOTP, etNewPassword, etConfirmPassword;
     TextView tvTimer;
-    CountDownTimer countDouwnTimer;
+    CountDownTimer countDownTimer;
     Button btnResendOtp;
 
 
@@ -52,8 +52,8 @@ public class ForgotPasswordOTPActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if(countDouwnTimer!=null){
-            countDouwnTimer.cancel();
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
         }
         super.onDestroy();
     }
@@ -265,11 +265,11 @@ public class ForgotPasswordOTPActivity extends AppCompatActivity {
     private void startTimerForMilliSec(Long milliseconds){
         // Cancels any running timer so that a resend does not leave two countdowns updating
         // tvTimer.
-        if(countDouwnTimer!=null){
-            countDouwnTimer.cancel();
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
         }
-        countDouwnTimer = new MyCountDownTimer(milliseconds, 1000);
-        countDouwnTimer.start();
+        countDownTimer = new MyCountDownTimer(milliseconds, 1000);
+        countDownTimer.start();
     }
 
     class MyCountDownTimer extends CountDownTimer {

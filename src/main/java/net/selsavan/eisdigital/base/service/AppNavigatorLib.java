@@ -461,13 +461,13 @@ public class AppNavigatorLib {
         }
     }
 
-    public void openRmtpLive(Context context, LiveStreamingDto liveStreamingDto ) {
+    public void openRtmpLive(Context context, LiveStreamingDto liveStreamingDto ) {
         new CheckVideoShouldStart(context,liveStreamingDto).execute();
     }
 
     /**
      * An inner, non-static class, so it can only be created through an AppNavigatorLib instance,
-     * as openRmtpLive does.
+     * as openRtmpLive does.
      */
     public class CheckVideoShouldStart extends AsyncTask<Void, Void, String> {
         CustomDialogWithMsg customDialogWithMsg;

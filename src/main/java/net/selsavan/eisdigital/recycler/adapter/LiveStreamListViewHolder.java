@@ -125,7 +125,7 @@ public class LiveStreamListViewHolder extends RecyclerView.ViewHolder {
                 return;
             }
             AppNavigatorLib appNavigatorLib = new AppNavigatorLib();
-            appNavigatorLib.openRmtpLive(context, item);
+            appNavigatorLib.openRtmpLive(context, item);
             return;
         }
         // This matches exact-case "Zoom". Any other link type goes to the RTMP player.
@@ -143,7 +143,7 @@ public class LiveStreamListViewHolder extends RecyclerView.ViewHolder {
                 LivePlayerService livePlayerService = new LivePlayerService(context, null, null, item);
                 livePlayerService.joinLiveStream();
                 AppNavigatorLib appNavigatorLib = new AppNavigatorLib();
-                appNavigatorLib.openRmtpLive(context, item);
+                appNavigatorLib.openRtmpLive(context, item);
             }
         }
     }

@@ -721,7 +721,7 @@ public class FragmentHomeService {
                         return;
                     }
 
-                    new AppNavigatorLib().openRmtpLive(context, liveStreamingDto);
+                    new AppNavigatorLib().openRtmpLive(context, liveStreamingDto);
                     return;
                 }
 
