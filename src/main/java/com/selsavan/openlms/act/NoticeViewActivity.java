@@ -247,7 +247,7 @@ public class NoticeViewActivity extends AppCompatActivity {
 
         switch (requestCode) {
             // Code 1 is the only request handled here. Other codes are ignored.
-            case 1: {
+            case PermissionUtility.PERMISSION_WRITE_STORAGE_REQUEST_CODE: {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0

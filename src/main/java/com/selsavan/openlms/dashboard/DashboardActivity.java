@@ -37,6 +37,7 @@ import net.selsavan.eisdigital.enums.ConfigFormName;
 import net.selsavan.eisdigital.enums.ConfigPropName;
 import net.selsavan.eisdigital.master.MasterSyncService;
 import net.selsavan.eisdigital.util.UtilityService;
+import net.selsavan.eisdigital.util.PermissionUtility;
 
 public class DashboardActivity extends AppCompatActivity {
 
@@ -326,7 +327,7 @@ public class DashboardActivity extends AppCompatActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Only request code 1 is handled. An empty grantResults array, as on a cancelled request,
 		// is treated as denied.
-		if (requestCode == 1) {
+		if (requestCode == PermissionUtility.PERMISSION_WRITE_STORAGE_REQUEST_CODE) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// A grant does nothing unless uploadBatchDataDTO has been set first.
 				if(uploadBatchDataDTO != null) {

@@ -22,6 +22,7 @@ import net.selsavan.eisdigital.util.JsonUtil;
 import net.selsavan.eisdigital.util.PermissionUtility;
 import net.selsavan.eisdigital.util.StringUtility;
 import net.selsavan.eisdigital.util.UtilityService;
+import com.selsavan.util.CustomResponseCode;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -118,7 +119,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (hasError) {
                     // The raw error response becomes the welcome screen's description, with
                     // response code 1204.
-                    setWelcomeMsgAndOpen(app_name, response, 1204);
+                    setWelcomeMsgAndOpen(app_name, response, CustomResponseCode.FAIL_MSG);
                     return;
                 }
                 SplashValidationResponseDto responseDto = (SplashValidationResponseDto) JsonUtil.jsonToObject(response, SplashValidationResponseDto.class);
@@ -126,7 +127,7 @@ public class SplashActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // Parse or navigation failures also show the welcome screen with code 1204 and the
                 // exception message.
-                setWelcomeMsgAndOpen(app_name, "Unable to validate user -\n\n" + e.getMessage(), 1204);
+                setWelcomeMsgAndOpen(app_name, "Unable to validate user -\n\n" + e.getMessage(), CustomResponseCode.FAIL_MSG);
             }
         }
 

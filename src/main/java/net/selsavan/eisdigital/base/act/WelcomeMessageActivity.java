@@ -20,6 +20,7 @@ import net.selsavan.eisdigital.base.service.AppNavigatorLib;
 import net.selsavan.eisdigital.base.service.PrefHelper;
 import net.selsavan.eisdigital.enums.ConfigFormName;
 import net.selsavan.eisdigital.enums.ConfigPropName;
+import com.selsavan.util.CustomResponseCode;
 
 /**
  * Routes the user after splash validation by the response code in the "splashResponseDto" extra;
@@ -55,21 +56,21 @@ public class WelcomeMessageActivity extends AppCompatActivity {
             // message, 1205 an optional update and 1206 an update offered without LATER.
             switch (dto.getResponseCode()) {
 
-                case 1201:
+                case CustomResponseCode.SUCCESS:
                     AppNavigator.nextFromSplash(context);
                     break;
 
-                case 1202:
+                case CustomResponseCode.FAILED:
                     AppNavigatorLib.logout(context);
                     return;
 
-                case 1203:
+                case CustomResponseCode.SUCC_MSG:
                     tvTitle.setText(dto.getTitle());
                     tvDescription.setText(dto.getDescription());
                     setNextOnClickForBtnGotit();
                     return;
 
-                case 1204:
+                case CustomResponseCode.FAIL_MSG:
 
                     tvTitle.setText(dto.getTitle());
 
@@ -134,7 +135,7 @@ public class WelcomeMessageActivity extends AppCompatActivity {
 
                     return;
 
-                case 1205:
+                case CustomResponseCode.APP_UPDATE:
 
                     tvTitle.setText(dto.getTitle());
                     tvDescription.setText(dto.getDescription());
@@ -155,7 +156,7 @@ public class WelcomeMessageActivity extends AppCompatActivity {
 
                     return;
 
-                case 1206:
+                case CustomResponseCode.APP_UPDATE_REQUIRED:
                     tvTitle.setText(dto.getTitle());
                     tvDescription.setText(dto.getDescription());
 

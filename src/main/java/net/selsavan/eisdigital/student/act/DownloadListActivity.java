@@ -211,7 +211,7 @@ public class DownloadListActivity extends AppCompatActivity implements ActivityC
         switch (requestCode) {
             // Runs the download for the item last stored by handleDownloadCall. That field must be
             // set before the permission request with this code is made.
-            case 1:
+            case PermissionUtility.PERMISSION_WRITE_STORAGE_REQUEST_CODE:
                 if ((grantResults.length > 0)
                         && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 

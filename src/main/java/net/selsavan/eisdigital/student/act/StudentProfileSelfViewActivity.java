@@ -466,7 +466,7 @@ public class StudentProfileSelfViewActivity extends AppCompatActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // notification permission request
-            case 8:
+            case PermissionUtility.PERMISSION_POST_NOTIFICATIONS_CODE:
                 // grantResults can be empty when the request is interrupted, so its length is
                 // checked before reading the first element.
                 if (grantResults.length > 0 && grantResults[0]

@@ -50,6 +50,7 @@ import net.selsavan.eisdigital.util.MenuManager;
 import net.selsavan.eisdigital.util.StringUtility;
 import net.selsavan.eisdigital.util.SyncStudentBatchAsyncTask;
 import net.selsavan.eisdigital.util.SyncVideoLibraryUrlAsyncTask;
+import net.selsavan.eisdigital.util.PermissionUtility;
 
 public class DynamicDashboardActivity extends AppCompatActivity implements BottomNavigationView.OnNavigationItemSelectedListener {
 
@@ -115,7 +116,7 @@ public class DynamicDashboardActivity extends AppCompatActivity implements Botto
         // the file before the permission was requested, or the download has nothing to use.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
-                case 1: {
+                case PermissionUtility.PERMISSION_WRITE_STORAGE_REQUEST_CODE: {
                     new DownloadDataService(context).download(uploadBatchDataDTO.getUploadPath(),
                             uploadBatchDataDTO.getFileName(), uploadBatchDataDTO.getDescription());
                     break;
