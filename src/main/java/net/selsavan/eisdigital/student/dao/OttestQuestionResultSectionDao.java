@@ -58,11 +58,11 @@ public class OttestQuestionResultSectionDao extends BaseService {
      * Returns the first row with this id, or null when none matches. A null id becomes "=null" in
      * the SQL text, which matches no row and so also gives null.
      */
-    public OtTestQuestionResultSection findById(Integer obj) {
-        String tail = " FROM ottestquestionresultsection WHERE ottestQuestionResultSectionId=" + obj;
-        SQLiteDatabase sql = getDB();
+    public OtTestQuestionResultSection findById(Integer id) {
+        String tail = " FROM ottestquestionresultsection WHERE ottestQuestionResultSectionId=" + id;
+        SQLiteDatabase db = getDB();
         String fetchSql = "SELECT ottestQuestionResultSectionId, ottestResultId, otQuestionId, otAnsByUser, otCorrect, optSequesnce, queStartTime, queEndTime, otTestSectionSeqId, perQuestMarks, negativeMarks, partialMarkingStatus, partialMarksPerOption, marks, answerStatus " + tail;
-        Cursor cursor = sql.rawQuery(fetchSql, null);
+        Cursor cursor = db.rawQuery(fetchSql, null);
 
         if (cursor.moveToNext()) {
             OtTestQuestionResultSection otTestQuestionResultSection = new OtTestQuestionResultSection();

@@ -52,9 +52,9 @@ public class OttestResultSectionDao extends BaseService {
     /**
      * Number of rows for this sequence id; 0 when none exist.
      */
-    private Integer isAvailable(Integer seqId) {
-        String tail = "SELECT COUNT(*) FROM ottestresultsection WHERE ottestSectionSeqId=" + seqId;
-        Cursor cursor = getDB().rawQuery("" + tail, null);
+    private Integer countBySeqId(Integer seqId) {
+        String sql = "SELECT COUNT(*) FROM ottestresultsection WHERE ottestSectionSeqId=" + seqId;
+        Cursor cursor = getDB().rawQuery(sql, null);
         if (cursor.moveToNext()) {
             int count = cursor.getInt(0);
             cursor.close();
@@ -69,8 +69,8 @@ public class OttestResultSectionDao extends BaseService {
      * value is NULL.
      */
     public String findSubSectionRemainTime(Integer seqId) {
-        String tail = "SELECT remainTime FROM ottestresultsection WHERE ottestSectionSeqId=" + seqId;
-        Cursor cursor = getDB().rawQuery("" + tail, null);
+        String sql = "SELECT remainTime FROM ottestresultsection WHERE ottestSectionSeqId=" + seqId;
+        Cursor cursor = getDB().rawQuery(sql, null);
         if (cursor.moveToNext()) {
             String remainTime = cursor.getString(0);
             cursor.close();
@@ -85,12 +85,12 @@ public class OttestResultSectionDao extends BaseService {
      * inserted holding only the sequence id and isVisited=1, with its other columns left unset.
      */
     public void setSubSectionVisited(Integer seqId) {
-        if (isAvailable(seqId) > 0) {
-            String tail = "UPDATE ottestresultsection SET isVisited=1 WHERE ottestSectionSeqId=" + seqId;
-            getDB().execSQL(tail);
+        if (countBySeqId(seqId) > 0) {
+            String sql = "UPDATE ottestresultsection SET isVisited=1 WHERE ottestSectionSeqId=" + seqId;
+            getDB().execSQL(sql);
         } else {
-            String tail = "INSERT INTO ottestresultsection (ottestSectionSeqId, isVisited) VALUES (" + seqId + ", " + 1 + ")";
-            getDB().execSQL(tail);
+            String sql = "INSERT INTO ottestresultsection (ottestSectionSeqId, isVisited) VALUES (" + seqId + ", " + 1 + ")";
+            getDB().execSQL(sql);
         }
     }
 
@@ -99,8 +99,8 @@ public class OttestResultSectionDao extends BaseService {
      */
     public boolean getSubSectionVisited(Integer seqId) {
 
-        String tail = "SELECT isVisited FROM ottestresultsection WHERE ottestSectionSeqId=" + seqId;
-        Cursor cursor = getDB().rawQuery("" + tail, null);
+        String sql = "SELECT isVisited FROM ottestresultsection WHERE ottestSectionSeqId=" + seqId;
+        Cursor cursor = getDB().rawQuery(sql, null);
         if (cursor.moveToNext()) {
             boolean visited = cursor.getInt(0)>0;
             cursor.close();

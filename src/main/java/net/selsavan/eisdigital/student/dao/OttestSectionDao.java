@@ -34,11 +34,11 @@ public class OttestSectionDao extends BaseService {
     /**
      * Returns the first row with this id, or null when none matches.
      */
-    public OtTestSection findById(Integer obj) {
-        String tail = " FROM ottestsection WHERE otTestSectionId=" + obj;
-        SQLiteDatabase sql = getDB();
+    public OtTestSection findById(Integer id) {
+        String tail = " FROM ottestsection WHERE otTestSectionId=" + id;
+        SQLiteDatabase db = getDB();
         String fetchSql = "SELECT  otTestSectionId ,name ,marks ,otTestId" + tail;
-        Cursor cursor = sql.rawQuery(fetchSql, null);
+        Cursor cursor = db.rawQuery(fetchSql, null);
 
         if (cursor.moveToNext()) {
             OtTestSection otTestSection = new OtTestSection();

@@ -35,11 +35,11 @@ public class OttestSectionSeqDao extends BaseService {
     /**
      * Returns the first row with this id, or null when none matches.
      */
-    public OtTestSectionSeq findById(Integer obj) {
-        String tail = " FROM ottestsectionseq WHERE otTestSectionSeqId=" + obj;
-        SQLiteDatabase sql = getDB();
+    public OtTestSectionSeq findById(Integer id) {
+        String tail = " FROM ottestsectionseq WHERE otTestSectionSeqId=" + id;
+        SQLiteDatabase db = getDB();
         String fetchSql = "SELECT  otTestSectionSeqId ,name ,otTestSectionId ,seqNo ,perQuestionMarks" + tail;
-        Cursor cursor = sql.rawQuery(fetchSql, null);
+        Cursor cursor = db.rawQuery(fetchSql, null);
 
         if (cursor.moveToNext()) {
             OtTestSectionSeq otTestSectionSeq = new OtTestSectionSeq();

@@ -40,9 +40,9 @@ public class OttestSubSectionInstructionDao extends BaseService {
      */
     public OtTestSubSectionInstruction findBySecSeqId(Integer subSeqId) {
         String tail = " FROM ottestsubsectioninstruction WHERE otTestSectionSeqId=" + subSeqId;
-        SQLiteDatabase sql = getDB();
+        SQLiteDatabase db = getDB();
         String fetchSql = "SELECT  otTestSubSectionInstructionId ,instruction ,otLanguageId ,otTestSectionSeqId" + tail;
-        Cursor cursor = sql.rawQuery(fetchSql, null);
+        Cursor cursor = db.rawQuery(fetchSql, null);
 
         if (cursor.moveToNext()) {
             OtTestSubSectionInstruction otTestSubSectionInstruction = new OtTestSubSectionInstruction();

@@ -143,10 +143,10 @@ instFormConfigDao.open();
         // opened above before these reads.
         if(instFormConfigDao.getConfigBoolean(ConfigPropName.include_in_test,ConfigFormName.assignment_setting,PrefHelper.get(context).getInstId())){
             showHideOfflineAssignmentTabBtn(true);
-           String at=instFormConfigDao.getConfigString(ConfigPropName.assignment_label,ConfigFormName.default_setting,PrefHelper.get(context).getInstId());
-            if(StringUtility.isNotEmpty(at)) {
+           String assignmentLabel=instFormConfigDao.getConfigString(ConfigPropName.assignment_label,ConfigFormName.default_setting,PrefHelper.get(context).getInstId());
+            if(StringUtility.isNotEmpty(assignmentLabel)) {
                 // The default "Assignment" is kept when the configured label is empty.
-                assignmentTitle = at;
+                assignmentTitle = assignmentLabel;
             }
             btnOfflineAssignment.setText(assignmentTitle);
         }else{
@@ -231,13 +231,13 @@ instFormConfigDao.open();
             // With the assignment tab hidden, each remaining button gets a third of the screen
             // width less 12 dp. On a 1080 px screen at 3 px per dp, that is 360 - 36 = 324 px.
             int width=getWindowManager().getDefaultDisplay().getWidth()/3;
-         int wd=UtilityService.dpToPx(context,12);
+         int marginPx=UtilityService.dpToPx(context,12);
             ViewGroup.LayoutParams lp  = btnUpcoming.getLayoutParams();
-            lp.width=width-wd;
+            lp.width=width-marginPx;
            lp  = btnAttempted.getLayoutParams();
-            lp.width=width-wd;
+            lp.width=width-marginPx;
             lp  = btnPending.getLayoutParams();
-            lp.width=width-wd;
+            lp.width=width-marginPx;
 
         }
     }
@@ -513,20 +513,20 @@ prepare assigned test list
         }
 
         @Override
-        protected void onPostExecute(String jsonListOfClassess) {
+        protected void onPostExecute(String response) {
             try {
                 swipeRefreshLayout.setRefreshing(false);
                 // This endpoint signals failure with a body that starts with "ERROR". A failed
                 // load-more shows a dialog, and a failed fresh load shows the not-found view in
                 // the list.
-                if (jsonListOfClassess.startsWith("ERROR")) {
+                if (response.startsWith("ERROR")) {
                     if (isLoadMore()) {
-                        customDialogWithMsg.showDialogMessage(jsonListOfClassess,"Sorry! Having trouble finding more "+assignmentTitle, false);
+                        customDialogWithMsg.showDialogMessage(response,"Sorry! Having trouble finding more "+assignmentTitle, false);
                     } else {
-                        CommonService.addRecordNotFoundView(context,recyclerView,jsonListOfClassess,"Sorry! Having trouble finding "+assignmentTitle);
+                        CommonService.addRecordNotFoundView(context,recyclerView,response,"Sorry! Having trouble finding "+assignmentTitle);
                     }
                 } else {
-                    List<OfflineAssignmentDto> assignmentDtos = JsonUtil.jsonToList(jsonListOfClassess, OfflineAssignmentDto.class);
+                    List<OfflineAssignmentDto> assignmentDtos = JsonUtil.jsonToList(response, OfflineAssignmentDto.class);
                     if (assignmentDtos == null || assignmentDtos.isEmpty()) {
                         // An empty page on a load-more changes nothing, so the rows already shown
                         // stay.
@@ -735,8 +735,8 @@ prepare assigned test list
                     OTTestAssignDTO testAssignDTO=(OTTestAssignDTO) obj;
                     return testListService.getTestRowView(testAssignDTO,inflater);
                 }else if( obj instanceof LmsLabelDtoRest){
-                    LmsLabelDtoRest testAssignDTO=(LmsLabelDtoRest) obj;
-                   return testListService.getTopicBasedView(testAssignDTO,inflater);
+                    LmsLabelDtoRest labelDto=(LmsLabelDtoRest) obj;
+                   return testListService.getTopicBasedView(labelDto,inflater);
 
                 }
                 // An item that is neither a test nor a label gets an empty placeholder view.

@@ -166,19 +166,19 @@ public class TestInstructionsActivity extends AppCompatActivity {
 			// A null or 0 category flag selects the overall marks mode. Duration is shown only in
 			// that mode.
 			if (otTestConfig.getCategoryWiseDisplay() != null && otTestConfig.getCategoryWiseDisplay() != 0) {
-				List<Ottestcatdisplay> CatListDT = JsonUtil.jsonToList(response.get(4).toString(), Ottestcatdisplay.class);
+				List<Ottestcatdisplay> catDisplays = JsonUtil.jsonToList(response.get(4).toString(), Ottestcatdisplay.class);
 				String subjectTxt = "";
-				for (Ottestcatdisplay otTestcatdisplay1 : CatListDT) {
-					subjectTxt += "<div><b>Subject:&nbsp;</b>" + otTestcatdisplay1.getOtsubject().getSubject() +
+				for (Ottestcatdisplay catDisplay : catDisplays) {
+					subjectTxt += "<div><b>Subject:&nbsp;</b>" + catDisplay.getOtsubject().getSubject() +
 							"<br>" +
 							"<ul>" +
-							"<li>Per correct answer " + otTestcatdisplay1.getCorrectAnsPerQuestion() + " marks</li><br>";
+							"<li>Per correct answer " + catDisplay.getCorrectAnsPerQuestion() + " marks</li><br>";
 					// Null or 0.0 both mean no negative marking.
-					if (otTestcatdisplay1.getNegativeAnsPerQuestion() == null || otTestcatdisplay1.getNegativeAnsPerQuestion() == 0.0f)
+					if (catDisplay.getNegativeAnsPerQuestion() == null || catDisplay.getNegativeAnsPerQuestion() == 0.0f)
 						subjectTxt += "<li>(-)ve Marks not applied</li><br>";
 					else
-						subjectTxt += "<li>Per wrong answer " + otTestcatdisplay1.getNegativeAnsPerQuestion() + " (-)ve Marks</li><br>";
-					subjectTxt += "<li>Time limit per question " + otTestcatdisplay1.getTimePerQuesHms() + " (hh:mm:ss)</li>" +
+						subjectTxt += "<li>Per wrong answer " + catDisplay.getNegativeAnsPerQuestion() + " (-)ve Marks</li><br>";
+					subjectTxt += "<li>Time limit per question " + catDisplay.getTimePerQuesHms() + " (hh:mm:ss)</li>" +
 							"</ul>" +
 							"</div>";
 				}

@@ -258,22 +258,22 @@ public class RevisionFragmentQuestion extends Fragment {
 	 * @param quAnswerID is the questionAnswerId
 	 */
 	public void checkCheckbox(int quAnswerID) {
-		CheckBox rb = (CheckBox) layoutOptions.findViewById(quAnswerID);
+		CheckBox cb = (CheckBox) layoutOptions.findViewById(quAnswerID);
 		//setting button checked if not already
-		if (!rb.isChecked()) rb.setChecked(true);
+		if (!cb.isChecked()) cb.setChecked(true);
 	}
 
 	/**
 	 * To make true/false. btnChecked according to ttf answer
 	 *
-	 * @param TTFANSWER : "true" or "false" string
+	 * @param answer : "true" or "false" string
 	 */
-	public void setTrue_FalseValue(String TTFANSWER) {
+	public void setTrue_FalseValue(String answer) {
 		RadioButton rbTrue = (RadioButton) layoutOptions.findViewById(R.id.rbTrue);
 		RadioButton rbFalse = (RadioButton) layoutOptions.findViewById(R.id.rbFalse);
 		// Only the exact string "true" checks True. Any other value, including "TRUE", checks
 		// False.
-		if (TTFANSWER.equals("true")) rbTrue.setChecked(true);
+		if (answer.equals("true")) rbTrue.setChecked(true);
 		else rbFalse.setChecked(true);
 	}
 
@@ -293,17 +293,17 @@ public class RevisionFragmentQuestion extends Fragment {
 	 * Report codes: null = not reported, 1 = pending, 2 = accepted, 3 = rejected. Any other code
 	 * keeps the current icon. Only the not-reported state installs a click handler.
 	 */
-	public void setReportQuestionStatus(Integer isReportQuestion, Integer ottestResultQuestionId) {
+	public void setReportQuestionStatus(Integer reportStatus, Integer ottestQuestionResultId) {
 		reportQuestion.setVisibility(View.VISIBLE);
-		if (isReportQuestion != null) {
+		if (reportStatus != null) {
 			reportQuestion.setOnClickListener(null);
-			if (isReportQuestion == 1) {
+			if (reportStatus == 1) {
 				// report ask but not accepted
 				reportQuestion.setImageResource(R.drawable.ic_clock_24dp);
-			} else if (isReportQuestion == 2) {
+			} else if (reportStatus == 2) {
 				// report ask and accepted
 				reportQuestion.setImageResource(R.drawable.ic_check_green_24dp);
-			} else if (isReportQuestion == 3) {
+			} else if (reportStatus == 3) {
 				// report ask and rejected
 				reportQuestion.setImageResource(R.drawable.ic_cross_red_24);
 			}
@@ -322,7 +322,7 @@ public class RevisionFragmentQuestion extends Fragment {
 								public void onClick(DialogInterface dialog, int which) {
 									// Sends the report for this question result id. The icon
 									// changes only after the server accepts it.
-									new ReportWrongAnsweredQuestion(ottestResultQuestionId).execute();
+									new ReportWrongAnsweredQuestion(ottestQuestionResultId).execute();
 								}
 							})
 							.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

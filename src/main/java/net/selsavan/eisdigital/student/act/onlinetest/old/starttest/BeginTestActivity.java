@@ -521,8 +521,8 @@ import net.selsavan.eisdigital.util.UtilityService;
                 // The list is rebuilt only when the data carries question results, in the order
                 // they arrive.
                 testquestions=new ArrayList<>();
-                for(Ottestquestionresult ottpr:dataRest.getOttestQuestionResults()){
-                    testquestions.add(ottpr.getOttestQuestionResultId());
+                for(Ottestquestionresult questionResult:dataRest.getOttestQuestionResults()){
+                    testquestions.add(questionResult.getOttestQuestionResultId());
                 }
             }
 
@@ -1325,22 +1325,22 @@ import net.selsavan.eisdigital.util.UtilityService;
             // and only hides the spinner.
             quesResultId=testquestions.get(currentQuestion);
         }
-        Ottestquestionresult otTestQuestionResults = null;
+        Ottestquestionresult questionResult = null;
         Otquestion otquestion = null;
         String[] strList = new String[0];
 
         if(quesResultId!=null && quesResultId>0){
-            otTestQuestionResults = testStartService.getOttestQuestionResult(quesResultId);
+            questionResult = testStartService.getOttestQuestionResult(quesResultId);
             // The option order is stored per question result as '#'-separated names. Blank parts
             // from leading or doubled '#' are dropped below.
-            if(otTestQuestionResults.getOptSequesnce()!=null) {
-                strList = otTestQuestionResults.getOptSequesnce().split("#");
+            if(questionResult.getOptSequesnce()!=null) {
+                strList = questionResult.getOptSequesnce().split("#");
             }
-            otquestion=testStartService.getOtQuestion(otTestQuestionResults.getOtquestion().getOtQuestionId());
+            otquestion=testStartService.getOtQuestion(questionResult.getOtquestion().getOtQuestionId());
 
             // The timer text at display time is stored as the question's start time.
-            otTestQuestionResults.setQueStartTime(qTime);
-            testStartService.updateOtQuestiontestResultStartTm(otTestQuestionResults);
+            questionResult.setQueStartTime(qTime);
+            testStartService.updateOtQuestiontestResultStartTm(questionResult);
         }
 
         List<String> optList = new ArrayList<>();
@@ -1361,8 +1361,8 @@ import net.selsavan.eisdigital.util.UtilityService;
         }
         oTestQuestionNResultDTO.setAnswerType(otquestion.getSelectionType()); //Single or Many
         oTestQuestionNResultDTO.setFinalAns(otquestion.getOtAns());
-        oTestQuestionNResultDTO.setOttestquestionresult(otTestQuestionResults);
-        oTestQuestionNResultDTO.setOttqresultId(otTestQuestionResults.getOttestQuestionResultId());
+        oTestQuestionNResultDTO.setOttestquestionresult(questionResult);
+        oTestQuestionNResultDTO.setOttqresultId(questionResult.getOttestQuestionResultId());
         oTestQuestionNResultDTO.setAnswerList(optList);
         oTestQuestionNResultDTO.setOtquestion(otquestion);
         oTestQuestionNResultDTO.setHint(otquestion.getHinttext());
@@ -1408,12 +1408,12 @@ import net.selsavan.eisdigital.util.UtilityService;
      */
     private void changeQuesBtnColorByLocalDB() {
         try {
-            int ansTrue = 0, ansFalse = 0, notVisited = 0, ansAndMarked = 0, markForReview = 0;
+            int answeredCount = 0, notAnsweredCount = 0, notVisited = 0, ansAndMarked = 0, markForReview = 0;
             Integer startItr = 1;// when previous data will found them it will show in SORTED order from db.
 
-            List<Ottestquestionresult> listIDNStatus = testStartService.getAnswerStatusList(ottestResultId);
-            if(listIDNStatus!=null && listIDNStatus.size()>0){
-                for(Ottestquestionresult oTestQuestionResult:listIDNStatus){
+            List<Ottestquestionresult> questionResults = testStartService.getAnswerStatusList(ottestResultId);
+            if(questionResults!=null && questionResults.size()>0){
+                for(Ottestquestionresult oTestQuestionResult:questionResults){
                     fragmentQuestionsDetail.setBtnColorByStatus(startItr, oTestQuestionResult.getAnswerStatus());
                     // if ottestQuestionResultId(oTestQuestionResult) equals previous ottestQuestionResultId(oTestQuestionResult)
                     if(oTestQuestionResult.getOttestQuestionResultId().equals(questionDto.getOttestquestionresult().getOttestQuestionResultId())){
@@ -1433,10 +1433,10 @@ import net.selsavan.eisdigital.util.UtilityService;
                             notVisited=notVisited+1;
                         }else if(ansStatus.equals(answerStatusArr[1])){
                             // Not Answered
-                            ansFalse=ansFalse+1;
+                            notAnsweredCount=notAnsweredCount+1;
                         }else if(ansStatus.equals(answerStatusArr[2])){
                             // Answered
-                            ansTrue=ansTrue+1;
+                            answeredCount=answeredCount+1;
                         }else if(ansStatus.equals(answerStatusArr[3])){
                             // Mark for review
                             markForReview=markForReview+1;
@@ -1447,7 +1447,7 @@ import net.selsavan.eisdigital.util.UtilityService;
                     }
                 }
             }
-            fragmentQuestionsDetail.setAnswerStatusToView(ansTrue,ansFalse,notVisited,markForReview,ansAndMarked);
+            fragmentQuestionsDetail.setAnswerStatusToView(answeredCount,notAnsweredCount,notVisited,markForReview,ansAndMarked);
         } catch (Exception ex) {
             Log.e(LOG_TAG, "Error due to change color of buttons: "+ex);
         }

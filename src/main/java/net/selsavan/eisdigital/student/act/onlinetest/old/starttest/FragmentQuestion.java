@@ -120,8 +120,8 @@ public class FragmentQuestion extends Fragment {
 
 	}
 
-	public void showQuestionMainLayout(boolean bool) {
-		if(bool) {
+	public void showQuestionMainLayout(boolean show) {
+		if(show) {
 			questionMainLayout.setVisibility(View.VISIBLE);
 		} else {
 			questionMainLayout.setVisibility(View.GONE);
@@ -132,15 +132,15 @@ public class FragmentQuestion extends Fragment {
 	 * Does nothing until onCreateView has set loadingPanel. The loading panel and the question
 	 * layout are always given opposite visibility.
 	 */
-	public void showLoading(boolean bool, String loadingMsg) {
+	public void showLoading(boolean show, String loadingMsg) {
 		if (loadingPanel != null) {
-			if (bool) {
+			if (show) {
 				loadingPanel.setVisibility(View.VISIBLE);
 			} else {
 				loadingPanel.setVisibility(View.GONE);
 			}
 
-			showQuestionMainLayout(!bool);
+			showQuestionMainLayout(!show);
 
 			tfLoadingMsg.setText(loadingMsg);
 		}
@@ -178,8 +178,8 @@ public class FragmentQuestion extends Fragment {
 		}
 	}
 
-	public void showHintIcon(boolean bool) {
-		if (bool) {
+	public void showHintIcon(boolean show) {
+		if (show) {
 			imgViewHint.setVisibility(View.VISIBLE);
 		} else {
 			imgViewHint.setVisibility(View.GONE);

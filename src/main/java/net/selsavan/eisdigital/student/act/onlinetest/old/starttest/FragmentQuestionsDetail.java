@@ -122,9 +122,9 @@ public class FragmentQuestionsDetail extends Fragment {
 	 * Does nothing before onCreateView. The loading panel and the main layout always get opposite
 	 * visibility.
 	 */
-	public void showLoading(boolean bool, String loadingMsg) {
+	public void showLoading(boolean show, String loadingMsg) {
 		if(loadingPanel != null) {
-			if (bool) {
+			if (show) {
 				loadingPanel.setVisibility(View.VISIBLE);
 				mainLayout.setVisibility(View.GONE);
 			} else {

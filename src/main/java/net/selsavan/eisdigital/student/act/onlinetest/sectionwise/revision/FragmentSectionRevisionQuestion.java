@@ -279,7 +279,7 @@ public class FragmentSectionRevisionQuestion extends Fragment {
             tvRemainTime.setVisibility(View.GONE);
             LinearLayout layoutShapeBg = sectionView.findViewById(R.id.layout_shape_bg);
             // mark the selected section so next/prev lookups can find it
-            if (sectionId.equals((Integer) sectionView.getTag())) {
+            if (sectionId.equals(sectionView.getTag())) {
                 layoutShapeBg.setBackground(getResources().getDrawable(R.drawable.btn_shape_selected));
                 sectionView.setTag(R.id.linLayoutSections, true);
             } else {

@@ -427,16 +427,16 @@ public class BeginSectionWiseTestActivity extends AppCompatActivity {
 
         sectionWiseQuestionFragment.setSelectedSectionBackground(subSectionId, testStartService, otconfig);
 
-        List<OtTestQuestionResultSection> otquerslist = testStartService.getOttestQuestionResultBySubSection(subSectionId);
+        List<OtTestQuestionResultSection> questionResults = testStartService.getOttestQuestionResultBySubSection(subSectionId);
 
-        if (otquerslist == null || otquerslist.size() <= 0) {
+        if (questionResults == null || questionResults.size() <= 0) {
             Toast.makeText(context, "No Questions in this section", Toast.LENGTH_SHORT).show();
             showNextMfrBtn();
             return;
         }
 
         testquestions = new ArrayList<>();
-        for (OtTestQuestionResultSection section : otquerslist) {
+        for (OtTestQuestionResultSection section : questionResults) {
             testquestions.add(section.getOttestQuestionResultSectionId());
         }
 
@@ -486,7 +486,7 @@ public class BeginSectionWiseTestActivity extends AppCompatActivity {
 
         // prefer the first section after the current one that still has time, else the first one with time
         for (OttestResultSection otTestResultSection : testStartService.getAllSubSectionRemainTime()) {
-            if (Long.valueOf(TimeUtility.hhmmssToLong(otTestResultSection.getRemainTime())) > 1000L) {
+            if (TimeUtility.hhmmssToLong(otTestResultSection.getRemainTime()) > 1000L) {
                 any = true;
 
                 if (nextSectionId == null) {
@@ -568,16 +568,16 @@ public class BeginSectionWiseTestActivity extends AppCompatActivity {
             }
         }
 
-        String subSectionName = questionDto.getSectionName();
-        String questionCaption = questionDto.getSubSectionName();
+        String sectionName = questionDto.getSectionName();
+        String subSectionName = questionDto.getSubSectionName();
         String instruction = questionDto.getSectionInstruction();
 
-        sectionWiseQuestionFragment.setQuestionNo(subSectionName + " (" + questionCaption + ")  " + current + " of " + noofque);
+        sectionWiseQuestionFragment.setQuestionNo(sectionName + " (" + subSectionName + ")  " + current + " of " + noofque);
         sectionWiseQuestionFragment.setSectionInstruction(instruction);
         sectionWiseQuestionFragment.scrollSectionTo(selectedSubSectionId);
 
-        sectionWiseQuestionsDetailFragment.setSectionName(subSectionName);
-        sectionWiseQuestionsDetailFragment.setSubSectionName(questionCaption);
+        sectionWiseQuestionsDetailFragment.setSectionName(sectionName);
+        sectionWiseQuestionsDetailFragment.setSubSectionName(subSectionName);
 
         if (sectionWiseQuestionFragment.getNextSubSectionId() == null && questionDto.getCurrentQUestion().equals(noofque)) {
             finishNow = true;
@@ -599,7 +599,7 @@ public class BeginSectionWiseTestActivity extends AppCompatActivity {
             sectionWiseQuestionFragment.setPrevBtnVisible(false);
         } else {
             boolean isPrevSectionTimeUp = isSectionWise && isCurrentFirstQue && prevSectionId != null &&
-                    Long.valueOf(TimeUtility.hhmmssToLong(testStartService.getSubSectionRemainTime(prevSectionId))) <= 1000L;
+                    TimeUtility.hhmmssToLong(testStartService.getSubSectionRemainTime(prevSectionId)) <= 1000L;
 
             if (isCurrentFirstQue && otconfig.getNotBackOnPrevSection()) {
                 sectionWiseQuestionFragment.setPrevBtnVisible(false);
@@ -1126,7 +1126,7 @@ public class BeginSectionWiseTestActivity extends AppCompatActivity {
         return ansByUser;
     }
 
-    private void loadQuestionWithHandler(final Integer questionNo, final String queueStartTime, final String reqType) {
+    private void loadQuestionWithHandler(final Integer questionNo, final String questionStartTime, final String reqType) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1134,7 +1134,7 @@ public class BeginSectionWiseTestActivity extends AppCompatActivity {
                     showProgressQuestion(true, "Loading Question...");
                     sectionWiseQuestionFragment.setSelectedLanguage(preferredLanguage);
                     selectedLanguage = null;
-                    loadQuestionByLocalDB(questionNo, queueStartTime, reqType);
+                    loadQuestionByLocalDB(questionNo, questionStartTime, reqType);
 
                 } catch (Throwable ex) {
                     ex.printStackTrace();
@@ -1157,18 +1157,18 @@ public class BeginSectionWiseTestActivity extends AppCompatActivity {
                     Integer resultSectionId = questionDto.getOtTestQuestionResultSection().getOttestQuestionResultSectionId();
                     OtTestQuestionResultSection resultSection = testStartService.getOttestQuestionResultSection(resultSectionId);
 
-                    int isCorrect = testStartService.testMyAns(ansByUser, questionDto.getOtquestion().getOtQuestionId(), resultSection);
+                    int answerResult = testStartService.testMyAns(ansByUser, questionDto.getOtquestion().getOtQuestionId(), resultSection);
 
-                    if (isCorrect == 2 && resultSection.getNegativeMarks() != null) {
+                    if (answerResult == 2 && resultSection.getNegativeMarks() != null) {
                         resultSection.setMarks(-resultSection.getNegativeMarks());
-                    } else if (isCorrect == 1) {
+                    } else if (answerResult == 1) {
                         resultSection.setMarks(resultSection.getPerQuestMarks());
                     }
 
                     resultSection.setOttestQuestionResultSectionId(resultSectionId);
                     resultSection.setOtAnsByUser(ansByUser);
                     resultSection.setAnswerStatus(questionDto.getOtTestQuestionResultSection().getAnswerStatus());
-                    resultSection.setOtCorrect(new Byte("" + isCorrect));
+                    resultSection.setOtCorrect(new Byte("" + answerResult));
                     resultSection.setQueEndTime(tvTimer.getText().toString());
 
                     testStartService.updateTQResultSection(resultSection);
@@ -1192,7 +1192,7 @@ public class BeginSectionWiseTestActivity extends AppCompatActivity {
         });
     }
 
-    public void loadQuestionByLocalDB(Integer currentQue, String queueStartTime, String reqType) {
+    public void loadQuestionByLocalDB(Integer currentQue, String questionStartTime, String reqType) {
         Integer resultSectionId;
         OtTestQuestionResultSection resultSection = null;
         OTTestQuestionNResultDTO dto = new OTTestQuestionNResultDTO();
@@ -1263,7 +1263,7 @@ public class BeginSectionWiseTestActivity extends AppCompatActivity {
                 }
             }
 
-            resultSection.setQueStartTime(queueStartTime);
+            resultSection.setQueStartTime(questionStartTime);
             testStartService.updateOtQuestiontestResultSectionStartTm(resultSection);
         }
 
@@ -1324,7 +1324,7 @@ public class BeginSectionWiseTestActivity extends AppCompatActivity {
             Integer prevSectionId = sectionWiseQuestionFragment.getPrevSubSectionId();
             sectionWiseQuestionsDetailFragment.enablePrevSectionBtn(prevSectionId != null);
 
-            int ansCount = 0;
+            int notVisitedCount = 0;
             int unanswercount = 0;
             int answercount = 0;
             int markedForReviewCount = 0;
@@ -1369,12 +1369,12 @@ public class BeginSectionWiseTestActivity extends AppCompatActivity {
                             answedMarkedForReview += 1;
                         }
                     } else { // Default for 'NotVisited' (answerStatusArr[0])
-                        ansCount += 1;
+                        notVisitedCount += 1;
                     }
                 }
             }
 
-            sectionWiseQuestionsDetailFragment.setAnswerStatusToView(answercount, unanswercount, ansCount, markedForReviewCount, answedMarkedForReview);
+            sectionWiseQuestionsDetailFragment.setAnswerStatusToView(answercount, unanswercount, notVisitedCount, markedForReviewCount, answedMarkedForReview);
 
         } catch (Exception ex) {
             ex.printStackTrace();

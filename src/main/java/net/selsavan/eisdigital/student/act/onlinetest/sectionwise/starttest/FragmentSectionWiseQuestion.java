@@ -674,16 +674,16 @@ public class FragmentSectionWiseQuestion extends Fragment {
             // a test attached.
             param.put("otLanguageId", activity.preferredLanguage.getOtLanguageId());
 
-            String url1 = UrlHelper.getEisUrl(getContext()) + "/rest/student/loadAllInstructionPreview";
+            String url = UrlHelper.getEisUrl(getContext()) + "/rest/student/loadAllInstructionPreview";
             String publicUrl = UrlHelper.getEisUrl(getContext()) + "/open_lms/loadAllInstructionPreview";
 
             // Public users are sent to the open endpoint instead of the student one. Both requests
             // use the same parameters and access token.
             if (PrefHelper.get(getContext()).getPublicUser()) {
-                url1 = publicUrl;
+                url = publicUrl;
             }
 
-            String response = HttpUtil.send(getContext(), url1, "post", param
+            String response = HttpUtil.send(getContext(), url, "post", param
                     , PrefHelper.get(getContext()).getAccessToken());
 
             return response;

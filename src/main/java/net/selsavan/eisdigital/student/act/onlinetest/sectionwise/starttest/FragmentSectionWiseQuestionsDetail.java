@@ -164,9 +164,9 @@ public class FragmentSectionWiseQuestionsDetail extends Fragment {
 	 * This does nothing until the view has been inflated. The message text is set whether the
 	 * panel is shown or hidden.
 	 */
-	public void showLoading(boolean bool,String message){
+	public void showLoading(boolean show,String message){
 		if(loadingPanel!=null){
-			if(bool){
+			if(show){
 				loadingPanel.setVisibility(View.VISIBLE);
 				mainLayout.setVisibility(View.GONE);
 			}else{//hide
