@@ -174,8 +174,8 @@ public class AttendanceActivity extends AppCompatActivity {
             try {
                 TableRow row1 = rowView.findViewById(R.id.row1);
                 JSONObject jsonObject = items.get(position);
-                TextView textViewbName = row1.findViewById(R.id.textViewBatchName);
-                textViewbName.setText(jsonObject.getString("batchDispName"));
+                TextView textViewBatchName = row1.findViewById(R.id.textViewBatchName);
+                textViewBatchName.setText(jsonObject.getString("batchDispName"));
 
                 TableRow row2 = rowView.findViewById(R.id.row2);
                 TextView textViewTotalPresent = row2.findViewById(R.id.textViewTotalPresent);

@@ -389,7 +389,7 @@ public class DynamicDashboardActivity extends AppCompatActivity implements Botto
 
             // A null token means no authorization is attached. The public-user login relies only
             // on the params above.
-            return HttpUtil.send(context, url, "post", params, (String) null);
+            return HttpUtil.send(context, url, "post", params, null);
         }
 
 

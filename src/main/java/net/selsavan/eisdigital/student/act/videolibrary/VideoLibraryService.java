@@ -152,8 +152,8 @@ public class VideoLibraryService {
         });
     }
 
-    private void showProgressBelowList(boolean bool) {
-        if (bool) {
+    private void showProgressBelowList(boolean show) {
+        if (show) {
             progressbarMoreBelow.setVisibility(View.VISIBLE);
         } else {
             progressbarMoreBelow.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public class VideoLibraryService {
      * in onPostExecute and shows "Unable to Load".
      */
     private class FindBelowVideos_offline extends AsyncTask<Void, Void, String> {
-        List<OfflineVideo> offlineVideoListList = null;
+        List<OfflineVideo> offlineVideos = null;
 
         @Override
         protected void onPreExecute() {
@@ -555,7 +555,7 @@ public class VideoLibraryService {
 
         @Override
         protected String doInBackground(Void... voids) {
-            offlineVideoListList = offlineVideoDao.findAll();
+            offlineVideos = offlineVideoDao.findAll();
             return "SUCCESS";
         }
 
@@ -563,11 +563,11 @@ public class VideoLibraryService {
         protected void onPostExecute(String responseStr) {
             showProgressBelowList(false);
             try {
-                if (offlineVideoListList.isEmpty()) {
+                if (offlineVideos.isEmpty()) {
                     CommonService.addRecordNotFoundView(context, layoutBelowList, "Unable to find videos", "Videos not available");
                     return;
                 }
-                addBelowVideoList_offline(offlineVideoListList);
+                addBelowVideoList_offline(offlineVideos);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "" + e);
                 CommonService.addRecordNotFoundView(context, layoutBelowList, "Issue while loading videos", "Unable to Load");
@@ -695,12 +695,12 @@ public class VideoLibraryService {
                             // MIME type set on the MediaItem is the adaptive type for that content
                             // type.
                             int contentType = Util.inferContentType(contentUri, "mp4");
-                            String contentType_ = Util.getAdaptiveMimeTypeForContentType(contentType);
+                            String mimeType = Util.getAdaptiveMimeTypeForContentType(contentType);
 
                             MediaItem.Builder builder = new MediaItem.Builder();
                             builder.setUri(contentUri)
                                     .setMediaMetadata(new MediaMetadata.Builder().setTitle(videoDTO.getVideoTitle()).build())
-                                    .setMimeType(contentType_);
+                                    .setMimeType(mimeType);
 
                             final RenderersFactory renderersFactory =
                                     ExoplayerDownloadUtil.buildRenderersFactory(context, true);

@@ -199,7 +199,6 @@ public class FragmentHome extends Fragment {
         if (masterService.isFormConfigAvailable(PrefHelper.get(context).getInstId())) {
             applySettingBaseData();
         } else {
-            Handler myHandler = formConfigHandler;
             long startTime = System.currentTimeMillis();
             // Poll every 500 ms for up to a minute until the form config is available
             Runnable myRunnable = new Runnable() {
@@ -210,7 +209,7 @@ public class FragmentHome extends Fragment {
                             applySettingBaseData();
                         } else {
                             if (System.currentTimeMillis() - startTime < 60000) {
-                                myHandler.postDelayed(this, 500);
+                                formConfigHandler.postDelayed(this, 500);
                             }
                         }
                     } catch (Exception e) {
@@ -218,7 +217,7 @@ public class FragmentHome extends Fragment {
                     }
                 }
             };
-            myHandler.postDelayed(myRunnable, 500);
+            formConfigHandler.postDelayed(myRunnable, 500);
         }
     }
 

@@ -225,8 +225,8 @@ public class FragmentHomeService {
         ImageView ivBanner = (ImageView) dataLayout.findViewById(R.id.ivBanner);
         // Only the first item is used. The fetch path caches and renders only non-empty lists,
         // apart from testimonials, so item 0 exists for a banner.
-        String imagePathList2 = dto.getItems().get(0).getImagePath();
-        String url = UrlHelper.getUploadAccessUrlWithIcode(context)+"/"+imagePathList2;
+        String imagePath = dto.getItems().get(0).getImagePath();
+        String url = UrlHelper.getUploadAccessUrlWithIcode(context)+"/"+imagePath;
 
         UtilityService.setPictureToImageViewByURL(context, ivBanner,  url,UtilityService.DefImageType.VIDEO);
 
@@ -348,8 +348,8 @@ public class FragmentHomeService {
 
             ImageView imageView = (ImageView) rowView.findViewById(R.id.ivImage);
 
-            String imagePathList2 = dto.getImagePath();
-            String url = UrlHelper.getUploadAccessUrlWithIcode(context)+"/"+imagePathList2;
+            String imagePath = dto.getImagePath();
+            String url = UrlHelper.getUploadAccessUrlWithIcode(context)+"/"+imagePath;
 
             UtilityService.setPictureToImageViewByURL(context,imageView, url, UtilityService.DefImageType.LECTURE);
 
@@ -418,8 +418,8 @@ public class FragmentHomeService {
                     i<2? layoutRow1: layoutRow2, false);
 
             ImageView imageView = (ImageView) rowView.findViewById(R.id.ivImage);
-            String imagePathList2 = dto.getImagePath();
-            String url = UrlHelper.getUploadAccessUrlWithIcode(context)+"/"+imagePathList2;
+            String imagePath = dto.getImagePath();
+            String url = UrlHelper.getUploadAccessUrlWithIcode(context)+"/"+imagePath;
 
             UtilityService.setPictureToImageViewByURL(context,imageView, url,UtilityService.DefImageType.LECTURE);
 
@@ -593,21 +593,21 @@ public class FragmentHomeService {
             itemView.setDrawingCacheEnabled(true);
 
 
-            final OpenLmsDashContentItem e = (OpenLmsDashContentItem) items.get(position);
+            final OpenLmsDashContentItem item = items.get(position);
 
             ImageView icon = (ImageView) itemView.findViewById(R.id.imageView);
 
             String imageUrl;
-            if(e.getIsDefaultIcon()!=null && e.getIsDefaultIcon()){
-                imageUrl = UrlHelper.getUploadAccessUrl(context)+"/"+e.getImagePath();
+            if(item.getIsDefaultIcon()!=null && item.getIsDefaultIcon()){
+                imageUrl = UrlHelper.getUploadAccessUrl(context)+"/"+item.getImagePath();
             }else {
-                imageUrl = UrlHelper.getUploadAccessUrlWithIcode(context)+"/"+e.getImagePath();
+                imageUrl = UrlHelper.getUploadAccessUrlWithIcode(context)+"/"+item.getImagePath();
             }
 
             UtilityService.setPictureToImageViewByURL(context,icon, imageUrl, UtilityService.DefImageType.CIRCLE);
 
             TextView tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvTitle.setText(e.getTitle());
+            tvTitle.setText(item.getTitle());
 
 
             itemView.setOnClickListener(null);
@@ -615,7 +615,7 @@ public class FragmentHomeService {
 
                 @Override
                 public void onClick(View view) {
-                    handleClickAction(e, view);
+                    handleClickAction(item, view);
 
                 }
             });
@@ -628,7 +628,7 @@ public class FragmentHomeService {
 
                 @Override
                 public void onClick(View view) {
-                    handleClickAction(e, view);
+                    handleClickAction(item, view);
 
                 }
             });
@@ -1056,12 +1056,12 @@ public class FragmentHomeService {
     public class LoadCheckAsyncTask extends AsyncTask<Void, Void, String>{
         String url;
         OpenLmsDashContent dto;
-        List<OpenLmsDashContentItem> item;
+        List<OpenLmsDashContentItem> items;
 
         public LoadCheckAsyncTask(String url, OpenLmsDashContent dto) {
             this.url = url;
             this.dto = dto;
-            this.item = dto.getItems();
+            this.items = dto.getItems();
         }
 
         @Override
@@ -1094,8 +1094,8 @@ public class FragmentHomeService {
             webView.setWebChromeClient(new WebChromeClient());
             webView.loadUrl(url);
 
-            if(item!=null && !item.isEmpty()){
-                OpenLmsDashContentItem indexItem = this.item.get(0);
+            if(items!=null && !items.isEmpty()){
+                OpenLmsDashContentItem indexItem = this.items.get(0);
             }
 
         }
