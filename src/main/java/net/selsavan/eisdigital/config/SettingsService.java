@@ -108,10 +108,10 @@ public class SettingsService extends BaseService {
 		
 		ConfigProps config = new ConfigProps();
 		
-		for(String i: list){
+		for(String propertyName: list){
 			
 			//auto sync
-			if( i.equals("autoSyncStatus") ){
+			if( propertyName.equals("autoSyncStatus") ){
 				String tempValue = findValueByName("autoSyncStatus");
 				if(tempValue!=null){
 					// Only the exact lowercase "true" turns sync on; "TRUE" gives false.
@@ -119,20 +119,20 @@ public class SettingsService extends BaseService {
 					config.setAutoSyncStatus(status);
 				}
 			}
-			else if( i.equals("timerRepeatInterval") ){
+			else if( propertyName.equals("timerRepeatInterval") ){
 				String tempValue = findValueByName("timerRepeatInterval");
 				if(tempValue!=null){
 					// Non-numeric text throws NumberFormatException and aborts the whole load.
 					config.setTimerRepeatInterval( new Long(tempValue));
 				}
 			}
-			else if( i.equals("httpTimeoutConnect") ){
+			else if( propertyName.equals("httpTimeoutConnect") ){
 				String tempValue = findValueByName("httpTimeoutConnect");
 				if(tempValue!=null){
 					config.setHttpTimeoutConnect(new Long(tempValue) );
 				}
 			}
-			else if( i.equals("httpTimeoutRead") ){
+			else if( propertyName.equals("httpTimeoutRead") ){
 				String tempValue = findValueByName("httpTimeoutRead");
 				if(tempValue!=null){
 					config.setHttpTimeoutRead(new Long(tempValue) );

@@ -86,44 +86,43 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] columnNames = {"mesage"};
 
-        ArrayList<Cursor> alc = new ArrayList<Cursor>(2);
-        MatrixCursor Cursor2 = new MatrixCursor(columnNames);
-        alc.add(null);
-        alc.add(null);
+        ArrayList<Cursor> cursors = new ArrayList<Cursor>(2);
+        MatrixCursor messageCursor = new MatrixCursor(columnNames);
+        cursors.add(null);
+        cursors.add(null);
 
 
         Cursor c = null;
         try {
-            String maxQuery = sql;
-            c = db.rawQuery(maxQuery, null);
+            c = db.rawQuery(sql, null);
 
-            Cursor2.addRow(new Object[]{"Success"});
-            alc.set(1, Cursor2);
+            messageCursor.addRow(new Object[]{"Success"});
+            cursors.set(1, messageCursor);
 
             // getCount makes the query step through its rows, so errors raised while reading
             // surface here inside the try.
             if (c != null && c.getCount() > 0) {
-                alc.set(0, c);
+                cursors.set(0, c);
                 // The returned cursor is already positioned on its first row.
                 c.moveToFirst();
             } else if (c != null) {
                 c.close();
             }
-            return alc;
+            return cursors;
         } catch (SQLException sqlEx) {
-            if (c != null) { c.close(); alc.set(0, null); }
+            if (c != null) { c.close(); cursors.set(0, null); }
             Log.d("printing exception", "" + sqlEx.getMessage());
             // Concatenating with "" turns a null message into the text "null", so the row always
             // holds a string.
-            Cursor2.addRow(new Object[]{"" + sqlEx.getMessage()});
-            alc.set(1, Cursor2);
-            return alc;
+            messageCursor.addRow(new Object[]{"" + sqlEx.getMessage()});
+            cursors.set(1, messageCursor);
+            return cursors;
         } catch (Exception ex) {
-            if (c != null) { c.close(); alc.set(0, null); }
+            if (c != null) { c.close(); cursors.set(0, null); }
             Log.d("printing exception", "" + ex.getMessage());
-            Cursor2.addRow(new Object[]{"" + ex.getMessage()});
-            alc.set(1, Cursor2);
-            return alc;
+            messageCursor.addRow(new Object[]{"" + ex.getMessage()});
+            cursors.set(1, messageCursor);
+            return cursors;
         }
     }
 

@@ -60,9 +60,9 @@ public class MasterSyncService {
             customDialogWithMsg.showLoading(!StringUtility.isNotEmpty(message) ? "Syncing..." : message);
     }
 
-    private void showDialogMessage(String title, String message, boolean map) {
+    private void showDialogMessage(String title, String message, boolean autoDismiss) {
         if (customDialogWithMsg != null)
-            customDialogWithMsg.showDialogMessage(title, message, map);
+            customDialogWithMsg.showDialogMessage(title, message, autoDismiss);
     }
 
     private void dismiss() {

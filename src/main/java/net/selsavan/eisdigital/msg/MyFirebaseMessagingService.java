@@ -131,7 +131,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 			// nextInt(8999) + 1000 gives an id from 1000 to 9998. A fresh id means a new message
 			// does not replace the previous notification. Two messages can still draw the same id.
-			int m = (new Random().nextInt(9000 - 1) + 1000);
+			int notificationId = (new Random().nextInt(9000 - 1) + 1000);
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			PermissionUtility permissionUtility = new PermissionUtility(getApplicationContext());
 
@@ -142,7 +142,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			// On Android O and later, posting to a channel that does not exist is dropped.
 			// Creating an existing channel again only updates its name.
 			notificationManager.createNotificationChannel(notificationChannel);
-			notificationManager.notify(m, notification);
+			notificationManager.notify(notificationId, notification);
 
 		} else {
 
@@ -159,9 +159,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					.setPriority(Notification.PRIORITY_HIGH)
 					.setContentIntent(resultPendingIntent);
 
-			int m = (new Random().nextInt(9000 - 1) + 1000);
+			int notificationId = (new Random().nextInt(9000 - 1) + 1000);
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.notify(m, notificationBuilder.build());
+			notificationManager.notify(notificationId, notificationBuilder.build());
 		}
 	}
 

@@ -203,66 +203,66 @@ public class DateUtility {
 
 	/**
 	 * 
-	 * @param da
+	 * @param firstDate
 	 *            First Date
-	 * @param dm
+	 * @param secondDate
 	 *            Second Date
 	 * @return : Return After if first date is grater than second date, Return Before if first date is small than second date & return equal if both
 	 *         are similar.
 	 */
-	public static String compareTwoDate(String da, String dm) {
+	public static String compareTwoDate(String firstDate, String secondDate) {
 		// For two parsed dates exactly one of the three checks holds. The result is therefore
 		// "After", "Before" or "Equal", or "Error" on a parse failure.
-		String abc = "";
+		String result = "";
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-			Date DateAfter = sdf.parse(da);
-			Date DateBefore = sdf.parse(dm);
+			Date first = sdf.parse(firstDate);
+			Date second = sdf.parse(secondDate);
 
-			if (DateAfter.after(DateBefore))
-				abc = "After";
-			if (DateAfter.before(DateBefore))
-				abc = "Before";
-			if (DateAfter.equals(DateBefore))
-				abc = "Equal";
+			if (first.after(second))
+				result = "After";
+			if (first.before(second))
+				result = "Before";
+			if (first.equals(second))
+				result = "Equal";
 
 		} catch (ParseException e) {
 			Log.i(LOG_TAG, "" + e);
-			abc = "Error";
+			result = "Error";
 
 		}
 
-		return abc;
+		return result;
 	}
 
 	/**
 	 * 
-	 * @param DateAfter
+	 * @param first
 	 *            First Date
-	 * @param DateBefore
+	 * @param second
 	 *            Second Date
 	 * @return : Return After if first date is grater than second date, Return Before if first date is small than second date & return equal if both
 	 *         are similar.
 	 */
-	public static String compareTwoDate(Date DateAfter, Date DateBefore) {
+	public static String compareTwoDate(Date first, Date second) {
 		// A null argument is caught below and reported as "Error".
-		String abc = "";
+		String result = "";
 		try {
 
-			if (DateAfter.after(DateBefore))
-				abc = "After";
-			if (DateAfter.before(DateBefore))
-				abc = "Before";
-			if (DateAfter.equals(DateBefore))
-				abc = "Equal";
+			if (first.after(second))
+				result = "After";
+			if (first.before(second))
+				result = "Before";
+			if (first.equals(second))
+				result = "Equal";
 
 		} catch (Exception e) {
 			Log.i(LOG_TAG, "" + e);
-			abc = "Error";
+			result = "Error";
 
 		}
 
-		return abc;
+		return result;
 	}
 
 	/**
@@ -376,9 +376,9 @@ public class DateUtility {
 		// month is zero-based, with 0 for January. Only the month is zero-padded: (2021, 2, 5)
 		// gives "5/03/2021".
 		Integer monthOfYear = month + 1;
-		String tmmonthOfYear = monthOfYear / 10 == 0 ? "0" + monthOfYear : monthOfYear.toString();
+		String paddedMonth = monthOfYear / 10 == 0 ? "0" + monthOfYear : monthOfYear.toString();
 		StringBuilder selDate = new StringBuilder().append(day).append("/")// 
-				.append(tmmonthOfYear).append("/").append(year);
+				.append(paddedMonth).append("/").append(year);
 		return selDate.toString();
 	}
 
@@ -394,9 +394,9 @@ public class DateUtility {
 		// Same as getDateMonthAndYearToDate, with the arguments ordered day, month, year: (5, 2,
 		// 2021) gives "5/03/2021".
 		Integer monthOfYear = month + 1;
-		String tmmonthOfYear = monthOfYear / 10 == 0 ? "0" + monthOfYear : monthOfYear.toString();
+		String paddedMonth = monthOfYear / 10 == 0 ? "0" + monthOfYear : monthOfYear.toString();
 		StringBuilder selDate = new StringBuilder().append(day).append("/")// 
-				.append(tmmonthOfYear).append("/").append(year);
+				.append(paddedMonth).append("/").append(year);
 		return selDate.toString();
 	}
 	

@@ -41,7 +41,7 @@ public class ExoplayerVideoDownloadService extends DownloadService {
         super(
                 FOREGROUND_NOTIFICATION_ID,
                 DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL,
-                "download_channel",
+                ExoplayerDownloadUtil.DOWNLOAD_NOTIFICATION_CHANNEL_ID,
                 R.string.exo_download_notification_channel_name,
                 /* channelDescriptionResourceId= */ 0);
     }

@@ -110,23 +110,22 @@ public class FileUtility {
         // The lookbehind starts the match after the first dot, so "a.tar.gz" gives "tar.gz". Input
         // with no dot gives "".
         Pattern EXTENSION_PATTERN = Pattern.compile("(?<=\\.).*$");
-        String filename = uri;
-        Matcher matcher = EXTENSION_PATTERN.matcher(filename);
+        Matcher matcher = EXTENSION_PATTERN.matcher(uri);
         if (matcher.find()) {
             return matcher.group();
         } else
             return "";
     }
 
-    public static String fileNameReplace(String unclear){
+    public static String fileNameReplace(String fileName){
         // Whitespace and square brackets become underscores before the pattern pass.
-        unclear = unclear.replaceAll("\\s", "_").replace("[","_").replace("]","_");
+        fileName = fileName.replaceAll("\\s", "_").replace("[","_").replace("]","_");
         String illegalCharPattern = "[*!\\\\\\\"#$%&'()*-+\\s,:;<=>?@\\\\\\\\^`\\\\{|\\\\}~\\\\\\\\[\\\\]\\\\/]";
-        unclear = unclear.replaceAll(illegalCharPattern, "_");
+        fileName = fileName.replaceAll(illegalCharPattern, "_");
 
 
         // Collapses underscore runs in three passes, longest first. For example, "a  b" becomes
         // "a__b" and then "a_b".
-        return unclear.replace("____","_").replace("___","_").replace("__","_");
+        return fileName.replace("____","_").replace("___","_").replace("__","_");
     }
 }

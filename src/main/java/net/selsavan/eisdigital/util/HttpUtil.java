@@ -29,20 +29,20 @@ public class HttpUtil {
     public static int httpTimeoutConnect;
     public static int httpTimeoutRead;
 
-    public static String send(Context ctx, String URL, String method, Map<String, Object> data, String pToken) {
+    public static String send(Context ctx, String urlString, String method, Map<String, Object> data, String pToken) {
         String studentToken = PrefHelper.get(ctx).getStudentToken();
         String role = PrefHelper.get(ctx).getRole();
-        String toveLmsUrl = PrefHelper.get(ctx).getVidLibUrl();
+        String vidLibUrl = PrefHelper.get(ctx).getVidLibUrl();
         // By default the caller's token is used. A null pToken means no authorization header is
         // sent, even for a student.
         String token = pToken;
 
         // Students use their own token for every server except the video library
-        if (pToken != null && studentToken != null && role.equals("Student") && toveLmsUrl != null && !URL.contains(toveLmsUrl)) {
+        if (pToken != null && studentToken != null && role.equals("Student") && vidLibUrl != null && !urlString.contains(vidLibUrl)) {
             token = studentToken;
         }
 
-        String response = sendHttpCall(ctx, URL, method, data, token);
+        String response = sendHttpCall(ctx, urlString, method, data, token);
 
         return response;
     }
@@ -191,7 +191,7 @@ public class HttpUtil {
      * Sends the same kind of request as sendHttpCall but reports only "SUCCESS" or an ERROR
      * message, never the body. A 401 here is treated as a security error with no logout.
      */
-    public static String getUrlResponseMessage(Context ctx, String URL, String method, Map<String, Object> fields, String token) {
+    public static String getUrlResponseMessage(Context ctx, String urlString, String method, Map<String, Object> fields, String token) {
         URL url = null;
         DataOutputStream os = null;
         HttpURLConnection conn = null;
@@ -214,14 +214,14 @@ public class HttpUtil {
             String payload = sb.toString();
             if (method.equalsIgnoreCase("GET")) {
                 if (payload.length() == 0) {
-                    url = new URL(URL);
+                    url = new URL(urlString);
                 } else {
-                    url = new URL(URL + "?" + payload);
+                    url = new URL(urlString + "?" + payload);
                 }
             }
 
             if (method.equalsIgnoreCase("POST")) {
-                url = new URL(URL);
+                url = new URL(urlString);
             }
 
             if (url.getProtocol().toLowerCase().equals("https")) {
@@ -261,7 +261,7 @@ public class HttpUtil {
             if (responseCode == 408) {
                 throw new Exception("Session timeout");
             } else if (responseCode == 500) {
-                throw new Exception("Server failed to process request, Method: " + method + ", URL: " + URL);
+                throw new Exception("Server failed to process request, Method: " + method + ", URL: " + urlString);
             } else if (responseCode == 401 || responseCode == 403) {
                 throw new Exception("Security error");
             } else if (responseCode == 404) {
@@ -273,22 +273,22 @@ public class HttpUtil {
             result = "SUCCESS";
 
         } catch (MalformedURLException e) {
-            Log.e(LOG_TAG, "ERROR: Invalid URL" + e + ", Method: " + method + ", URL: " + URL);
+            Log.e(LOG_TAG, "ERROR: Invalid URL" + e + ", Method: " + method + ", URL: " + urlString);
             result = "ERROR: Invalid URL";
         } catch (SocketTimeoutException e) {
-            Log.e(LOG_TAG, "ERROR: Connection Timeout, too long waiting." + e + ", Method: " + method + ", URL: " + URL);
+            Log.e(LOG_TAG, "ERROR: Connection Timeout, too long waiting." + e + ", Method: " + method + ", URL: " + urlString);
             result = "ERROR: Connection Timeout, too long waiting.";
         } catch (ConnectException e) {
-            Log.e(LOG_TAG, "ERROR: Unable to connect server (internet connection issue / 1a)." + e + ", Method: " + method + ", URL: " + URL);
+            Log.e(LOG_TAG, "ERROR: Unable to connect server (internet connection issue / 1a)." + e + ", Method: " + method + ", URL: " + urlString);
             result = "ERROR: Unable to connect server (internet connection issue / 1a).";
         } catch (UnknownHostException e) {
-            Log.e(LOG_TAG, "ERROR: Unable to connect server (internet connection issue - 2a)." + e + ", Method: " + method + ", URL: " + URL);
+            Log.e(LOG_TAG, "ERROR: Unable to connect server (internet connection issue - 2a)." + e + ", Method: " + method + ", URL: " + urlString);
             result = "ERROR: Unable to connect server (internet connection issue / 2a).";
         } catch (IOException e) {
             // result is not reassigned here, so the initial "3a" message is what gets returned.
-            Log.e(LOG_TAG, "ERROR: Unable to connect server (internet connection issue / 3a)." + e + ", Method: " + method + ", URL: " + URL);
+            Log.e(LOG_TAG, "ERROR: Unable to connect server (internet connection issue / 3a)." + e + ", Method: " + method + ", URL: " + urlString);
         } catch (Exception e) {
-            Log.e(LOG_TAG, e + ", Method: " + method + ", URL: " + URL);
+            Log.e(LOG_TAG, e + ", Method: " + method + ", URL: " + urlString);
             result = "ERROR: " + e.getMessage();
         } finally {
             try {

@@ -20,14 +20,14 @@ public class JsonUtil {
      * One mapper is shared by all calls. ObjectMapper is thread-safe once configured.
      */
     public final static ObjectMapper objectMapper = new ObjectMapper();
-    public final static ObjectWriter ow = objectMapper.writer().withDefaultPrettyPrinter();
+    public final static ObjectWriter prettyWriter = objectMapper.writer().withDefaultPrettyPrinter();
 
     /**
      * Returns pretty-printed JSON, or null if serialization fails; it never throws.
      */
     public static String objectToJson(Object object) {
         try {
-            return ow.writeValueAsString(object);
+            return prettyWriter.writeValueAsString(object);
         } catch (JsonProcessingException e) {
             Log.e(LOG_TAG, "Exception in converting Object to Json: " + e);
         }
@@ -55,10 +55,10 @@ public class JsonUtil {
         try {
             if(StringUtility.isEmpty(json)) return null;
                 byte[] jsonData = json.getBytes(StandardCharsets.UTF_8);
-                CollectionType mapCollectionType = TypeFactory.defaultInstance()
+                CollectionType listType = TypeFactory.defaultInstance()
                         .constructCollectionType(List.class, clazz);
 
-                return objectMapper.readValue(jsonData, mapCollectionType);
+                return objectMapper.readValue(jsonData, listType);
 
 
         } catch (Exception e) {

@@ -105,13 +105,13 @@ public class MenuManager {
     private void init(View view, List<Menu> studentMenuList) {
         final DrawerLayout mDrawerLayout = view.findViewById(R.id.drawer_layout);
         final List<Menu> menuList = prepareNewMenusWithIcon(studentMenuList);
-        List<Menu> nonExpendableMenu = separateNonExpandableMenus(menuList);
+        List<Menu> nonExpandableMenus = separateNonExpandableMenus(menuList);
 
         LinearLayout linLayoutNonExpandableMenus = view.findViewById(R.id.linLayoutNonExpandableMenus);
-        if (linLayoutNonExpandableMenus != null && nonExpendableMenu != null) {
+        if (linLayoutNonExpandableMenus != null && nonExpandableMenus != null) {
             linLayoutNonExpandableMenus.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            for (final Menu menu : nonExpendableMenu) {
+            for (final Menu menu : nonExpandableMenus) {
                 View addTabView = null;
                 // The view is inflated with a null parent, so layout params declared on the XML
                 // root are not applied.

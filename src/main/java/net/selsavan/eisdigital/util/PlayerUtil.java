@@ -46,7 +46,7 @@ public class PlayerUtil implements View.OnClickListener {
     private StringBuilder mFormatBuilder;
     private Formatter mFormatter;
     private final String LOG_TAG = "PlayerUtil";
-    private boolean autoCloseContolsFlag=false;
+    private boolean autoCloseControlsFlag=false;
     WebView webViewPlayer;
     MyJavaScriptInterface jsInterface;
     float rate = 1f;
@@ -200,11 +200,11 @@ public class PlayerUtil implements View.OnClickListener {
     public void ffwd() {
         refreshDurationAndTime();
         int finalSeconds   =0;
-        int currnetSeconds =0;
+        int currentSeconds =0;
         final int dur      =jsInterface.duration;
-        currnetSeconds =jsInterface.currentTime + 10;
-        if(currnetSeconds < dur){
-            finalSeconds = currnetSeconds;
+        currentSeconds =jsInterface.currentTime + 10;
+        if(currentSeconds < dur){
+            finalSeconds = currentSeconds;
             seekbar.setProgress(finalSeconds);
         }else{
             finalSeconds =dur;
@@ -225,12 +225,12 @@ public class PlayerUtil implements View.OnClickListener {
     public void rew() {
         refreshDurationAndTime();
         int finalSeconds   =0;
-        int currnetSeconds =jsInterface.currentTime - 10;
-        if(currnetSeconds < 0){
+        int currentSeconds =jsInterface.currentTime - 10;
+        if(currentSeconds < 0){
             finalSeconds = 0;
             seekbar.setProgress(finalSeconds);
         }else{
-            finalSeconds =currnetSeconds;
+            finalSeconds =currentSeconds;
             seekbar.setProgress(finalSeconds);
         }
 
@@ -271,15 +271,15 @@ public class PlayerUtil implements View.OnClickListener {
             // The flag keeps repeated opens from queuing more than one hide timer, and it is
             // cleared when the timer fires. Hiding the controls by hand does not cancel a pending
             // timer.
-            if(!autoCloseContolsFlag){
+            if(!autoCloseControlsFlag){
                 // hide the controls again after 10 seconds
                 new Handler().postDelayed(() -> {
                     layoutControlOptions.setVisibility(View.GONE);
-                    autoCloseContolsFlag = false;
+                    autoCloseControlsFlag = false;
                 }, 10000);
             }
             layoutControlOptions.setVisibility(View.VISIBLE);
-            autoCloseContolsFlag = true;
+            autoCloseControlsFlag = true;
         }
         tasksWhenControlsVisible();
     }

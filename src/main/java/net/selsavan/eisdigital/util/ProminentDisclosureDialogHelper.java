@@ -45,7 +45,7 @@ public class ProminentDisclosureDialogHelper {
             public void onClick(View view) {
                 allowed =false;
                 denyAction.doAction();
-                deletionRequestDialog.dismiss();
+                disclosureDialog.dismiss();
             }
         });
 
@@ -54,7 +54,7 @@ public class ProminentDisclosureDialogHelper {
             public void onClick(View view) {
                 allowed = true;
                 grantedAction.doAction();
-                deletionRequestDialog.dismiss();
+                disclosureDialog.dismiss();
             }
         });
         btnDeny.setOnClickListener(new View.OnClickListener() {
@@ -62,19 +62,19 @@ public class ProminentDisclosureDialogHelper {
             public void onClick(View view) {
                 allowed = false;
                 denyAction.doAction();
-                deletionRequestDialog.dismiss();
+                disclosureDialog.dismiss();
             }
         });
 
         builder.setView(promView);
-        deletionRequestDialog = builder.create();
+        disclosureDialog = builder.create();
         // Touching outside cannot dismiss the dialog, so it ends only through one of the three
         // buttons, and each button runs exactly one action.
-        deletionRequestDialog.setCanceledOnTouchOutside(false);
-        deletionRequestDialog.show();
+        disclosureDialog.setCanceledOnTouchOutside(false);
+        disclosureDialog.show();
     }
 
-    private AlertDialog deletionRequestDialog ;
+    private AlertDialog disclosureDialog ;
 
     public interface GrantedAction {
         public void doAction();

@@ -38,9 +38,9 @@ public class RecordingPlayService implements View.OnClickListener {
      * prepareMediaPlayer calls prepareAsync(), so the source loads in the background. mMediaPlayer
      * therefore exists after construction, and the first tap resumes rather than starts.
      */
-    public RecordingPlayService(Context context, LinearLayout layoutSpinnerPer, String s) {
+    public RecordingPlayService(Context context, LinearLayout layoutAudio, String audioPath) {
         this.context = context;
-        initComponents(layoutSpinnerPer, s);
+        initComponents(layoutAudio, audioPath);
         ivPlay.setOnClickListener(null);
         ivPlay.setOnClickListener(this);
         regSeekBarEvent();

@@ -163,7 +163,7 @@ public class RecordingService implements View.OnClickListener {
             recordingSendListener.onSendRecording(mFilePath);
         } catch (Exception e) {
             Toast.makeText(context, "Failed to send voice", Toast.LENGTH_SHORT).show();
-            Log.e("RecordingService", "exception", e);
+            Log.e(LOG_TAG, "exception", e);
         }
     }
 

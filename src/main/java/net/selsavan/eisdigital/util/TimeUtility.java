@@ -22,11 +22,11 @@ public class TimeUtility {
         long diff = 0;
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         try {
-            Date d1 = format.parse(startDate);
-            Date d2 = format.parse(endDate);
+            Date start = format.parse(startDate);
+            Date end = format.parse(endDate);
 
             //in milliseconds
-            diff = d2.getTime() - d1.getTime();
+            diff = end.getTime() - start.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -334,27 +334,26 @@ public class UtilityService {
     }
 
     public static void setHtmlToWebView(Context context, String html, WebView webView) {
-        String data1 = "<div style=\"padding:10px 5px 10px 0px\">" + html + "</div>";
+        String wrappedHtml = "<div style=\"padding:10px 5px 10px 0px\">" + html + "</div>";
         // Every occurrence of the upload context path is rewritten to the upload access URL, so
         // relative upload links in the HTML resolve.
-        String data = data1.contains(UrlHelper.getEISUploadContext(context))
-                ? data1.replace(UrlHelper.getEISUploadContext(context), UrlHelper.getUploadAccessUrl(context))
-                : data1;
-        String encodedData = data;
-        webView.loadData(encodedData, "text/html; charset=UTF-8", null);
-        webView.loadDataWithBaseURL(null, encodedData, "text/html", "UTF-8", null);
+        String data = wrappedHtml.contains(UrlHelper.getEISUploadContext(context))
+                ? wrappedHtml.replace(UrlHelper.getEISUploadContext(context), UrlHelper.getUploadAccessUrl(context))
+                : wrappedHtml;
+        webView.loadData(data, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
     }
 
     public enum DefImageType {INST_LOGO, VIDEO, LECTURE, CIRCLE, FILE, USER}
 
-    public String generateVideoLibAccessToken(Long videoId, Integer videoTypeId, Integer subject_chapterId, String videoPassword) {
+    public String generateVideoLibAccessToken(Long timestampMillis, Integer userId, Integer instituteId, String role) {
         // Fields are joined with commas in a fixed order before encryption, e.g. 12, 3, 7, "pw"
         // gives "12,3,7,pw". A null field is appended as the text "null".
         String data = new StringBuilder()
-                .append(videoId).append(",")
-                .append(videoTypeId).append(",")
-                .append(subject_chapterId).append(",")
-                .append(videoPassword)
+                .append(timestampMillis).append(",")
+                .append(userId).append(",")
+                .append(instituteId).append(",")
+                .append(role)
                 .toString();
 
         try {
@@ -436,12 +435,12 @@ public class UtilityService {
 
     private static void setFooterText(Context context, TextView footerInstName, ImageView footerInstLogo, TextView tvAppVer) {
 
-        boolean logoTxt = footerInstLogo != null
+        boolean logoSet = footerInstLogo != null
                 ? ImageUtility.setInstLogo(context, footerInstLogo)
                 : false;
 
         // The institute name is written only when setting the logo returned true.
-        if (logoTxt)
+        if (logoSet)
             if (footerInstName != null && StringUtility.isNotEmpty(PrefHelper.get(context).getInstName()))
                 footerInstName.setText(PrefHelper.get(context).getInstName());
 
