@@ -183,35 +183,35 @@ public class AppNavigator {
         context.startActivity(intent);
     }
 
-    public static void openAttSummaryReport(Context context, boolean isWSreport, AttSummarySearchCriteria atrSummSc) {
+    public static void openAttSummaryReport(Context context, boolean isWSreport, AttSummarySearchCriteria attSummarySearchCriteria) {
         Intent intent = new Intent(context, AttSummaryReportActivity.class);
-        intent.putExtra("attSummarySearchCriteria", atrSummSc);
+        intent.putExtra("attSummarySearchCriteria", attSummarySearchCriteria);
         intent.putExtra("isWSreport", isWSreport);
         context.startActivity(intent);
     }
 
     /**
-     * presentOrMiss is sent under "count" and typeTotalClasses under "totalClasses". The receiver
+     * count is sent under "count" and totalClasses under "totalClasses". The receiver
      * reads those keys, not the parameter names.
      */
-    public static void openAttPresentSummary(Context context, Integer presentOrMiss, Integer typeTotalClasses, AttSummarySearchCriteria attsummSC) {
+    public static void openAttPresentSummary(Context context, Integer count, Integer totalClasses, AttSummarySearchCriteria attSummarySearchCriteria) {
         Intent intent = new Intent(context, AttPresentSummaryActivity.class);
-        intent.putExtra("attSummarySearchCriteria", attsummSC);
-        intent.putExtra("count", presentOrMiss);
-        intent.putExtra("totalClasses", typeTotalClasses);
+        intent.putExtra("attSummarySearchCriteria", attSummarySearchCriteria);
+        intent.putExtra("count", count);
+        intent.putExtra("totalClasses", totalClasses);
         context.startActivity(intent);
     }
 
     /**
-     * absentOrLeaveItem travels under "attType". The count and total keys are the same ones
+     * attType travels under "attType". The count and total keys are the same ones
      * openAttPresentSummary uses.
      */
-    public static void openAttAbsentLeaveSummary(Context context, String absentOrLeaveItem, Integer presentOrMiss, Integer typeTotalClasses, AttSummarySearchCriteria attsummSC) {
+    public static void openAttAbsentLeaveSummary(Context context, String attType, Integer count, Integer totalClasses, AttSummarySearchCriteria attSummarySearchCriteria) {
         Intent intent = new Intent(context, AttAbsentLeaveSummaryActivity.class);
-        intent.putExtra("attType", absentOrLeaveItem);
-        intent.putExtra("count", presentOrMiss);
-        intent.putExtra("totalClasses", typeTotalClasses);
-        intent.putExtra("attSummarySearchCriteria", attsummSC);
+        intent.putExtra("attType", attType);
+        intent.putExtra("count", count);
+        intent.putExtra("totalClasses", totalClasses);
+        intent.putExtra("attSummarySearchCriteria", attSummarySearchCriteria);
         context.startActivity(intent);
     }
 
@@ -302,13 +302,13 @@ public class AppNavigator {
     }
 
     /**
-     * baEfCourseCfIdFromBan travels under the key "userId". FeesScheduleActivity reads it by that
+     * userId travels under the key "userId". FeesScheduleActivity reads it by that
      * key.
      */
-    public static void feesSchedule(Context context, GetFeesScheduleParam scheduleParam, Integer baEfCourseCfIdFromBan) {
+    public static void feesSchedule(Context context, GetFeesScheduleParam scheduleParam, Integer userId) {
         Intent intent = new Intent(context, FeesScheduleActivity.class);
         intent.putExtra("scheduleParam", scheduleParam);
-        intent.putExtra("userId", baEfCourseCfIdFromBan);
+        intent.putExtra("userId", userId);
         context.startActivity(intent);
     }
 
@@ -434,7 +434,7 @@ public class AppNavigator {
          * isSectionWiseTest only picks the revision screen. Both screens receive the same two
          * extras.
          */
-        public static void testRevision(Context context, Integer ottestResultId, boolean isSectionWiseTest, String testStrStatus) {
+        public static void testRevision(Context context, Integer ottestResultId, boolean isSectionWiseTest, String testName) {
             Intent intent = null;
             if (isSectionWiseTest) {
                 intent = new Intent(context, SectionWiseRevisionActivity.class);
@@ -443,8 +443,8 @@ public class AppNavigator {
             }
 
             intent.putExtra("ottestResultId", ottestResultId);
-            // testStrStatus is sent under the key "testName".
-            intent.putExtra("testName", testStrStatus);
+            // testName is sent under the key "testName".
+            intent.putExtra("testName", testName);
             context.startActivity(intent);
         }
 

@@ -85,15 +85,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         // The brand resource lists icodes separated by commas. No codes shows a free-text field,
         // more than one shows a spinner, and exactly one hides both inputs.
-        String aryICodes = (String) getResources().getString(com.ixvevo.brand.R.string._eis_login_icodes_comma_sep);
-        String[] arr = null;
-        if(StringUtility.isNotEmpty(aryICodes)){
-            arr = aryICodes.split(",");
+        String icodesCommaSep = getResources().getString(com.ixvevo.brand.R.string._eis_login_icodes_comma_sep);
+        String[] icodes = null;
+        if(StringUtility.isNotEmpty(icodesCommaSep)){
+            icodes = icodesCommaSep.split(",");
         }
-        if(arr==null || arr.length==0){
+        if(icodes==null || icodes.length==0){
             findViewById(R.id.layoutIcodeTextInput).setVisibility(View.VISIBLE);
             findViewById(R.id.layoutIcodeSpinner).setVisibility(View.GONE);
-        }else if(arr.length>1){
+        }else if(icodes.length>1){
             findViewById(R.id.layoutIcodeTextInput).setVisibility(View.GONE);
             findViewById(R.id.layoutIcodeSpinner).setVisibility(View.VISIBLE);
         }else {
@@ -104,8 +104,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         spinnerICode =  (Spinner) findViewById(R.id.spinnerICode);
         // The adapter is set whenever at least one code exists, even if the spinner is hidden.
         // That way a single brand code is still returned by getSelectedItem in validateUser.
-        if(arr!=null && arr.length > 0) {
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arr);
+        if(icodes!=null && icodes.length > 0) {
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, icodes);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerICode.setAdapter(adapter);
         }
@@ -246,7 +246,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             requestParams.put("loginId", loginId);
 
             // The brand's project type is sent with every request built from this map.
-            requestParams.put("projectType",(String) getResources().getString(com.ixvevo.brand.R.string._eis_project_type));
+            requestParams.put("projectType",getResources().getString(com.ixvevo.brand.R.string._eis_project_type));
 
             new ValidateUserEmailAsyncTask().execute();
         }
@@ -290,7 +290,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             rbMobile.setText((String) detail.get("mobileNo"));
                             rbMobile.setVisibility(View.VISIBLE);
                             rbMobile.setChecked(true);
-                            requestParams.put("maskedMobileNo", (String) detail.get("mobileNo"));
+                            requestParams.put("maskedMobileNo", detail.get("mobileNo"));
                         }else{
                             rbMobile.setVisibility(View.GONE);
                             requestParams.remove("maskedMobileNo");
@@ -299,7 +299,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             rbEmail.setText((String) detail.get("emailId"));
                             rbEmail.setVisibility(View.VISIBLE);
                             rbEmail.setChecked(true);
-                            requestParams.put("maskedEmailId", (String) detail.get("emailId"));
+                            requestParams.put("maskedEmailId", detail.get("emailId"));
                         }else{
                             rbEmail.setVisibility(View.GONE);
                             requestParams.remove("maskedEmailId");

@@ -257,8 +257,8 @@ public class ForgotPasswordOTPActivity extends AppCompatActivity {
         Long lng_min = mins * 60000L;
         Long lng_sec = undecimalValue*1000L ;
 
-        Long lng_minutes = lng_min + lng_sec ;
-        startTimerForMilliSec(lng_minutes);
+        Long totalMillis = lng_min + lng_sec ;
+        startTimerForMilliSec(totalMillis);
 
     }
 

@@ -222,15 +222,15 @@ public class InboxActivity extends AppCompatActivity {
             return intent;
         } else if (action.equals(MsgEnum.ACT_ASK_QUESTION_DTO.toString())) {
             // Doubt messages are broadcast locally instead of opening a screen
-            Intent intent1 = new Intent("DoubtObject");
+            Intent doubtBroadcast = new Intent("DoubtObject");
             try {
                 // The payload is a JSON object whose DTO value is itself a JSON string, so it is
                 // parsed twice.
                 Map<String, Object> map = (Map<String, Object>) JsonUtil.jsonToObject(data, Map.class);
                 if (map != null && map.containsKey("liveStreamingDoubtDto")) {
                     LiveStreamingDoubtDto dtoDoubt = (LiveStreamingDoubtDto) JsonUtil.jsonToObject((String) map.get("liveStreamingDoubtDto"), LiveStreamingDoubtDto.class);
-                    intent1.putExtra("liveStreamingDoubtDto", dtoDoubt);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                    doubtBroadcast.putExtra("liveStreamingDoubtDto", dtoDoubt);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(doubtBroadcast);
                 }
 
             } catch (Exception e) {
@@ -257,10 +257,10 @@ public class InboxActivity extends AppCompatActivity {
             try {
                 Map<String, Object> map = (Map<String, Object>) JsonUtil.jsonToObject(data, Map.class);
                 if (map != null && map.containsKey("lmsLectureDataId")) {
-                    Integer id2 = Integer.parseInt((String) map.get("lmsLectureDataId"));
+                    Integer lectureDataId = Integer.parseInt((String) map.get("lmsLectureDataId"));
                     intent = new Intent(context, ActivityDirector.class);
                     intent.putExtra("isLectureData", true);
-                    intent.putExtra("lmsLectureDataId", id2);
+                    intent.putExtra("lmsLectureDataId", lectureDataId);
                 }
                 // When both keys are present, the videoId intent replaces the lecture-data intent.
                 // With neither key the result is null.
@@ -288,8 +288,8 @@ public class InboxActivity extends AppCompatActivity {
                     intent.putExtra("title", (String) map.get("title"));
                 }
                 return intent;
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return intent;
             }
         } else if (action.equals(MsgEnum.ACT_VIDEO_LIVE.toString())) {
@@ -301,8 +301,8 @@ public class InboxActivity extends AppCompatActivity {
                     intent = getIntentForLiveClass(context, streamingDto);
                     return intent;
                 }
-            } catch (Exception e7) {
-                e7.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return null;

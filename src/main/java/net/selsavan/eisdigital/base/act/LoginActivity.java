@@ -121,23 +121,23 @@ public class LoginActivity extends AppCompatActivity {
         // The brand resource lists icodes separated by commas, as on the forgot-password screen:
         // no codes shows a free-text field, more than one a spinner, and exactly one hides both
         // inputs (the spinner still holds the code).
-        String aryICodes = getResources().getString(com.ixvevo.brand.R.string._eis_login_icodes_comma_sep);
-        String[] arr = null;
-        if (StringUtility.isNotEmpty(aryICodes)) {
-            arr = aryICodes.split(",");
+        String icodesCommaSep = getResources().getString(com.ixvevo.brand.R.string._eis_login_icodes_comma_sep);
+        String[] icodes = null;
+        if (StringUtility.isNotEmpty(icodesCommaSep)) {
+            icodes = icodesCommaSep.split(",");
         }
-        if (arr == null || arr.length == 0) {
+        if (icodes == null || icodes.length == 0) {
             findViewById(R.id.layoutIcodeTextInput).setVisibility(View.VISIBLE);
             findViewById(R.id.layoutIcodeSpinner).setVisibility(View.GONE);
-        } else if (arr.length > 1) {
+        } else if (icodes.length > 1) {
             findViewById(R.id.layoutIcodeTextInput).setVisibility(View.GONE);
             findViewById(R.id.layoutIcodeSpinner).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.layoutIcodeTextInput).setVisibility(View.GONE);
             findViewById(R.id.layoutIcodeSpinner).setVisibility(View.GONE);
         }
-        if (arr != null && arr.length > 0) {
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arr);
+        if (icodes != null && icodes.length > 0) {
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, icodes);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerICode.setAdapter(adapter);
         }
@@ -276,7 +276,7 @@ public class LoginActivity extends AppCompatActivity {
             if (tokenError != null) {
                 return tokenError;
             }
-            return HttpUtil.send(context, url, "post", params(), (String) null);
+            return HttpUtil.send(context, url, "post", params(), null);
         }
 
         @Override

@@ -172,17 +172,17 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
             try {
                 if (!HttpUtil.hasError(output)) {
 
-                    HashMap<String, Object> hasMap = (HashMap<String, Object>) JsonUtil.jsonToObject(output, HashMap.class);
+                    HashMap<String, Object> response = (HashMap<String, Object>) JsonUtil.jsonToObject(output, HashMap.class);
 
                     // A non-empty errorMsg wins and the HTML is not loaded.
-                    if (StringUtility.isNotEmpty((String) hasMap.get("errorMsg"))) {
-                        customDialogWithMsg.showFailMessage((String) hasMap.get("errorMsg"), false);
+                    if (StringUtility.isNotEmpty((String) response.get("errorMsg"))) {
+                        customDialogWithMsg.showFailMessage((String) response.get("errorMsg"), false);
                         return;
                     }
 
                     // Empty or missing htmlContent leaves the WebView as it was.
-                    if (StringUtility.isNotEmpty((String) hasMap.get("htmlContent"))) {
-                        htmlContent = (String) hasMap.get("htmlContent");
+                    if (StringUtility.isNotEmpty((String) response.get("htmlContent"))) {
+                        htmlContent = (String) response.get("htmlContent");
                         tncContent.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
                     }
                 } else {

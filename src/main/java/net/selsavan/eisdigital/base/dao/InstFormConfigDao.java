@@ -107,10 +107,10 @@ public class InstFormConfigDao extends BaseService {
      * Returns false when no row matches, the value is empty, or anything throws. Any text other
      * than "true" in any letter case also parses as false.
      */
-    public boolean getConfigBoolean(String confignName, String formName, Integer instituteId) {
+    public boolean getConfigBoolean(String propName, String formName, Integer instituteId) {
         try {
             String stmt = "SELECT propValue FROM instformconfig WHERE propName=? AND formName=? AND instituteId=" + instituteId;
-            try (Cursor cursor = getDB().rawQuery(stmt, new String[]{String.valueOf(confignName), String.valueOf(formName)})) {
+            try (Cursor cursor = getDB().rawQuery(stmt, new String[]{String.valueOf(propName), String.valueOf(formName)})) {
                 // No ORDER BY is given, so with duplicate rows the one read is whichever SQLite
                 // returns first.
                 if (cursor.moveToNext()) {
@@ -126,9 +126,9 @@ public class InstFormConfigDao extends BaseService {
     /**
      * Same as the String overload, but the enums' string forms are embedded in the query text.
      */
-    public boolean getConfigBoolean(ConfigPropName confignName, ConfigFormName formName, Integer instituteId) {
+    public boolean getConfigBoolean(ConfigPropName propName, ConfigFormName formName, Integer instituteId) {
         try {
-            String stmt = "SELECT propValue FROM instformconfig WHERE propName='" + confignName + "' AND formName='" + formName + "' AND instituteId=" + instituteId;
+            String stmt = "SELECT propValue FROM instformconfig WHERE propName='" + propName + "' AND formName='" + formName + "' AND instituteId=" + instituteId;
             try (Cursor cursor = getDB().rawQuery(stmt, null)) {
                 if (cursor.moveToNext()) {
                     if (StringUtility.isNotEmpty(cursor.getString(0)))
@@ -144,10 +144,10 @@ public class InstFormConfigDao extends BaseService {
     /**
      * Never returns null. A missing row, an empty value or any exception all give "".
      */
-    public String getConfigString(String confignName, String formName, Integer instituteId) {
+    public String getConfigString(String propName, String formName, Integer instituteId) {
         try {
             String stmt = "SELECT propValue FROM instformconfig WHERE propName=? AND formName=? AND instituteId=" + instituteId;
-            try (Cursor cursor = getDB().rawQuery(stmt, new String[]{String.valueOf(confignName), String.valueOf(formName)})) {
+            try (Cursor cursor = getDB().rawQuery(stmt, new String[]{String.valueOf(propName), String.valueOf(formName)})) {
                 if (cursor.moveToNext()) {
                     if (StringUtility.isNotEmpty(cursor.getString(0)))
                         return cursor.getString(0);
@@ -159,9 +159,9 @@ public class InstFormConfigDao extends BaseService {
         return "";
     }
 
-    public String getConfigString(ConfigPropName confignName, ConfigFormName formName, Integer instituteId) {
+    public String getConfigString(ConfigPropName propName, ConfigFormName formName, Integer instituteId) {
         try {
-            String stmt = "SELECT propValue FROM instformconfig WHERE propName='" + confignName + "' AND formName='" + formName + "' AND instituteId=" + instituteId;
+            String stmt = "SELECT propValue FROM instformconfig WHERE propName='" + propName + "' AND formName='" + formName + "' AND instituteId=" + instituteId;
             try (Cursor cursor = getDB().rawQuery(stmt, null)) {
                 if (cursor.moveToNext()) {
                     if (StringUtility.isNotEmpty(cursor.getString(0)))
@@ -178,9 +178,9 @@ public class InstFormConfigDao extends BaseService {
      * Returns null when the row is missing, the value is empty, or it does not parse as an int.
      * For example "12" gives 12, while "12.5" throws inside the try and gives null.
      */
-    public Integer getConfigInt(ConfigPropName confignName, ConfigFormName formName, Integer instituteId) {
+    public Integer getConfigInt(ConfigPropName propName, ConfigFormName formName, Integer instituteId) {
         try {
-            String stmt = "SELECT propValue FROM instformconfig WHERE propName='" + confignName + "' AND formName='" + formName + "' AND instituteId=" + instituteId;
+            String stmt = "SELECT propValue FROM instformconfig WHERE propName='" + propName + "' AND formName='" + formName + "' AND instituteId=" + instituteId;
             try (Cursor cursor = getDB().rawQuery(stmt, null)) {
                 if (cursor.moveToNext()) {
                     if (StringUtility.isNotEmpty(cursor.getString(0)))
@@ -196,9 +196,9 @@ public class InstFormConfigDao extends BaseService {
     /**
      * Returns null when missing, empty or unparseable. For example "2.5" gives 2.5f.
      */
-    public Float getConfigFloat(ConfigPropName confignName, ConfigFormName formName, Integer instituteId) {
+    public Float getConfigFloat(ConfigPropName propName, ConfigFormName formName, Integer instituteId) {
         try {
-            String stmt = "SELECT propValue FROM instformconfig WHERE propName='" + confignName + "' AND formName='" + formName + "' AND instituteId=" + instituteId;
+            String stmt = "SELECT propValue FROM instformconfig WHERE propName='" + propName + "' AND formName='" + formName + "' AND instituteId=" + instituteId;
             try (Cursor cursor = getDB().rawQuery(stmt, null)) {
                 if (cursor.moveToNext()) {
                     if (StringUtility.isNotEmpty(cursor.getString(0)))

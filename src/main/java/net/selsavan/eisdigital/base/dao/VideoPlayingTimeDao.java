@@ -55,8 +55,8 @@ public class VideoPlayingTimeDao extends BaseService {
      * Returns 0 for a null id, a missing row or any error, so 0 means start from the beginning.
      */
     public Long getSeekTime(Integer videoId) {
-        Long obj = 0L;
-        if (videoId == null) return obj;
+        Long defaultSeekTime = 0L;
+        if (videoId == null) return defaultSeekTime;
         try {
             String sql = "SELECT currentDuration FROM videoplayingtime WHERE videoId=" + videoId;
             Cursor cursor = getDB().rawQuery(sql, null);
@@ -70,7 +70,7 @@ public class VideoPlayingTimeDao extends BaseService {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return obj;
+        return defaultSeekTime;
     }
 
     /**

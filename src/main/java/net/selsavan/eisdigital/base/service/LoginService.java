@@ -28,8 +28,8 @@ public class LoginService {
 
     }
 
-    public void saveInstData(Context context, RestLoginResponseDto loginResponseDto, String mobileNo,
-                             boolean showNotReceivedMsg) {
+    public void saveInstData(Context context, RestLoginResponseDto loginResponseDto, String appFcmToken,
+                             boolean isMainBranch) {
         // The server token has the form "jwt###role###userName". Only the first part is kept as
         // the token; the others fill in role and user name when the response leaves them empty.
         String[] accessTokenArray = loginResponseDto.getJwtToken().split("###");
@@ -65,7 +65,7 @@ public class LoginService {
         if(loginResponseDto.getRole().equals("Student"))
             loginResponseDto.setIsPublicUser(false);
 
-        PrefHelper.storeSharedPreference(context, loginResponseDto, mobileNo, showNotReceivedMsg);
+        PrefHelper.storeSharedPreference(context, loginResponseDto, appFcmToken, isMainBranch);
 
         // Code related to permission - updating whole institute permission
         try {
@@ -124,8 +124,8 @@ public class LoginService {
     /**
      * The only rule is "no spaces", so an empty string passes.
      */
-    public boolean isValidIdentifier(String email) {
-        return !email.contains(" ");
+    public boolean isValidIdentifier(String loginId) {
+        return !loginId.contains(" ");
     }
 
     /**
@@ -139,10 +139,10 @@ public class LoginService {
      * The flag passed on is true only when readmission is not done and the response's readmission
      * setting is true. A null setting counts as off.
      */
-    public void loginSuccessHandler(Context context, RestLoginResponseDto loginResponseDto, String mobileNo,
+    public void loginSuccessHandler(Context context, RestLoginResponseDto loginResponseDto, String appFcmToken,
                                     Boolean readmissionDone) {
 
-        saveInstData(context, loginResponseDto, mobileNo, true);
+        saveInstData(context, loginResponseDto, appFcmToken, true);
 
         // Open the readmission switch only when readmission is pending and enabled
         loadDashboard(context, !(
@@ -156,14 +156,14 @@ public class LoginService {
      * Does nothing unless a user is logged in. The context must be an Activity, because it is
      * finished once the dashboard starts.
      */
-    public void loadDashboard(Context context, Boolean readmissionDone) {
+    public void loadDashboard(Context context, Boolean openAdmissionSwitch) {
 
         if (PrefHelper.isUserLoggedIn(context)) {
             String role = PrefHelper.get(context).getRole();
             if (role != null && role.equalsIgnoreCase("Student")) {
 
                 // A true value here opens the admission switch screen instead of the dashboard.
-                if(readmissionDone){
+                if(openAdmissionSwitch){
                     AppNavigatorLib.openAdmissionSwitchActivity(context);
                 } else {
                     Intent intent = AppNavigatorLib
