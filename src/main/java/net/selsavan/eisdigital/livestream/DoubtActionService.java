@@ -50,8 +50,8 @@ public class DoubtActionService {
 
     public void showDoubtOptions(LiveStreamingDoubtDto doubtDto, View imageViewPress, View rowItemView) {
         PopupMenu popup = new PopupMenu(context, imageViewPress);
-        MenuInflater inflate = popup.getMenuInflater();
-        inflate.inflate(R.menu.doubt_option, popup.getMenu());
+        MenuInflater menuInflater = popup.getMenuInflater();
+        menuInflater.inflate(R.menu.doubt_option, popup.getMenu());
 
         // A resolved doubt loses all status-change items. The answer items stay unless the answer
         // is already audio.
@@ -118,7 +118,7 @@ public class DoubtActionService {
         new ChangeDoubtStatusAsyncTask("Resolved",null,doubtDto.getLiveStreamingDoubtId()).execute();
     }
 
-    public void addAnswerAudioToDoubt(final LiveStreamingDoubtDto mDto,final View parentView) {
+    public void addAnswerAudioToDoubt(final LiveStreamingDoubtDto doubtDto,final View parentView) {
 
         // Rows without a recording layout get no audio reply, and nothing is shown to the user.
         if (parentView == null) {
@@ -132,7 +132,7 @@ public class DoubtActionService {
             public void onSendRecording(String recordFilePath) {
                 // The recording layout is hidden again on either send or cancel.
                 parentView.setVisibility(View.GONE);
-                ChangeDoubtStatusWithAudioAsyncTask doubtStatusWithAudioAsyncTask = new ChangeDoubtStatusWithAudioAsyncTask(recordFilePath,mDto.getLiveStreamingDoubtId());
+                ChangeDoubtStatusWithAudioAsyncTask doubtStatusWithAudioAsyncTask = new ChangeDoubtStatusWithAudioAsyncTask(recordFilePath,doubtDto.getLiveStreamingDoubtId());
                 doubtStatusWithAudioAsyncTask.execute();
             }
 
@@ -145,7 +145,7 @@ public class DoubtActionService {
         recordingService.startRecording();
     }
 
-    public void addAnswerToDoubt(final LiveStreamingDoubtDto mDto) {
+    public void addAnswerToDoubt(final LiveStreamingDoubtDto doubtDto) {
 
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.CustomAlertDialog);
@@ -153,7 +153,7 @@ public class DoubtActionService {
         View dialogView = inflater.inflate(R.layout.layout_reply_to_doubt, null, false);
         final EditText etAnswerText = (EditText) dialogView.findViewById(R.id.etAnswerText);
         // The existing answer is prefilled so it can be edited rather than retyped.
-        etAnswerText.setText(mDto.getAnsTxt());
+        etAnswerText.setText(doubtDto.getAnsTxt());
         btnReplyDone = (Button) dialogView.findViewById(R.id.btnReplyDone);
         Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
         dialogProgress = (ProgressBar) dialogView.findViewById(R.id.dialogProgress);
@@ -177,7 +177,7 @@ public class DoubtActionService {
                     btnReplyDone.setVisibility(View.GONE);
                     dialogProgress.setVisibility(View.VISIBLE);
                     // Submitting a typed answer also marks the doubt resolved.
-                    ChangeDoubtStatusAsyncTask doubtStatusAsyncTask = new ChangeDoubtStatusAsyncTask("Resolved",answerText,mDto.getLiveStreamingDoubtId());
+                    ChangeDoubtStatusAsyncTask doubtStatusAsyncTask = new ChangeDoubtStatusAsyncTask("Resolved",answerText,doubtDto.getLiveStreamingDoubtId());
                     doubtStatusAsyncTask.execute();
                 }
             }

@@ -81,16 +81,16 @@ public class LivePlayerService {
      * shows a down arrow. Expanded lets the title wrap, shows the description and shows an up
      * arrow.
      */
-    public void showDescription(final TextView etTitle, final TextView etDescription, final ImageView ivDescriptionMore){
+    public void showDescription(final TextView tvTitle, final TextView tvDescription, final ImageView ivDescriptionMore){
         if (flagShowDesc) {
             flagShowDesc = false;
-            etTitle.setSingleLine(true);
-            etDescription.setVisibility(View.GONE);
+            tvTitle.setSingleLine(true);
+            tvDescription.setVisibility(View.GONE);
             ivDescriptionMore.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_filled_down_24));
         }else{
             flagShowDesc = true;
-            etTitle.setSingleLine(false);
-            etDescription.setVisibility(View.VISIBLE);
+            tvTitle.setSingleLine(false);
+            tvDescription.setVisibility(View.VISIBLE);
             ivDescriptionMore.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrow_filled_up_24));
         }
     }
@@ -283,29 +283,29 @@ public class LivePlayerService {
         }
 
         @Override
-        protected void onPostExecute(String jsonAnswers) {
+        protected void onPostExecute(String doubtsJson) {
             try{
                 // Progress is hidden first so it goes away on every path. This includes an empty
                 // response, which returns with no message.
                 showProgressBelowList(false,progressDoubts);
-                if(StringUtility.isEmpty(jsonAnswers))
+                if(StringUtility.isEmpty(doubtsJson))
                     return;
-                if(HttpUtil.hasError(jsonAnswers)){
-                    CommonService.addRecordNotFoundView(context,recyclerViewDoubts,jsonAnswers,"Record not found");
+                if(HttpUtil.hasError(doubtsJson)){
+                    CommonService.addRecordNotFoundView(context,recyclerViewDoubts,doubtsJson,"Record not found");
                     return;
                 }
 
-                List<LiveStreamingDoubtDto> answerList = (List<LiveStreamingDoubtDto> )
-                        JsonUtil.jsonToList(jsonAnswers,LiveStreamingDoubtDto.class);
+                List<LiveStreamingDoubtDto> doubtList = (List<LiveStreamingDoubtDto> )
+                        JsonUtil.jsonToList(doubtsJson,LiveStreamingDoubtDto.class);
                 // A null or empty parsed list shows the no-doubts view instead of an empty
                 // adapter.
-                if(answerList==null || answerList.isEmpty()){
+                if(doubtList==null || doubtList.isEmpty()){
                     CommonService.addRecordNotFoundView(context,recyclerViewDoubts,
                             "No one raise any doubts on this Live video",
                             "Record not available");
                     return;
                 }
-                fetchDoubtsSuccessHandler(answerList);
+                fetchDoubtsSuccessHandler(doubtList);
             }catch (Exception e){
                 Log.e(LOG_TAG,"==FindDoubtListAsyncTask()==="+e.getMessage());
                 CommonService.addRecordNotFoundView(context,recyclerViewDoubts,

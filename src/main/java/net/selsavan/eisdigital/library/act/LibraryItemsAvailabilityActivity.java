@@ -411,12 +411,12 @@ public class LibraryItemsAvailabilityActivity extends AppCompatActivity {
 
             try {
                 if (!HttpUtil.hasError(jsonString) && StringUtility.isNotEmpty(jsonString)) {
-                    List<LibraryBookSearchDto> libraryBookQuantityDts = JsonUtil.jsonToList(jsonString, LibraryBookSearchDto.class);
+                    List<LibraryBookSearchDto> libraryBooks = JsonUtil.jsonToList(jsonString, LibraryBookSearchDto.class);
 
                     // An empty list is returned as null, so "no rows" and a failed call both take
                     // the same not-found path in onPostExecute.
-                    if (libraryBookQuantityDts != null && libraryBookQuantityDts.size() > 0) {
-                        return libraryBookQuantityDts;
+                    if (libraryBooks != null && libraryBooks.size() > 0) {
+                        return libraryBooks;
                     }
 
                 }

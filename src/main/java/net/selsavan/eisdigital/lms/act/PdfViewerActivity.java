@@ -121,12 +121,12 @@ public class PdfViewerActivity extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String JSONResponse){
+        protected void onPostExecute(String result){
             try {
                 // Every failure string starts with "ERROR". The spinner stops, nothing renders,
                 // and tvPageNo shows the failure message.
-                if (JSONResponse.startsWith("ERROR")) {
-                    tvPageNo.setText(JSONResponse);
+                if (result.startsWith("ERROR")) {
+                    tvPageNo.setText(result);
                     swipeRefreshLayout.setRefreshing(false);
                     return;
                 }

@@ -192,9 +192,9 @@ public class WebViewActivity extends AppCompatActivity {
         try {
                 // The Drive id is taken from the current url, which loadWebView may already have
                 // rewritten.
-                String URL = "https://drive.google.com/uc?export=download&id=" + getDriveDocCode(url);
+                String downloadUrl = "https://drive.google.com/uc?export=download&id=" + getDriveDocCode(url);
                 Toast.makeText(context, "Starting download...", Toast.LENGTH_SHORT).show();
-                Uri downloadUri = Uri.parse(URL);
+                Uri downloadUri = Uri.parse(downloadUrl);
                 String title = FileUtility.getFileName(context, downloadUri);
                 // Title fallback order: name resolved from the URI, then the "downloadFileName"
                 // extra, then "Google_shared_doc".

@@ -102,32 +102,32 @@ public class LikeBookmarkService implements View.OnClickListener {
         }
     }
 
-    public void regCommonVideoRowEvents(LmsDataCommonDto LmsDataCommonDto) {
+    public void regCommonVideoRowEvents(LmsDataCommonDto videoDto) {
         if (!PrefHelper.get(context).getRole().equalsIgnoreCase("Student") && !PrefHelper.get(context).getRole().equalsIgnoreCase("Public_User")) {
             return;
         }
 
-        lectureDataId = LmsDataCommonDto.getLectureDataId();
-        showLikeIcon(LmsDataCommonDto.getLike() != null && LmsDataCommonDto.getLike());
-        showBookmarkIcon(LmsDataCommonDto.getBookmarkAdded());
-        if (LmsDataCommonDto.getWatchCountLimit() != null) {
-            tv_watch_count_remains.setText(LmsDataCommonDto.getUserWatchCount() + " view left");
+        lectureDataId = videoDto.getLectureDataId();
+        showLikeIcon(videoDto.getLike() != null && videoDto.getLike());
+        showBookmarkIcon(videoDto.getBookmarkAdded());
+        if (videoDto.getWatchCountLimit() != null) {
+            tv_watch_count_remains.setText(videoDto.getUserWatchCount() + " view left");
         }
         tv_watch_count_remains.setVisibility(View.VISIBLE);
     }
 
-    public void regLectureVideoRowEvents(LmsLectureVideoDto LmsLectureVideoDto) {
+    public void regLectureVideoRowEvents(LmsLectureVideoDto videoDto) {
         if (!PrefHelper.get(context).getRole().equalsIgnoreCase("Student") && !PrefHelper.get(context).getRole().equalsIgnoreCase("Public_User")) {
             return;
         }
 
-        lectureDataId = LmsLectureVideoDto.getLectureDataId();
-        showLikeIcon(LmsLectureVideoDto.getLike() != null && LmsLectureVideoDto.getLike());
-        showBookmarkIcon(LmsLectureVideoDto.getBookmarkAdded());
+        lectureDataId = videoDto.getLectureDataId();
+        showLikeIcon(videoDto.getLike() != null && videoDto.getLike());
+        showBookmarkIcon(videoDto.getBookmarkAdded());
         // Here the label text depends on the watch count itself, not on a limit as in the other
         // row methods.
-        if (LmsLectureVideoDto.getUserWatchCount() != null) {
-            tv_watch_count_remains.setText(LmsLectureVideoDto.getUserWatchCount() + " view left");
+        if (videoDto.getUserWatchCount() != null) {
+            tv_watch_count_remains.setText(videoDto.getUserWatchCount() + " view left");
         }
         tv_watch_count_remains.setVisibility(View.VISIBLE);
     }

@@ -218,8 +218,8 @@ public class LmsService {
                 // thumbnail is missing.
                 accessUrl = accessUrl.substring(0, accessUrl.lastIndexOf("/")) + UrlHelper.getVidLibUploadContext(context) +  "/" + videoDto.getThumbnailPath();
 
-                ImageView thubmnailImge = videoLinearLayout.findViewById(net.selsavan.eisdigital.R.id.imVideoImage);
-                UtilityService.setPictureToImageViewByURL(context, thubmnailImge, accessUrl, UtilityService.DefImageType.VIDEO);
+                ImageView thumbnailImage = videoLinearLayout.findViewById(net.selsavan.eisdigital.R.id.imVideoImage);
+                UtilityService.setPictureToImageViewByURL(context, thumbnailImage, accessUrl, UtilityService.DefImageType.VIDEO);
             }catch (Exception e){
                 Log.e(LOG_TAG, e.getMessage());
             }
@@ -274,9 +274,9 @@ public class LmsService {
         if(PrefHelper.get(context).getVideoNotSupportedStatus()) {
             String videoNotSupportedStr = PrefHelper.get(context).getVideoNotSupportedStr();
             if (videoNotSupportedStr != null) {
-                String[] vdoNotSupportedStrVal = videoNotSupportedStr.split("###");
-                for (String videoId : vdoNotSupportedStrVal) {
-                    if (videoDto.getUploadPath().contains(videoId)) {
+                String[] notSupportedFragments = videoNotSupportedStr.split("###");
+                for (String notSupportedFragment : notSupportedFragments) {
+                    if (videoDto.getUploadPath().contains(notSupportedFragment)) {
                         customDialogWithMsg.showDialogMessage("Can't play this video", "This video is not supported and video can’t play", false);
                         return;
                     }
@@ -644,7 +644,7 @@ public class LmsService {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setView(scrollViewContainer);
-        Dialog dialog1 = dialogBuilder.create();
+        Dialog dialog = dialogBuilder.create();
 
         int paymentMethodCount = 0;
 
@@ -658,7 +658,7 @@ public class LmsService {
                 public void onClick(View view) {
 
                     // The dialog is dismissed before handing over to the gateway screen.
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     boolean redeemCoin = false;
 
                     if(context instanceof PlayLmsVideoActivity1){
@@ -672,7 +672,7 @@ public class LmsService {
 
         // With no payment method the dialog is never shown, and only the failure message appears.
         if(paymentMethodCount > 0){
-            dialog1.show();
+            dialog.show();
         }else{
             tvLectureChargeRupee.setVisibility(View.GONE);
             layout_pay_money.setVisibility(View.GONE);

@@ -502,17 +502,17 @@ public class PlayLmsVideoService {
 							// plain file, which leaves inference to the player.
 							String mimeType = Util.getAdaptiveMimeTypeForContentType(handlerType);
 
-							MediaItem.Builder mediaItem = new MediaItem.Builder();
-							mediaItem.setUri(videoUri);
-							mediaItem.setMediaMetadata(new MediaMetadata.Builder().setTitle(videoDTO.getVideoTitle()).build());
-							mediaItem.setMimeType(mimeType);
+							MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+							mediaItemBuilder.setUri(videoUri);
+							mediaItemBuilder.setMediaMetadata(new MediaMetadata.Builder().setTitle(videoDTO.getVideoTitle()).build());
+							mediaItemBuilder.setMimeType(mimeType);
 
 							RenderersFactory rf = ExoplayerDownloadUtil.buildRenderersFactory(context, true);
 							FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
 
 							// The offline record is saved right after the download is toggled,
 							// without waiting for the download to finish.
-							exoplayerDownloadTracker.toggleDownload(fm, mediaItem.build(), rf);
+							exoplayerDownloadTracker.toggleDownload(fm, mediaItemBuilder.build(), rf);
 
 							OfflineVideo offlineVideo = new OfflineVideo();
 							offlineVideo.setVideoId(videoDTO.getVideoId());
@@ -560,11 +560,11 @@ public class PlayLmsVideoService {
 			// if not vimeo, or a direct .mp4 link, play in exoplayer
 
 			if (!url.contains("http")) {
-				String videoUrl2 = PrefHelper.get(context).getVidLibUrl();
+				String libUrl = PrefHelper.get(context).getVidLibUrl();
 				// A path without "http" is treated as relative: the library URL is cut at its last
 				// "/" and the upload context is inserted, so "x/lib/svc" becomes "x/lib" + context
 				// + "/" + path.
-				url = videoUrl2.substring(0, videoUrl2.lastIndexOf("/"))
+				url = libUrl.substring(0, libUrl.lastIndexOf("/"))
 						+ UrlHelper.getVidLibUploadContext(context) + "/" + url;
 
 			}

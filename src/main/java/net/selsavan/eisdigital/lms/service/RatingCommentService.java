@@ -37,10 +37,10 @@ public class RatingCommentService {
     InstFormConfigDao instFormConfigDao;
     Boolean isOpenLms = false;
 
-    public RatingCommentService(Context context, Boolean isOpenLms, LinearLayout layoutCommentList, LinearLayout ll_show_ratingAndReview) {
+    public RatingCommentService(Context context, Boolean isOpenLms, LinearLayout layoutCommentList, LinearLayout layoutRatingAndReview) {
         this.context = context;
         this.isOpenLms = isOpenLms;
-        this.layoutRatingAndReview = ll_show_ratingAndReview;
+        this.layoutRatingAndReview = layoutRatingAndReview;
         this.layoutCommentList = layoutCommentList;
         init();
     }
@@ -65,22 +65,22 @@ public class RatingCommentService {
             this.addCommentRow(lmsCommentDto, commentLayout);
     }
 
-    public void addCommentRow(LmsCommentDto lmsCommentDto, LinearLayout comment_ll) {
+    public void addCommentRow(LmsCommentDto lmsCommentDto, LinearLayout commentLayout) {
         try {
             // The context must be an Activity for this cast. Otherwise the exception lands in the
             // catch below and only a toast appears.
-            LinearLayout lay = (LinearLayout) ((Activity) context).getLayoutInflater().inflate(R.layout.layout_lms_comment_item, null, false);
-            TextView tvUserName = (TextView) lay.findViewById(R.id.tvUserName);
-            TextView tvDate = (TextView) lay.findViewById(R.id.tvDate);
-            TextView tvComment = (TextView) lay.findViewById(R.id.tvComment);
-            RatingBar rbRatingStar = (RatingBar) lay.findViewById(R.id.rbRatingStar);
+            LinearLayout commentRow = (LinearLayout) ((Activity) context).getLayoutInflater().inflate(R.layout.layout_lms_comment_item, null, false);
+            TextView tvUserName = (TextView) commentRow.findViewById(R.id.tvUserName);
+            TextView tvDate = (TextView) commentRow.findViewById(R.id.tvDate);
+            TextView tvComment = (TextView) commentRow.findViewById(R.id.tvComment);
+            RatingBar rbRatingStar = (RatingBar) commentRow.findViewById(R.id.rbRatingStar);
             tvUserName.setText(lmsCommentDto.getUserName());
             tvDate.setText(lmsCommentDto.getDoeStr());
             tvComment.setText(lmsCommentDto.getComment());
             // A null rating throws here. That row is skipped with a toast, and the remaining rows
             // still render.
             rbRatingStar.setRating(lmsCommentDto.getRating().floatValue());
-            comment_ll.addView(lay);
+            commentLayout.addView(commentRow);
         } catch (Exception ex) {
             Log.e(LOG_TAG, "addNotesRow - " + ex);
             Toast.makeText(context, "Error in showing a note row: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
@@ -133,13 +133,13 @@ public class RatingCommentService {
                     if (layoutRatingAndReview != null)
                         layoutRatingAndReview.setVisibility(View.GONE);
                 }else if(json != null) {
-                    List<LmsCommentDto> listCm = JsonUtil.jsonToList(json, LmsCommentDto.class);
+                    List<LmsCommentDto> comments = JsonUtil.jsonToList(json, LmsCommentDto.class);
                     // With an empty list, addLmsCommentToView is not called, so rows from an
                     // earlier load stay inside the hidden layout.
-                    if (!listCm.isEmpty()) {
+                    if (!comments.isEmpty()) {
                         if (layoutRatingAndReview != null)
                             layoutRatingAndReview.setVisibility(View.VISIBLE);
-                        addLmsCommentToView(listCm, layoutCommentList);
+                        addLmsCommentToView(comments, layoutCommentList);
                     }else{
                         if (layoutRatingAndReview != null)
                             layoutRatingAndReview.setVisibility(View.GONE);

@@ -148,46 +148,46 @@ public class InvoicePaymentStatusActivity extends AppCompatActivity {
                     if(respDto.getStepList()!=null && !respDto.getStepList().isEmpty()) {
                         layoutStatusList.setVisibility(View.VISIBLE);
 
-                        String status1 = (String) respDto.getStepList().get(1);
-                        Boolean successStep1 = (Boolean) respDto.getStepStatus().get(1);
+                        String status1 = respDto.getStepList().get(1);
+                        Boolean successStep1 = respDto.getStepStatus().get(1);
 
-                        ImageView ivImageView = (ImageView) findViewById(R.id.ivStatus1);
-                        TextView tvTextView = (TextView) findViewById(R.id.tvStatus1);
+                        ImageView ivStatus1 = (ImageView) findViewById(R.id.ivStatus1);
+                        TextView tvStatus1 = (TextView) findViewById(R.id.tvStatus1);
 
                         if(StringUtility.isNotEmpty(status1)) {
-                            tvTextView.setText(status1);
+                            tvStatus1.setText(status1);
 
                             if (successStep1 != null && successStep1) {
-                                ivImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_check_green_24dp));
+                                ivStatus1.setImageDrawable(getResources().getDrawable(R.drawable.ic_check_green_24dp));
                             } else {
-                                ivImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_cross_red_24));
+                                ivStatus1.setImageDrawable(getResources().getDrawable(R.drawable.ic_cross_red_24));
                             }
                         }
                         else{
-                            ivImageView.setVisibility(View.GONE);
-                            tvTextView.setVisibility(View.GONE);
+                            ivStatus1.setVisibility(View.GONE);
+                            tvStatus1.setVisibility(View.GONE);
                         }
 
 
 
-                        String status2 = (String) respDto.getStepList().get(2);
-                        Boolean successStep2 = (Boolean) respDto.getStepStatus().get(2);
+                        String status2 = respDto.getStepList().get(2);
+                        Boolean successStep2 = respDto.getStepStatus().get(2);
 
-                        ImageView ivImageView2 = (ImageView) findViewById(R.id.ivStatus2);
-                        TextView tvTextView2 = (TextView) findViewById(R.id.tvStatus2);
+                        ImageView ivStatus2 = (ImageView) findViewById(R.id.ivStatus2);
+                        TextView tvStatus2 = (TextView) findViewById(R.id.tvStatus2);
 
                         if(StringUtility.isNotEmpty(status2)) {
-                            tvTextView2.setText(status2);
+                            tvStatus2.setText(status2);
 
                             if (successStep2 != null && successStep2) {
-                                ivImageView2.setImageDrawable(getResources().getDrawable(R.drawable.ic_check_green_24dp));
+                                ivStatus2.setImageDrawable(getResources().getDrawable(R.drawable.ic_check_green_24dp));
                             } else {
-                                ivImageView2.setImageDrawable(getResources().getDrawable(R.drawable.ic_cross_red_24));
+                                ivStatus2.setImageDrawable(getResources().getDrawable(R.drawable.ic_cross_red_24));
                             }
                         }
                         else{
-                            ivImageView2.setVisibility(View.GONE);
-                            tvTextView2.setVisibility(View.GONE);
+                            ivStatus2.setVisibility(View.GONE);
+                            tvStatus2.setVisibility(View.GONE);
                         }
                     }
 

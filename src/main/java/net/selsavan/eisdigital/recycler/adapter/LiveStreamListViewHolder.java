@@ -78,7 +78,7 @@ public class LiveStreamListViewHolder extends RecyclerView.ViewHolder {
                     // any fragment is refused before the other checks run.
                     String[] words = videoNotSupportedStr.split("###");
                     for (String word : words) {
-                        if (item.getUrl().contains("" + word)) {
+                        if (item.getUrl().contains(word)) {
                             customDialogWithMsg.showDialogMessage(
                                     "Can't play this video", "This video is not supported and video can\u2019t play",false);
                             return;

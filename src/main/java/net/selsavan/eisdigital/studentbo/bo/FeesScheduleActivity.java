@@ -266,7 +266,7 @@ public class FeesScheduleActivity extends AppCompatActivity {
         // Total/Discount/Committed rows.
         if (restFeesScheduleReportDTO.getConfigcourse_wise_emi() != null && restFeesScheduleReportDTO.getConfigcourse_wise_emi()) {
             layoutCourseSubSimple.setVisibility(View.GONE);
-            Double totalGrossFees = 0.0, totalDisciunt = 0.0, totalComml = 0.0, totalPaid = 0.0, totalUnpaid = 0.0;
+            Double totalGrossFees = 0.0, totalDiscount = 0.0, totalCommitted = 0.0, totalPaid = 0.0, totalUnpaid = 0.0;
             for (Coursesubscription coursesubscription : restFeesScheduleReportDTO.getSubCourses()) {
                 LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_fees_schedule_course_subs_row, null, false);
 
@@ -301,8 +301,8 @@ public class FeesScheduleActivity extends AppCompatActivity {
                 tvUnpaidAmount.setText(AmountFormatter.doubleFormatter(coursesubscription.getRemainingFees()));
 
                 totalGrossFees = totalGrossFees + coursesubscription.getGrossFees();
-                totalDisciunt = totalDisciunt + discount;
-                totalComml = totalComml + coursesubscription.getCommittedFees();
+                totalDiscount = totalDiscount + discount;
+                totalCommitted = totalCommitted + coursesubscription.getCommittedFees();
                 totalPaid = totalPaid + paid;
                 totalUnpaid = totalUnpaid + coursesubscription.getRemainingFees();
 
@@ -340,7 +340,7 @@ public class FeesScheduleActivity extends AppCompatActivity {
             // In this mode the PDC "remaining" is the sum of each subscription's remaining fees.
             // The paid field is hidden by courseWiseEMISettingSetup.
             tvPDCRemaining.setText(AmountFormatter.doubleFormatter(totalUnpaid));
-            setTotalCourseSubscription(totalGrossFees, totalDisciunt, totalComml, totalPaid, totalUnpaid);
+            setTotalCourseSubscription(totalGrossFees, totalDiscount, totalCommitted, totalPaid, totalUnpaid);
 
         } else {
             layoutCourseSubSimple.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class FeesScheduleActivity extends AppCompatActivity {
      * The total row reuses the per-subscription row layout with a highlight colour. The shared
      * TextView fields are re-pointed at this row's views before being filled.
      */
-    private void setTotalCourseSubscription(Double totalGrossFees, Double totalDisciunt, Double totalComml, Double totalPaid, Double totalUnpaid) {
+    private void setTotalCourseSubscription(Double totalGrossFees, Double totalDiscount, Double totalCommitted, Double totalPaid, Double totalUnpaid) {
         //Total layout within courseSubscription
         layoutTotalCourseSub.removeAllViews();
         LinearLayout layoutTotal = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_fees_schedule_course_subs_row, null, false);
@@ -409,8 +409,8 @@ public class FeesScheduleActivity extends AppCompatActivity {
 
         tvCourseName.setText("Total (INR)");
         tvGrossAmount.setText(AmountFormatter.doubleFormatter(totalGrossFees));
-        tvDiscountAmount.setText(AmountFormatter.doubleFormatter(totalDisciunt));
-        tvCommAmount.setText(AmountFormatter.doubleFormatter(totalComml));
+        tvDiscountAmount.setText(AmountFormatter.doubleFormatter(totalDiscount));
+        tvCommAmount.setText(AmountFormatter.doubleFormatter(totalCommitted));
         tvPaidAmount.setText(AmountFormatter.doubleFormatter(totalPaid));
         tvUnpaidAmount.setText(AmountFormatter.doubleFormatter(totalUnpaid));
         layoutTotalCourseSub.addView(layoutTotal);
@@ -673,9 +673,9 @@ public class FeesScheduleActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String jsonArr) {
+        protected void onPostExecute(String response) {
             //Set data to views
-            getFeesScheduleSuccessHandler(jsonArr);
+            getFeesScheduleSuccessHandler(response);
 
             refreshLayoutFeesSchedule.setRefreshing(false);
             customDialogWithMsg.dismiss();

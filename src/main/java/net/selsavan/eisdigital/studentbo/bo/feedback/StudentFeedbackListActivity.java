@@ -413,8 +413,8 @@ public class StudentFeedbackListActivity extends AppCompatActivity {
         @NonNull
         @Override
         public FeedbackVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View inflate = getLayoutInflater().inflate(R.layout.feedback_list_row, parent, false);
-            return new FeedbackVH(inflate);
+            View itemView = getLayoutInflater().inflate(R.layout.feedback_list_row, parent, false);
+            return new FeedbackVH(itemView);
         }
 
         @Override

@@ -178,7 +178,7 @@ public class ShareUploadDataActivity extends AppCompatActivity
 	 */
 	private void loadMoreData(){
 		isLoadMore =true;
-		start+=25;
+		start+=noOfRows;
 		loadStudentList();
 	}
 
@@ -365,12 +365,12 @@ public class ShareUploadDataActivity extends AppCompatActivity
 		}
 
 		@Override
-		protected void onPostExecute(String string) {
-			super.onPostExecute(string);
+		protected void onPostExecute(String response) {
+			super.onPostExecute(response);
 
 			// Every failure path shows a message and closes the activity when that message is
 			// dismissed, because the screen cannot work without the server's lists.
-			if(HttpUtil.isFailed(string) || HttpUtil.hasError(string))
+			if(HttpUtil.isFailed(response) || HttpUtil.hasError(response))
 			{
 				customDialogWithMsg.showFailMessage("Failed to find students",true);
 				customDialogWithMsg.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -382,7 +382,7 @@ public class ShareUploadDataActivity extends AppCompatActivity
 				return;
 			}
 
-			studentShareDataCommand = (StudentShareDataCommand) JsonUtil.jsonToObject( string,StudentShareDataCommand.class);
+			studentShareDataCommand = (StudentShareDataCommand) JsonUtil.jsonToObject( response,StudentShareDataCommand.class);
 			if(studentShareDataCommand ==null) {
 				customDialogWithMsg.showFailMessage("Failed to find students",true);
 				customDialogWithMsg.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -823,12 +823,12 @@ public class ShareUploadDataActivity extends AppCompatActivity
 		}
 
 		@Override
-		protected void onPostExecute(String string) {
-			super.onPostExecute(string);
+		protected void onPostExecute(String response) {
+			super.onPostExecute(response);
 
 			// A failure leaves the activity open so the share can be tried again. Only a
 			// successful share closes the screen, once its message is dismissed.
-			if(HttpUtil.hasError(string) || HttpUtil.isFailed(string) || StringUtility.isEmpty(string))
+			if(HttpUtil.hasError(response) || HttpUtil.isFailed(response) || StringUtility.isEmpty(response))
 			{
 				customDialogWithMsg.showFailMessage("Failed to share data.",true);
 				return;
@@ -881,10 +881,10 @@ public class ShareUploadDataActivity extends AppCompatActivity
 		}
 
 		@Override
-		protected void onPostExecute(String string) {
-			super.onPostExecute(string);
+		protected void onPostExecute(String response) {
+			super.onPostExecute(response);
 
-			if(HttpUtil.isFailed(string) || HttpUtil.hasError(string))
+			if(HttpUtil.isFailed(response) || HttpUtil.hasError(response))
 			{
 				customDialogWithMsg.showFailMessage("Failed to find students",true);
 				customDialogWithMsg.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -900,7 +900,7 @@ public class ShareUploadDataActivity extends AppCompatActivity
 
 			// The loading dialog is dismissed before parsing, so a response that fails to parse
 			// leaves no dialog open.
-			List<LabelValueBean> labelValueBeanList = JsonUtil.jsonToList(string, LabelValueBean.class);
+			List<LabelValueBean> labelValueBeanList = JsonUtil.jsonToList(response, LabelValueBean.class);
 			showAlreadyAssignedPopup(labelValueBeanList);
 		}
 
