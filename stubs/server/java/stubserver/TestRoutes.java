@@ -358,7 +358,7 @@ public class TestRoutes implements StubServer.Routes {
             point += marks;
             outOf += full;
         }
-        result.put("totalQuestion", counts[0] + counts[1] + counts[2] + counts[3]).put("notAttempt", counts[NOT_ANSWERED])
+        result.put("totalQuestion", counts[NOT_ANSWERED] + counts[CORRECT] + counts[WRONG] + counts[PARTIAL]).put("notAttempt", counts[NOT_ANSWERED])
                 .put("totalCorrect", counts[CORRECT]).put("totalWrong", counts[WRONG]).put("partialCorrect", counts[PARTIAL])
                 .put("point", point).put("outofPoint", outOf)
                 .put("percentage", outOf > 0 ? Math.round(point * 10000f / outOf) / 100f : 0f);
@@ -533,7 +533,7 @@ public class TestRoutes implements StubServer.Routes {
                         marks += (float) qr.path("marks").asDouble();
                     }
                 }
-                int total = counts[0] + counts[1] + counts[2] + counts[3];
+                int total = counts[NOT_ANSWERED] + counts[CORRECT] + counts[WRONG] + counts[PARTIAL];
                 sections.addObject().put("ottestSectionSeqId", seq.path("otTestSectionSeqId").asInt())
                         .put("sectionName", s.find("otTestSections", "otTestSectionId", seq.path("otTestSectionId").asInt()).path("name").asText())
                         .put("subSectionName", seq.path("name").asText()).put("totalQuestion", total)

@@ -28,14 +28,14 @@ public enum ScheduleCalenderStatus implements Serializable {
 	 * Returns null for a null argument or any value other than 1, 2 or 3; the comparison unboxes,
 	 * so it matches by number.
 	 */
-	public static ScheduleCalenderStatus getEnumByValue(Integer integer) {
-		ScheduleCalenderStatus struct[] = ScheduleCalenderStatus.values();
-		if (integer==null) {
+	public static ScheduleCalenderStatus getEnumByValue(Integer value) {
+		ScheduleCalenderStatus statuses[] = ScheduleCalenderStatus.values();
+		if (value==null) {
 			return null;
 		}
-		for (ScheduleCalenderStatus d : struct) {
-			if (d.getValue()==integer)
-				return d;
+		for (ScheduleCalenderStatus status : statuses) {
+			if (status.getValue()==value)
+				return status;
 		}
 		return null;
 	}

@@ -128,8 +128,8 @@ public class Facultysubject implements java.io.Serializable {
             }
             // Returns false when this instance has no employee or no employee id.
             if (obj != null && this.employee != null && this.employee.getEmployeeId() != null) {
-                Facultysubject fust = (Facultysubject) obj;
-                if (this.employee.getEmployeeId().intValue() == fust.getEmployee().getEmployeeId().intValue()) {
+                Facultysubject other = (Facultysubject) obj;
+                if (this.employee.getEmployeeId().intValue() == other.getEmployee().getEmployeeId().intValue()) {
                     return true;
                 }
             }

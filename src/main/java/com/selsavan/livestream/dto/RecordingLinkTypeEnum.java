@@ -40,16 +40,16 @@ public enum RecordingLinkTypeEnum implements Serializable
      */
     public static RecordingLinkTypeEnum getStatusEnumByName(String name)
     {
-        RecordingLinkTypeEnum[] rltes = RecordingLinkTypeEnum.values();
-        if(rltes == null)
+        RecordingLinkTypeEnum[] types = RecordingLinkTypeEnum.values();
+        if(types == null)
         {
             return null;
         }
-        for (RecordingLinkTypeEnum rlte:rltes)
+        for (RecordingLinkTypeEnum type:types)
         {
-            if(rlte.getName().equals(name))
+            if(type.getName().equals(name))
             {
-                return rlte;
+                return type;
             }
         }
         return null;
@@ -61,16 +61,16 @@ public enum RecordingLinkTypeEnum implements Serializable
      */
     public static RecordingLinkTypeEnum getStatusEnumByValue(int value)
     {
-        RecordingLinkTypeEnum[] rltes = RecordingLinkTypeEnum.values();
-        if(rltes == null)
+        RecordingLinkTypeEnum[] types = RecordingLinkTypeEnum.values();
+        if(types == null)
         {
             return null;
         }
-        for (RecordingLinkTypeEnum rlte:rltes)
+        for (RecordingLinkTypeEnum type:types)
         {
-            if(rlte.getValue() == value)
+            if(type.getValue() == value)
             {
-                return rlte;
+                return type;
             }
         }
         return null;

@@ -133,10 +133,10 @@ public class ChooseGoalActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            String URI = UrlHelper.getOpenLmsUrl(context) + "/open_lms/getLmsLabelForPublicUser";
+            String url = UrlHelper.getOpenLmsUrl(context) + "/open_lms/getLmsLabelForPublicUser";
 
             // POST with no body; the stored access token authenticates the request.
-            String jsonStr = HttpUtil.send(context, URI, "post", null, PrefHelper.get(context).getAccessToken());
+            String jsonStr = HttpUtil.send(context, url, "post", null, PrefHelper.get(context).getAccessToken());
             try {
                 // Result codes: 0 loaded, 2 HTTP error, 3 nothing to show, 4 exception.
                 if (HttpUtil.hasError(jsonStr)) {

@@ -126,14 +126,14 @@ public class NoticeViewActivity extends AppCompatActivity {
 
                 } else if (item.getLiveStreamingDto() != null) {
 
-                    LiveStreamingDto liveStreamingDtoRest = item.getLiveStreamingDto();
+                    LiveStreamingDto liveStreamingDto = item.getLiveStreamingDto();
 
                     // zoom links open in a zoom meeting, all others as an rtmp live stream
-                    if (liveStreamingDtoRest.getLinkType() != null && liveStreamingDtoRest.getLinkType().toLowerCase().contains("zoom")) {
+                    if (liveStreamingDto.getLinkType() != null && liveStreamingDto.getLinkType().toLowerCase().contains("zoom")) {
                         // A null link type takes the live-stream branch.
-                        AppNavigatorLib.openZoomMeeting(context,liveStreamingDtoRest);
+                        AppNavigatorLib.openZoomMeeting(context,liveStreamingDto);
                     } else {
-                        new AppNavigatorLib().openRtmpLive(context,liveStreamingDtoRest);
+                        new AppNavigatorLib().openRtmpLive(context,liveStreamingDto);
                     }
 
                 } else if (item.getOtTestAsignId() != null) {

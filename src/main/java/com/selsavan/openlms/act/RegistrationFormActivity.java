@@ -217,12 +217,12 @@ public class RegistrationFormActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            Map<String, Object> paras = new HashMap<>();
+            Map<String, Object> params = new HashMap<>();
             // The command is sent as one JSON string under the "command" parameter, not as
             // separate fields.
-            paras.put("command", JsonUtil.objectToJson(regCommand));
+            params.put("command", JsonUtil.objectToJson(regCommand));
             String url = UrlHelper.getOpenLmsUrl(context) + "/open_lms/restRegisterPublicUser";
-            return HttpUtil.send(context, url, "POST", paras, PrefHelper.get(context).getAccessToken());
+            return HttpUtil.send(context, url, "POST", params, PrefHelper.get(context).getAccessToken());
         }
 
         @Override

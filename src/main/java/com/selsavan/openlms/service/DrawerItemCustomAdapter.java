@@ -44,14 +44,14 @@ public class DrawerItemCustomAdapter extends ArrayAdapter<ObjectDrawerItem> {
 
 
         // position indexes the same array passed to super, so it stays within its bounds.
-        ObjectDrawerItem folder = data[position];
+        ObjectDrawerItem drawerItem = data[position];
 
-        imageViewIcon.setImageResource(folder.icon);
-        textViewName.setText(folder.name);
+        imageViewIcon.setImageResource(drawerItem.icon);
+        textViewName.setText(drawerItem.name);
 
         // Hidden items return an empty plain View in place of the inflated row, so they show no
         // icon or text.
-        if(folder.visibility==View.GONE) {
+        if(drawerItem.visibility==View.GONE) {
             return new View(getContext());
 
         }

@@ -91,8 +91,8 @@ public class FragmentHomeService {
         // section, only the most recently initialised view gets loaded.
         testimonialWebView = dataLayout.findViewById(R.id.testimonialView);
         testimonialWebView.clearCache(true);
-        String lv = PrefHelper.get(context).getInstCode();
-        String url = UrlHelper.getUploadAccessUrl(context) + "/" + lv + "/static/testimonial/index.html";
+        String instCode = PrefHelper.get(context).getInstCode();
+        String url = UrlHelper.getUploadAccessUrl(context) + "/" + instCode + "/static/testimonial/index.html";
 
         // The page is probed first; the WebView is configured and loaded only when the probe
         // returns a non-empty, non-error response.
@@ -330,8 +330,8 @@ public class FragmentHomeService {
                 // An empty link does nothing and shows no message.
                 if (StringUtility.isNotEmpty(item.getBrowserLink())) {
 
-                    Intent openLinkInBrousr = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getBrowserLink()));
-                    context.startActivity(openLinkInBrousr);
+                    Intent openLinkInBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getBrowserLink()));
+                    context.startActivity(openLinkInBrowser);
                 }
                 break;
             case LMS_TOPIC:
