@@ -558,8 +558,7 @@ public class DownloadListActivity extends AppCompatActivity implements ActivityC
         @Override
         protected String doInBackground(Void... voids) {
             String url = UrlHelper.getEisUrl(context) + "/rest/student/searchShareDataLabels";
-            String response = HttpUtil.send(context, url, "get", reqParam, PrefHelper.get(context).getAccessToken());
-            return response;
+            return HttpUtil.send(context, url, "get", reqParam, PrefHelper.get(context).getAccessToken());
 
         }
 
@@ -690,9 +689,7 @@ public class DownloadListActivity extends AppCompatActivity implements ActivityC
         protected String doInBackground(Void... voids) {
             String url = UrlHelper.getEisUrl(context) + "/rest/student/listUploadBatchData";
 
-            String jsonResp = HttpUtil.send(context, url, "post", reqParam, PrefHelper.get(context).getAccessToken());
-
-            return jsonResp;
+            return HttpUtil.send(context, url, "post", reqParam, PrefHelper.get(context).getAccessToken());
         }
 
         @Override

@@ -315,8 +315,6 @@ public class LeaveForm extends AppCompatActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String response = "";
-
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			// The single selected batch id is sent under the key "batchIds".
 			paramMap.put("batchIds", batchIdOrLeaveTypeId);
@@ -324,9 +322,8 @@ public class LeaveForm extends AppCompatActivity {
 			paramMap.put("dateTo", to);
 			paramMap.put("reason", leaveReason);
 
-			response = HttpUtil.send(context, UrlHelper.getEisRestUrlWithRole(context) + "/applyLeave",
+			return HttpUtil.send(context, UrlHelper.getEisRestUrlWithRole(context) + "/applyLeave",
 					"post", paramMap, PrefHelper.get(context).getAccessToken());
-			return response;
 		}
 
 		@Override
@@ -365,12 +362,9 @@ public class LeaveForm extends AppCompatActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String response;
 			// The batch list request sends no parameters, only the access token.
-			Map<String, Object> paramMap = null;
-			response = HttpUtil.send(context, UrlHelper.getEisRestUrlWithRole(context) + "/getBatchList", "post",
-					paramMap, PrefHelper.get(context).getAccessToken());
-			return response;
+			return HttpUtil.send(context, UrlHelper.getEisRestUrlWithRole(context) + "/getBatchList", "post",
+					null, PrefHelper.get(context).getAccessToken());
 		}
 
 		@Override

@@ -356,7 +356,6 @@ public class StudyActivity extends AppCompatActivity implements
 
         @Override
         protected String doInBackground(Void... params) {
-            String serverResponse = "";
             String url = UrlHelper.getEisUrl(context) + "/rest/student/shareLink";
             // This request hard-codes its own 20-row page size apart from noOfRecords, plus
             // moredate "7"; changing noOfRecords does not change this page size.
@@ -367,9 +366,8 @@ public class StudyActivity extends AppCompatActivity implements
             pathVariablesMap.put("noOfRows", noOfRows);
             pathVariablesMap.put("limit", noOfRows);
 
-            serverResponse = HttpUtil.send(context, url, "post", pathVariablesMap,
+            return HttpUtil.send(context, url, "post", pathVariablesMap,
                     PrefHelper.get(context).getAccessToken());
-            return serverResponse;
         }
 
         @Override
@@ -459,12 +457,10 @@ public class StudyActivity extends AppCompatActivity implements
 
         @Override
         protected String doInBackground(Void... params) {
-            String serverResponse = "";
             String url = UrlHelper.getEisUrl(context) + "/rest/student/searchShareLinksLabels";
 
-            serverResponse = HttpUtil.send(context, url, "post", reqParam,
+            return HttpUtil.send(context, url, "post", reqParam,
                     PrefHelper.get(context).getAccessToken());
-            return serverResponse;
         }
 
         @Override

@@ -242,9 +242,8 @@ public class AddFeedbackActivity extends AppCompatActivity {
 
         protected String doInBackground(Void... params) {
             String url = UrlHelper.getEisRestUrlWithRole(context) + "/feedback";
-            String response = HttpUtil.send(context, url, "GET",
+            return HttpUtil.send(context, url, "GET",
                     null, PrefHelper.get(context).getAccessToken());
-            return response;
         }
 
         protected void onPostExecute(String response) {

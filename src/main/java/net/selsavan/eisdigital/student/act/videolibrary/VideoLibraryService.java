@@ -405,8 +405,7 @@ public class VideoLibraryService {
             parmsMap.put("role", role);
             parmsMap.put("studentId", videoLibUserId);
 
-            String responseStr = HttpUtil.send(context, url, "post", parmsMap, token);
-            return responseStr;
+            return HttpUtil.send(context, url, "post", parmsMap, token);
         }
 
         @Override
@@ -463,8 +462,7 @@ public class VideoLibraryService {
             parmsMap.put("videoId", videoId);
             parmsMap.put("studentId", videoLibUserId);
 
-            String responseStr = HttpUtil.send(context, url, "post", parmsMap, token);
-            return responseStr;
+            return HttpUtil.send(context, url, "post", parmsMap, token);
         }
 
         @Override

@@ -312,8 +312,6 @@ public class FragmentQuestion extends Fragment {
 
 		@Override
 		protected String doInBackground(Void... voids) {
-			String response = "";
-
 			Map<String, Object> params = new HashMap<>();
 			// The assignment id comes from the host activity's dto.
 			params.put("otassigntestId", ((BeginTestActivity) getActivity()).dto.getOttestassign().getOtTestAssignId());
@@ -329,8 +327,7 @@ public class FragmentQuestion extends Fragment {
 
 			String accessToken = PrefHelper.get(getContext()).getAccessToken();
 
-			response = HttpUtil.send(getContext(), endpointUrl, "post", params, accessToken);
-			return response;
+			return HttpUtil.send(getContext(), endpointUrl, "post", params, accessToken);
 		}
 
 		@Override

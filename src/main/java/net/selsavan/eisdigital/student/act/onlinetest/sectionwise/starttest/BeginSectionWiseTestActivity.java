@@ -1693,8 +1693,7 @@ public class BeginSectionWiseTestActivity extends AppCompatActivity {
                 url = UrlHelper.getOpenLmsUrl(context) + "/open_lms/finishTestSection";
             }
 
-            String response = HttpUtil.send(context, url, "post", map, PrefHelper.get(context).getAccessToken());
-            return response;
+            return HttpUtil.send(context, url, "post", map, PrefHelper.get(context).getAccessToken());
         }
 
         @Override

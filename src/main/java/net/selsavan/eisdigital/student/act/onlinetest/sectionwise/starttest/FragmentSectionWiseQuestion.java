@@ -683,10 +683,8 @@ public class FragmentSectionWiseQuestion extends Fragment {
                 url = publicUrl;
             }
 
-            String response = HttpUtil.send(getContext(), url, "post", param
+            return HttpUtil.send(getContext(), url, "post", param
                     , PrefHelper.get(getContext()).getAccessToken());
-
-            return response;
         }
 
         @Override
