@@ -93,9 +93,7 @@ public class CourseListActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String result = HttpUtil.send(context, UrlHelper.getOpenLmsUrl(context) + "/open_lms/getCourseListOfOpenLms", "GET", null, PrefHelper.get(context).getAccessToken());
-
-            return result;
+            return HttpUtil.send(context, UrlHelper.getOpenLmsUrl(context) + "/open_lms/getCourseListOfOpenLms", "GET", null, PrefHelper.get(context).getAccessToken());
         }
 
         @Override

@@ -62,8 +62,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String result = HttpUtil.send(context, UrlHelper.getEisUrl(context) + "/open_lms/profile", "post", null, PrefHelper.get(context).getAccessToken());
-            return result;
+            return HttpUtil.send(context, UrlHelper.getEisUrl(context) + "/open_lms/profile", "post", null, PrefHelper.get(context).getAccessToken());
         }
 
         @Override

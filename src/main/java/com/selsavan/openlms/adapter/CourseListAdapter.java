@@ -37,8 +37,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Co
     public CourseListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view = inflater.inflate(R.layout.layout_course_list_item, viewGroup, false);
-        CourseListViewHolder viewHolder = new CourseListViewHolder(view);
-        return viewHolder;
+        return new CourseListViewHolder(view);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class LmsChooseGoalListAdapter extends RecyclerView.Adapter<LmsChooseGoal
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view = inflater.inflate(R.layout.layout_lms_goal_row, viewGroup, false);
         // Passes the adapter's context, not the parent's, because the holder needs the activity.
-        LmsChooseGoalListViewHolder viewHolder = new LmsChooseGoalListViewHolder(view, context);
-        return viewHolder;
+        return new LmsChooseGoalListViewHolder(view, context);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class LmsMyGoalListAdapter extends RecyclerView.Adapter<LmsMyGoalListView
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view = inflater.inflate(R.layout.layout_lms_goal, viewGroup, false);
         // The holder gets the adapter's context rather than the parent's.
-        LmsMyGoalListViewHolder viewHolder = new LmsMyGoalListViewHolder(view, context);
-        return viewHolder;
+        return new LmsMyGoalListViewHolder(view, context);
     }
 
     @Override

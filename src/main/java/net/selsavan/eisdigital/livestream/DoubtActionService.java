@@ -229,8 +229,7 @@ public class DoubtActionService {
             // Text replies and status changes post a form map here. Audio replies post multipart
             // to the same path.
             String url = UrlHelper.getEisRestUrlWithRole(context) + "/updateDoubtsStatus";
-            String httpResponse = (HttpUtil.send(context, url, "POST", map, PrefHelper.get(context).getAccessToken()));
-            return httpResponse;
+            return HttpUtil.send(context, url, "POST", map, PrefHelper.get(context).getAccessToken());
         }
 
         @Override

@@ -289,8 +289,7 @@ public class LiveStreamingListActivity extends AppCompatActivity {
                 url = oldLiveClassUrl;
             }
 
-            String jsonStr = HttpUtil.send(context, url, "POST", searchMap, PrefHelper.get(context).getAccessToken());
-            return jsonStr;
+            return HttpUtil.send(context, url, "POST", searchMap, PrefHelper.get(context).getAccessToken());
         }
 
         @Override

@@ -490,9 +490,7 @@ public class RtmpPlayLiveActivity extends AppCompatActivity implements View.OnCl
             }
 
             String urlString = UrlHelper.getEisRestUrlWithRole(context) + "/getLiveStreamingSinglePartDto";
-            String msg = HttpUtil.send(context, urlString, "POST", requestParam, PrefHelper.get(context).getAccessToken());
-
-            return msg;
+            return HttpUtil.send(context, urlString, "POST", requestParam, PrefHelper.get(context).getAccessToken());
         }
 
         @Override
@@ -552,9 +550,7 @@ public class RtmpPlayLiveActivity extends AppCompatActivity implements View.OnCl
             String urlString = vimeoUrl + "/config";
 
             // This request is sent without the access token used for the app's own server.
-            String msg = HttpUtil.send(context, urlString, "get", null, null);
-
-            return msg;
+            return HttpUtil.send(context, urlString, "get", null, null);
         }
 
         @Override

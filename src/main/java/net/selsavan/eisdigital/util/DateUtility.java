@@ -329,8 +329,7 @@ public class DateUtility {
 	    SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yy");
 	    try {
 	        Date d = format.parse(date);
-	        Long milliseconds = d.getTime();
-	        return milliseconds;
+	        return d.getTime();
 	    } catch (ParseException e) {
 	        e.printStackTrace();
 	        return null;
@@ -342,8 +341,7 @@ public class DateUtility {
 	    SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
 	    try {
 	        Date d = format.parse(date);
-	        Long milliseconds = d.getTime();
-	        return milliseconds;
+	        return d.getTime();
 	    } catch (ParseException e) {
 	        e.printStackTrace();
 	        return null;
@@ -356,8 +354,7 @@ public class DateUtility {
 	    SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 	    try {
 	        Date d = format.parse(date);
-	        Long milliseconds = d.getTime();
-	        return milliseconds;
+	        return d.getTime();
 	    } catch (ParseException e) {
 	        e.printStackTrace();
 	        return null;

@@ -42,9 +42,7 @@ public class HttpUtil {
             token = studentToken;
         }
 
-        String response = sendHttpCall(ctx, urlString, method, data, token);
-
-        return response;
+        return sendHttpCall(ctx, urlString, method, data, token);
     }
 
     private static String sendHttpCall(Context ctx, String strURL, String method, Map<String, Object> data, String token) {

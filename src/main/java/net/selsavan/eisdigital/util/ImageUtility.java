@@ -27,8 +27,7 @@ public class ImageUtility {
      */
     public static Bitmap stringToBitMap(String encodedString) {
         byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
     }
 
     public static Bitmap fileToBitmap(File file) {

@@ -101,7 +101,7 @@ public class PlayerUtil implements View.OnClickListener {
      * Android, and only when it exists.
      */
     public String readVplayTemplate(){
-        String playerJs = "<!DOCTYPE html>" +
+        return "<!DOCTYPE html>" +
                 "<html>" +
                 "<body>" +
                 "<div id=\"player\"></div>" +
@@ -160,7 +160,6 @@ public class PlayerUtil implements View.OnClickListener {
                 "" +
                 "</body>" +
                 "</html>";
-        return playerJs;
     }
 
     /**

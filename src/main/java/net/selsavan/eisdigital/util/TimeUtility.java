@@ -58,9 +58,7 @@ public class TimeUtility {
         else
             minutes = String.valueOf(mins);
 
-        String aTime = hours + ":" + minutes + " " + timeSet;
-
-        return aTime;
+        return hours + ":" + minutes + " " + timeSet;
     }
 
     /**
@@ -200,9 +198,7 @@ public class TimeUtility {
             int m = Integer.parseInt(time[1]);
             int s = Integer.parseInt(time[2]);
 
-            long longTime = (h * 60L * 60 * 1000) + (m * 60L * 1000) + (s * 1000L);
-
-            return longTime;
+            return (h * 60L * 60 * 1000) + (m * 60L * 1000) + (s * 1000L);
         } catch (Exception e) {
             Log.e("hhmmssToLong()", e.getMessage());
             return 0;

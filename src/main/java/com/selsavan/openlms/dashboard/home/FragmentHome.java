@@ -363,8 +363,7 @@ public class FragmentHome extends Fragment {
 
             // Get dashboard content types
             String openLmsDashContentItemsUrl = UrlHelper.getOpenLmsUrl(context) + "/open_lms/dashContentTypes";
-            String response = HttpUtil.send(context, openLmsDashContentItemsUrl, "GET", null, PrefHelper.get(context).getAccessToken());
-            return response;
+            return HttpUtil.send(context, openLmsDashContentItemsUrl, "GET", null, PrefHelper.get(context).getAccessToken());
         }
 
         @Override

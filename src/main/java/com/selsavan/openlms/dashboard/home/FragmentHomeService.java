@@ -545,8 +545,7 @@ public class FragmentHomeService {
             Map inputMap = new HashMap();
             inputMap.put("id", id);
             String url = UrlHelper.getOpenLmsUrl(context) + "/open_lms/getDashboardData";
-            String response = HttpUtil.send(context, url, "GET", inputMap, PrefHelper.get(context).getAccessToken());
-            return response;
+            return HttpUtil.send(context, url, "GET", inputMap, PrefHelper.get(context).getAccessToken());
         }
 
         @Override
@@ -608,8 +607,7 @@ public class FragmentHomeService {
 
         @Override
         protected String doInBackground(Void... params) {
-            String response = HttpUtil.getUrlResponseMessage(context, url, "get", null, null);
-            return response;
+            return HttpUtil.getUrlResponseMessage(context, url, "get", null, null);
         }
 
         @Override

@@ -434,8 +434,7 @@ public class AttSummaryActivity extends AppCompatActivity {
 
             String url = UrlHelper.getEisRestUrlWithRole(context) + "/getAttSummaryGraphDto";
 
-            String jsonStr = HttpUtil.send(context, url, "post", paramMap, PrefHelper.get(context).getAccessToken());
-            return jsonStr;
+            return HttpUtil.send(context, url, "post", paramMap, PrefHelper.get(context).getAccessToken());
         }
 
         @Override

@@ -159,8 +159,7 @@ public class AboutEISActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String response = HttpUtil.getUrlResponseMessage(context, url, "get", null, null);
-            return response;
+            return HttpUtil.getUrlResponseMessage(context, url, "get", null, null);
         }
 
         @Override

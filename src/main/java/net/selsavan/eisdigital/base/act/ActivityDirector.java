@@ -178,10 +178,8 @@ public class ActivityDirector extends AppCompatActivity {
                 urlStr = UrlHelper.getOpenLmsUrl(context) + "/getLmsDataCommonDto";
             }
 
-            String message = HttpUtil.send(context, urlStr, "POST", postDataMap,
+            return HttpUtil.send(context, urlStr, "POST", postDataMap,
                     PrefHelper.get(context).getAccessToken());
-
-            return message;
         }
 
         @Override

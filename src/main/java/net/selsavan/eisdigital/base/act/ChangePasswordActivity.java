@@ -262,9 +262,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
             data.put("password", etCurrentPwd.getText().toString());
 
             String urlStr = UrlHelper.getEisRestUrlWithRole(context) + "/verifUser";
-            String result = HttpUtil.send(context, urlStr, "post", data,
+            return HttpUtil.send(context, urlStr, "post", data,
                     PrefHelper.get(context).getAccessToken());
-            return result;
         }
 
         @Override
@@ -293,9 +292,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
             data.put("newPassword", etNewPwd.getText().toString());
 
             String urlStr = UrlHelper.getEisRestUrlWithRole(context) + "/changePassword";
-            String result = HttpUtil.send(context, urlStr, "post", data,
+            return HttpUtil.send(context, urlStr, "post", data,
                     PrefHelper.get(context).getAccessToken());
-            return result;
         }
 
         @Override

@@ -266,8 +266,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             // Runs off the UI thread and reads requestParams as filled in by validateUser before
             // execute.
             String s_url = UrlHelper.getEisUrl(context) + "/rest_forgotPasswordVerification";
-            String result = HttpUtil.send(context, s_url, "post", requestParams, null);
-            return result;
+            return HttpUtil.send(context, s_url, "post", requestParams, null);
         }
 
         @Override
@@ -345,8 +344,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             requestParams.put("sendTo", getSendTo());
 
             String s_url = UrlHelper.getEisUrl(context) + "/rest_sendOTPforResetPassword";
-            String result = HttpUtil.send(context, s_url, "post", requestParams, null);
-            return result;
+            return HttpUtil.send(context, s_url, "post", requestParams, null);
         }
 
         @Override
@@ -379,8 +377,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         int selectedRadioBtnId = rgMobileEmail.getCheckedRadioButtonId();
         if (selectedRadioBtnId != -1) {
             RadioButton selRadioButton = (RadioButton) findViewById(selectedRadioBtnId);
-            String sendOTPTo = (String) selRadioButton.getTag();
-            return sendOTPTo;
+            return (String) selRadioButton.getTag();
         }
         return "";
     }

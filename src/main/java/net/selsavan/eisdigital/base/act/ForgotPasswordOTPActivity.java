@@ -169,8 +169,7 @@ public class ForgotPasswordOTPActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             String s_url = UrlHelper.getEisUrl(context) + "/rest_resetPasswordAction";
-            String result = HttpUtil.send(context, s_url, "post", this.param, null);
-            return result;
+            return HttpUtil.send(context, s_url, "post", this.param, null);
         }
 
         @Override
@@ -209,8 +208,7 @@ public class ForgotPasswordOTPActivity extends AppCompatActivity {
             // The resend reuses the original map, including sendTo, against the same endpoint as
             // the first send.
             String s_url = UrlHelper.getEisUrl(context) + "/rest_sendOTPforResetPassword";
-            String result = HttpUtil.send(context, s_url, "post", otpRequestParams, null);
-            return result;
+            return HttpUtil.send(context, s_url, "post", otpRequestParams, null);
         }
 
         @Override

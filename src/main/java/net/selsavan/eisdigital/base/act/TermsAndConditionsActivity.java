@@ -162,9 +162,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
 
             String url = UrlHelper.getEisUrl(context) + "/" + tncOrPrivacyPolicyUrl;
-            String output = HttpUtil.send(context, url, "post", param, null);
-
-            return output;
+            return HttpUtil.send(context, url, "post", param, null);
         }
 
         @Override

@@ -370,8 +370,7 @@ public class AppNavigatorLib {
             if(PrefHelper.get(context).getPublicUser()){
                 url = UrlHelper.getOpenLmsUrl(context)+"/open_lms/getZoomConfig";
             }
-            String response = HttpUtil.send(context, url, "GET", null, PrefHelper.get(context).getAccessToken());
-            return response;
+            return HttpUtil.send(context, url, "GET", null, PrefHelper.get(context).getAccessToken());
         }
 
         @Override
@@ -490,8 +489,7 @@ public class AppNavigatorLib {
             param.put("liveStreamingId", this.dto.getLiveStreamingId());
 
             String url = UrlHelper.getEisRestUrlWithRole(this.context)+"/getVideoMessage";
-            String response = HttpUtil.send(this.context, url, "POST", param, PrefHelper.get(this.context).getAccessToken());
-            return response;
+            return HttpUtil.send(this.context, url, "POST", param, PrefHelper.get(this.context).getAccessToken());
         }
 
         @Override

@@ -124,10 +124,8 @@ public class LoginServiceNew {
             String url = UrlHelper.getEisRestUrlWithRole(context) + "/fcm/deleteUserToken";
 
             // Remove FCM token from server
-            final String responseStr = HttpUtil.send(context, url, "post", params,
+            return HttpUtil.send(context, url, "post", params,
                     PrefHelper.get(context).getAccessToken());
-
-            return responseStr;
         }
 
         @Override

@@ -157,8 +157,7 @@ public class LmsLectureTestsActivity extends AppCompatActivity {
 
             // This returns the raw response body, and onPostExecute checks it with
             // HttpUtil.hasError before parsing.
-            String JSONString = HttpUtil.send(context, controller, "get", map, PrefHelper.get(context).getAccessToken());
-            return JSONString;
+            return HttpUtil.send(context, controller, "get", map, PrefHelper.get(context).getAccessToken());
         }
 
         @Override

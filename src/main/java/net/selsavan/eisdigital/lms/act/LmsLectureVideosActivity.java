@@ -177,9 +177,7 @@ public class LmsLectureVideosActivity extends AppCompatActivity {
             // The EIS endpoint is used unless isOpenLms is true.
             if (isOpenLms) controller = openLmsControllerUrl;
 
-            String JSONResponse = HttpUtil.send(context, controller, "get", map, PrefHelper.get(context).getAccessToken());
-
-            return JSONResponse;
+            return HttpUtil.send(context, controller, "get", map, PrefHelper.get(context).getAccessToken());
         }
 
         @Override

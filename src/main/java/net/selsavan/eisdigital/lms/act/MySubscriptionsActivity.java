@@ -173,8 +173,7 @@ public class MySubscriptionsActivity extends AppCompatActivity {
             // This always calls the open LMS endpoint with no parameters; there is no EIS branch
             // here.
             String controllerUrl = UrlHelper.getOpenLmsUrl(context) + "/open_lms/getStudentSubscribedLecture";
-            String JSONResponse = HttpUtil.send(context, controllerUrl, "GET", null, PrefHelper.get(context).getAccessToken());
-            return JSONResponse;
+            return HttpUtil.send(context, controllerUrl, "GET", null, PrefHelper.get(context).getAccessToken());
         }
 
         @Override

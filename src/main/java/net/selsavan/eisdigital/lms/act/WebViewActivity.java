@@ -228,8 +228,7 @@ public class WebViewActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
             // Runs before loadWebView, so it requests the url exactly as passed in, not the
             // rewritten viewer URL.
-            String response = HttpUtil.getUrlResponseMessage(context, url, "get", null, null);
-            return response;
+            return HttpUtil.getUrlResponseMessage(context, url, "get", null, null);
         }
 
         @Override

@@ -355,10 +355,8 @@ public class LikeBookmarkService implements View.OnClickListener {
             if (isOpenLms) {
                 urlToUse = UrlHelper.getOpenLmsUrl(context) + "/open_lms/addLmsBookmark";
             }
-            String resp;
-            resp = HttpUtil.send(context, urlToUse, "get", prepareParams(),
+            return HttpUtil.send(context, urlToUse, "get", prepareParams(),
                     PrefHelper.get(context).getAccessToken());
-            return resp;
         }
 
         @Override
@@ -390,10 +388,8 @@ public class LikeBookmarkService implements View.OnClickListener {
             if (isOpenLms) {
                 urlToUse = UrlHelper.getOpenLmsUrl(context) + "/open_lms/removeLmsBookmark";
             }
-            String resp;
-            resp = HttpUtil.send(context, urlToUse, "get", prepareParams(),
+            return HttpUtil.send(context, urlToUse, "get", prepareParams(),
                     PrefHelper.get(context).getAccessToken());
-            return resp;
         }
 
         @Override
@@ -433,10 +429,8 @@ public class LikeBookmarkService implements View.OnClickListener {
             if (isOpenLms) {
                 urlToUse = UrlHelper.getOpenLmsUrl(context) + "/open_lms/addUpdateLikeLms";
             }
-            String resp;
-            resp = HttpUtil.send(context, urlToUse, "get", params,
+            return HttpUtil.send(context, urlToUse, "get", params,
                     PrefHelper.get(context).getAccessToken());
-            return resp;
         }
 
         @Override
@@ -473,10 +467,8 @@ public class LikeBookmarkService implements View.OnClickListener {
             if (isOpenLms) {
                 urlToUse = UrlHelper.getOpenLmsUrl(context) + "/open_lms/getLectureVideoByVideoId";
             }
-            String resp;
-            resp = HttpUtil.send(context, urlToUse, "get", prepareParams(),
+            return HttpUtil.send(context, urlToUse, "get", prepareParams(),
                     PrefHelper.get(context).getAccessToken());
-            return resp;
         }
 
         @Override
@@ -514,10 +506,8 @@ public class LikeBookmarkService implements View.OnClickListener {
             if (isOpenLms) {
                 urlToUse = UrlHelper.getOpenLmsUrl(context) + "/open_lms/addUpdateRateReview";
             }
-            String resp;
-            resp = HttpUtil.send(context, urlToUse, "get", params,
+            return HttpUtil.send(context, urlToUse, "get", params,
                     PrefHelper.get(context).getAccessToken());
-            return resp;
         }
 
         @Override

@@ -496,8 +496,7 @@ public class LmsService {
                 url = UrlHelper.getOpenLmsUrl(context) + "/open_lms/updateViewCountLetcureData";
             }
 
-            String response = HttpUtil.send(context, url, "get", params, PrefHelper.get(context).getAccessToken());
-            return response;
+            return HttpUtil.send(context, url, "get", params, PrefHelper.get(context).getAccessToken());
         }
 
         @Override
@@ -708,8 +707,7 @@ public class LmsService {
                 url = UrlHelper.getOpenLmsUrl(context) + "/open_lms/getLectureAndStudentCoins";
             }
 
-            String response = HttpUtil.send(context, url, "post", params, PrefHelper.get(context).getAccessToken());
-            return response;
+            return HttpUtil.send(context, url, "post", params, PrefHelper.get(context).getAccessToken());
         }
 
         @Override
@@ -757,8 +755,7 @@ public class LmsService {
                 url = UrlHelper.getOpenLmsUrl(context) + "/open_lms/lectureSubscriptionByCoin";
             }
 
-            String response = HttpUtil.send(context, url, "post", params, PrefHelper.get(context).getAccessToken());
-            return response;
+            return HttpUtil.send(context, url, "post", params, PrefHelper.get(context).getAccessToken());
         }
 
         @Override
@@ -822,8 +819,7 @@ public class LmsService {
                 url = UrlHelper.getOpenLmsUrl(context) + "/open_lms/assignTestFromLMS";
             }
 
-            String response = HttpUtil.send(context, url, "get", params, PrefHelper.get(context).getAccessToken());
-            return response;
+            return HttpUtil.send(context, url, "get", params, PrefHelper.get(context).getAccessToken());
         }
 
         @Override

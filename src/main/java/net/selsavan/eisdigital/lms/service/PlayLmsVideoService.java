@@ -236,9 +236,7 @@ public class PlayLmsVideoService {
 			params.put("role", role);
 			params.put("studentId", studentId);
 
-			String response = HttpUtil.send(context, url, "post", params, token);
-
-			return response;
+			return HttpUtil.send(context, url, "post", params, token);
 		}
 
 		@Override

@@ -558,8 +558,7 @@ public class StudentFeedbackListActivity extends AppCompatActivity {
             String url = UrlHelper.getEisRestUrlWithRole(context) + "/findStudentFeedbacks";
             // The filters go as a single JSON-encoded "searchParam" value on a GET, sent with the
             // stored access token.
-            String result = HttpUtil.send(context, url, "GET", params, PrefHelper.get(context).getAccessToken());
-            return result;
+            return HttpUtil.send(context, url, "GET", params, PrefHelper.get(context).getAccessToken());
         }
 
         @Override

@@ -818,8 +818,7 @@ public class ShareUploadDataActivity extends AppCompatActivity
 
 		@Override
 		protected String doInBackground(Map... maps) {
-			String ret=HttpUtil.send(context,UrlHelper.getEisRestUrlWithRole( context)+"/shareStudentData", "POST",maps[0], PrefHelper.get(context).getAccessToken());
-			return ret;
+			return HttpUtil.send(context,UrlHelper.getEisRestUrlWithRole( context)+"/shareStudentData", "POST",maps[0], PrefHelper.get(context).getAccessToken());
 		}
 
 		@Override
@@ -953,8 +952,7 @@ public class ShareUploadDataActivity extends AppCompatActivity
 		@Override
 		public StudentListVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 			View view= getLayoutInflater().inflate(R.layout.layout_common_row_checkbox_sr,parent,false);
-			StudentListVH studentListVH=new StudentListVH(view);
-			return studentListVH;
+			return new StudentListVH(view);
 		}
 
 		@Override
