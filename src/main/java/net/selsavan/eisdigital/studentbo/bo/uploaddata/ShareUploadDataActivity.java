@@ -719,20 +719,15 @@ public class ShareUploadDataActivity extends AppCompatActivity
 		}
 
 		StringBuilder selectedBatchString=new StringBuilder();
-		// One or two selections are shown by name, and three or more show just a count. In both
-		// cases batchIds is rebuilt from every selected batch.
-		if(selectedBatches.size()>2) {
+		// batchIds is rebuilt from every selected batch; one or two selections are shown by name, and
+		// three or more show just a count.
+		for (Batch batch : selectedBatches)
+			batchIds+=(batchIds.length()>0 ? "," : "")+batch.getBatchId();
+		if(selectedBatches.size()>2)
 			textView.setText("Total "+selectedBatches.size()+" batches are selected.");
-			for (Batch batch : selectedBatches)
-				batchIds+=(batchIds.length()>0 ? "," : "")+batch.getBatchId();
-		}
 		else {
 			for (Batch batch : selectedBatches) {
 				selectedBatchString.append(batch.getBatchName() + ", ");
-				if(batchIds.length()>0)
-					batchIds+=","+batch.getBatchId();
-				else
-					batchIds=batch.getBatchId().toString();
 			}
 			// Removes the trailing ", " left by the loop, e.g. "A, B, " becomes "A, B".
 			selectedBatchString.deleteCharAt(selectedBatchString.length() - 1);
@@ -750,20 +745,15 @@ public class ShareUploadDataActivity extends AppCompatActivity
 		}
 
 		StringBuilder selectedCourseString=new StringBuilder();
-		// One or two selections are shown by name, and three or more show just a count. In both
-		// cases courseIds is rebuilt from every selected course.
-		if(selectedCourses.size()>2) {
+		// courseIds is rebuilt from every selected course; one or two selections are shown by name, and
+		// three or more show just a count.
+		for (Course course : selectedCourses)
+			courseIds+=(courseIds.length()>0 ? "," : "")+course.getCourseId();
+		if(selectedCourses.size()>2)
 			textView.setText("Total "+selectedCourses.size()+" courses are selected.");
-			for (Course course : selectedCourses)
-				courseIds+=(courseIds.length()>0 ? "," : "")+course.getCourseId();
-		}
 		else {
 			for (Course course : selectedCourses) {
 				selectedCourseString.append(course.getName() + ", ");
-				if(courseIds.length()>0)
-					courseIds+=","+course.getCourseId();
-				else
-					courseIds=course.getCourseId().toString();
 			}
 			// Removes the trailing ", " left by the loop, e.g. "X, " becomes "X".
 			selectedCourseString.deleteCharAt(selectedCourseString.length() - 1);
