@@ -347,8 +347,8 @@ public class UtilityService {
     public enum DefImageType {INST_LOGO, VIDEO, LECTURE, CIRCLE, FILE, USER}
 
     public String generateVideoLibAccessToken(Long timestampMillis, Integer userId, Integer instituteId, String role) {
-        // Fields are joined with commas in a fixed order before encryption, e.g. 12, 3, 7, "pw"
-        // gives "12,3,7,pw". A null field is appended as the text "null".
+        // Fields are joined with commas in a fixed order before encryption, e.g. 1700000000000, 101,
+        // 1, "Student" gives "1700000000000,101,1,Student". A null field is appended as the text "null".
         String data = new StringBuilder()
                 .append(timestampMillis).append(",")
                 .append(userId).append(",")
