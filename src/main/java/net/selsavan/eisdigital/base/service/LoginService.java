@@ -45,13 +45,6 @@ public class LoginService {
             }
         }
 
-        final String FCM_STATUS = context.getResources().getString(R.string._eis_fcm_status);
-        // Topic subscription is switched on by the brand resource _eis_fcm_status, compared
-        // without regard to case.
-        if (FCM_STATUS.equalsIgnoreCase("true")) {
-            subscribeNotificationTopic(context);
-        }
-
         if (StringUtility.isNotEmpty(loginResponseDto.getLogoPath())){
             saveInstLogoToLocal(context, loginResponseDto.getLogoPath(), PrefHelper.get(context).getInstCode());
         }
@@ -66,6 +59,13 @@ public class LoginService {
             loginResponseDto.setIsPublicUser(false);
 
         PrefHelper.storeSharedPreference(context, loginResponseDto, appFcmToken, isMainBranch);
+
+        final String FCM_STATUS = context.getResources().getString(R.string._eis_fcm_status);
+        // Topic subscription is switched on by the brand resource _eis_fcm_status, compared
+        // without regard to case.
+        if (FCM_STATUS.equalsIgnoreCase("true")) {
+            subscribeNotificationTopic(context);
+        }
 
         // Code related to permission - updating whole institute permission
         try {
