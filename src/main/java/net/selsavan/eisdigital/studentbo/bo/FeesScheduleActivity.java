@@ -64,9 +64,9 @@ public class FeesScheduleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fees_schedule);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        initComponent();
         instFormConfigDao = new InstFormConfigDao(context);
         allow_course_EMI = instFormConfigDao.getConfigBoolean(ConfigPropName.allow_course_predefine_emi, ConfigFormName.institute_common_setting, PrefHelper.get(Application.getInstance()).getInstId());
-        initComponent();
     }
 
     @Override
