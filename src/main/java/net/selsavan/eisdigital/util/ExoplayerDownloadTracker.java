@@ -21,6 +21,8 @@ import androidx.media3.exoplayer.offline.DownloadService;
 import java.io.IOException;
 import java.util.HashMap;
 
+import net.selsavan.eisdigital.base.dao.OfflineVideoDao;
+
 /**
  * Keeps the state of every video download, by URI, from the shared DownloadManager of
  * ExoplayerDownloadUtil, and starts or removes downloads by sending actions to
@@ -112,15 +114,29 @@ public class ExoplayerDownloadTracker {
         }
     }
 
+    /**
+     * The players save a video's offline record when its download is toggled, so a download that
+     * fails or is removed takes its record with it.
+     */
     private class DownloadManagerListener implements DownloadManager.Listener {
         @Override
         public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
             downloads.put(download.request.uri, download);
+            if (download.state == Download.STATE_FAILED) {
+                deleteOfflineVideo(download);
+            }
         }
 
         @Override
         public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
             downloads.remove(download.request.uri);
+            deleteOfflineVideo(download);
+        }
+
+        private void deleteOfflineVideo(Download download) {
+            OfflineVideoDao offlineVideoDao = new OfflineVideoDao(context);
+            offlineVideoDao.open();
+            offlineVideoDao.deleteByVideoLink(download.request.uri.toString());
         }
     }
 }

@@ -50,6 +50,11 @@ public class VideoDownloadTest extends VideoTestCase {
      * service, started as the host starts it for the intent the app sends, runs until its done notification shows.
      */
     private ExoplayerVideoDownloadService download() {
+        return download(false);
+    }
+
+    /** As above; with serverDown the server stops before the tap, and the download fails at its first error. */
+    private ExoplayerVideoDownloadService download(boolean serverDown) {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
@@ -61,6 +66,10 @@ public class VideoDownloadTest extends VideoTestCase {
         click(next(VideoLibListActivity.class), "Kinematics in one dimension");
         player = next(PlayVideoLibraryActivity.class);
         waitUntil(() -> player.findViewById(R.id.iv_download).getVisibility() == View.VISIBLE);
+        if (serverDown) {
+            server.stop();
+            ExoplayerDownloadUtil.getDownloadManager(player).setMinRetryCount(0);
+        }
         player.findViewById(R.id.iv_download).performClick();
 
         Intent[] sent = new Intent[1];
@@ -103,6 +112,14 @@ public class VideoDownloadTest extends VideoTestCase {
         assertEquals(View.GONE, player.findViewById(R.id.iv_download).getVisibility());
         assertEquals(View.VISIBLE, downloaded.getVisibility());
         assertEquals(R.drawable.ic_download_done, shadowOf(downloaded.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aFailedDownloadLeavesNoOfflineVideoAndOffersTheDownloadAgain() {
+        download(true);
+        assertEquals("Download failed", text(notification(2), Notification.EXTRA_TITLE));
+        waitUntil(() -> !new OfflineVideoDao(player).checkVideoIdOffline(2001));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.iv_download).getVisibility());
     }
 
     @Test

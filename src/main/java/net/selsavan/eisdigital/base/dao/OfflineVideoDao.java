@@ -53,6 +53,10 @@ public class OfflineVideoDao extends BaseService {
         this.getDB().execSQL("DELETE FROM offlinevideo WHERE videoId=" + videoId);
     }
 
+    public void deleteByVideoLink(String videoLink) {
+        this.getDB().execSQL("DELETE FROM offlinevideo WHERE videoLink=?", new Object[]{videoLink});
+    }
+
     public void deleteAll() {
         this.getDB().execSQL("DELETE FROM offlinevideo");
     }

@@ -509,7 +509,8 @@ public class PlayLmsVideoService {
 							FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
 
 							// The offline record is saved right after the download is toggled,
-							// without waiting for the download to finish.
+							// without waiting for the download to finish. The download tracker
+							// deletes it again if the download fails or is removed.
 							exoplayerDownloadTracker.toggleDownload(fm, mediaItemBuilder.build(), rf);
 
 							OfflineVideo offlineVideo = new OfflineVideo();

@@ -706,7 +706,8 @@ public class VideoLibraryService {
                             exoplayerDownloadTracker.toggleDownload(fragmentManager, builder.build(), renderersFactory);
 
                             // The offline record is saved as soon as the button is tapped, without
-                            // waiting for the download, so the offline list shows it at once.
+                            // waiting for the download, so the offline list shows it at once. The
+                            // download tracker deletes it again if the download fails or is removed.
                             OfflineVideo saveOfflineVideo = new OfflineVideo();
                             saveOfflineVideo.setVideoId(videoDTO.getVideoId());
                             saveOfflineVideo.setUploadDate(videoDTO.getUploadDate());
