@@ -35,7 +35,8 @@ import static stubserver.StubServer.error;
  * studentId and role params and instId the institute of that user (a user's studentId, else its
  * userId), else "ERROR: Invalid token". Data (data/video.json): videos {videoId, instId, batchId,
  * videoTitle, aboutVideo, uploadDate (dd-MM-yyyy), videoPath (a path below /vidlib-upload, or a
- * URL), uploadType, thumbnailPath, videoCount (views), tags}. playVideo also serves the LMS
+ * URL), uploadType, thumbnailPath, videoCount (views), tags, videoResolutionsMap? {"360p": URL, …},
+ * defaultResolution?}. playVideo also serves the LMS
  * lecture videos (rows without batchId).
  * <p>
  * Live classes (student): liveStreams {liveStreamingId, instId, batchIds ([] = every student),
@@ -159,7 +160,7 @@ public class VideoRoutes implements StubServer.Routes {
     private static ObjectNode videoDto(StubServer s, ObjectNode v) {
         ObjectNode o = JSON.createObjectNode();
         for (String f : new String[]{"videoId", "batchId", "videoTitle", "aboutVideo", "uploadDate", "videoPath",
-                "uploadType", "thumbnailPath", "videoCount", "tags"}) {
+                "uploadType", "thumbnailPath", "videoCount", "tags", "videoResolutionsMap", "defaultResolution"}) {
             o.set(f, v.get(f));
         }
         return o;

@@ -688,8 +688,8 @@ public class ExoplayerUtil implements View.OnClickListener {
 
 
 	/**
-	 * Restarts MP4 playback with the chosen resolution's path, passing the current videoId so the
-	 * stored seek time is applied again.
+	 * Restarts MP4 playback with the chosen resolution's path and goes on from the position the
+	 * replaced player had reached.
 	 */
 	private class ResolutionListener implements View.OnClickListener {
 		Dialog dialog;
@@ -705,7 +705,9 @@ public class ExoplayerUtil implements View.OnClickListener {
 			dialog.dismiss();
 			String selectedResolutionResolutionVideoPath = getSelectedResolutionResolutionVideoPath(v.getId());
 			if (StringUtility.isNotEmpty(selectedResolutionResolutionVideoPath)) {
+				long position = exoPlayer.getCurrentPosition();
 				initMp4Player(selectedResolutionResolutionVideoPath, videoId);
+				exoPlayer.seekTo(position);
 			}
 		}
 

@@ -2,15 +2,18 @@ package net.selsavan.eisdigital.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import net.selsavan.eisdigital.R;
 import net.selsavan.eisdigital.student.act.videolibrary.PlayVideoLibraryActivity;
 import net.selsavan.eisdigital.student.act.videolibrary.VideoLibListActivity;
 import net.selsavan.eisdigital.student.act.videolibrary.VideoLibNotConfigured;
 import net.selsavan.eisdigital.student.dashboard.DynamicDashboardActivity;
+import net.selsavan.eisdigital.util.SingletonFactory;
 
 import org.junit.Test;
 
@@ -68,5 +71,24 @@ public class VideoLibraryTest extends VideoTestCase {
         click(player, "Integration by parts");
         waitUntil(() -> "https://vimeo.com/76979871".equals(webPlayerUrl(player)));
         assertEquals(View.GONE, player.findViewById(R.id.exoPlayerSurfaceView).getVisibility());
+    }
+
+    @Test
+    public void anotherResolutionPlaysOnFromWhereTheVideoWas() {
+        String video360 = base("/vidlib-upload/DEMO/vidlib/videos/2002.mp4");
+        server.find("videos", "videoId", 2001).putObject("videoResolutionsMap").put("360p", video360);
+        click(openLibrary(), "Kinematics in one dimension");
+        PlayVideoLibraryActivity player = next(PlayVideoLibraryActivity.class);
+        waitForText(player, "Naming organic compounds");
+        SeekBar seekBar = player.findViewById(R.id.exoplayer_seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1, true);
+
+        player.findViewById(R.id.videoOptions).performClick();
+        View resolution360 = dialogWith(R.id.resolution_360px).findViewById(R.id.resolution_360px);
+        long reached = SingletonFactory.simpleExoPlayer.getCurrentPosition();
+        assertTrue(reached >= 1000);
+        resolution360.performClick();
+        assertEquals(video360, String.valueOf(playerMedia()));
+        assertEquals(reached, SingletonFactory.simpleExoPlayer.getCurrentPosition(), 50);
     }
 }
