@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import com.selsavan.openlms.act.ChooseGoalActivity;
 import com.selsavan.openlms.dashboard.DashboardActivity;
 
@@ -18,6 +20,8 @@ import net.selsavan.eisdigital.AppTestCase;
 import net.selsavan.eisdigital.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The public user's dashboard (sections, the courses strip) and its drawer. */
 public class PublicDashboardTest extends AppTestCase {
@@ -54,5 +58,18 @@ public class PublicDashboardTest extends AppTestCase {
                 "net.selsavan.eisdigital.lms.act.LmsLabelSearchActivity", "com.selsavan.openlms.act.CourseListActivity",
                 "net.selsavan.eisdigital.lms.act.BookmarkListActivity", "com.selsavan.openlms.act.ChooseGoalActivity",
                 "net.selsavan.eisdigital.lms.act.MySubscriptionsActivity", "net.selsavan.eisdigital.base.act.AboutEISActivity"), opened);
+    }
+
+    @Test
+    public void aWebsiteLinkThatNoAppOpensShowsAMessage() {
+        ObjectNode banner = (ObjectNode) server.find("dashSections", "id", 24).path("items").get(0);
+        banner.put("action", "BROWSER_LINK").put("browserLink", "www.example.com/demo-institute");
+        shadowOf(loginPublic(ChooseGoalActivity.class)).clickMenuItem(R.id.menuLoadDashboard);
+        DashboardActivity d = next(DashboardActivity.class);
+        waitUntil(() -> screenText(d).contains("Learn Anywhere"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((ViewGroup) d.findViewById(R.id.linLayoutContents)).getChildAt(3).findViewById(R.id.ivBanner).performClick();
+        assertEquals("Unable to open the link", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,6 @@
 package com.selsavan.openlms.dashboard.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -331,7 +332,11 @@ public class FragmentHomeService {
                 if (StringUtility.isNotEmpty(item.getBrowserLink())) {
 
                     Intent openLinkInBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getBrowserLink()));
-                    context.startActivity(openLinkInBrowser);
+                    try {
+                        context.startActivity(openLinkInBrowser);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, "Unable to open the link", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 break;
             case LMS_TOPIC:

@@ -1,5 +1,6 @@
 package net.selsavan.eisdigital.student.dashboard.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -792,7 +793,11 @@ public class FragmentHomeService {
             // An empty browser link makes the click do nothing.
             if(StringUtility.isNotEmpty(item.getBrowserLink())){
                 Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getBrowserLink()));
-                context.startActivity(intent2);
+                try {
+                    context.startActivity(intent2);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "Unable to open the link", Toast.LENGTH_SHORT).show();
+                }
             }
 
                 break;
