@@ -211,28 +211,15 @@ public class DateUtility {
 	 *         are similar.
 	 */
 	public static String compareTwoDate(String firstDate, String secondDate) {
-		// For two parsed dates exactly one of the three checks holds. The result is therefore
-		// "After", "Before" or "Equal", or "Error" on a parse failure.
-		String result = "";
+		// The parsed dates are compared by the Date overload, which gives "After", "Before" or
+		// "Equal" for them. A parse failure gives "Error".
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-			Date first = sdf.parse(firstDate);
-			Date second = sdf.parse(secondDate);
-
-			if (first.after(second))
-				result = "After";
-			if (first.before(second))
-				result = "Before";
-			if (first.equals(second))
-				result = "Equal";
-
+			return compareTwoDate(sdf.parse(firstDate), sdf.parse(secondDate));
 		} catch (ParseException e) {
 			Log.i(LOG_TAG, "" + e);
-			result = "Error";
-
+			return "Error";
 		}
-
-		return result;
 	}
 
 	/**
